@@ -1,0 +1,5 @@
+package com.brilefen.common;
+
+public final class R {
+    private R() {}
+}

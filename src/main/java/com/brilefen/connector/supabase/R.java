@@ -1,0 +1,5 @@
+package com.brilefen.connector.supabase;
+
+public final class R {
+    private R() {}
+}

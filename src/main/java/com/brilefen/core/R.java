@@ -1,0 +1,5 @@
+package com.brilefen.core;
+
+public final class R {
+    private R() {}
+}

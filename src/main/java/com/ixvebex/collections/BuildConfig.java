@@ -1,0 +1,13 @@
+package com.ixvebex.collections;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.ixvebex.collections";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final int VERSION_CODE = 39;
+
+  public static final String VERSION_NAME = "0.9.37";
+}

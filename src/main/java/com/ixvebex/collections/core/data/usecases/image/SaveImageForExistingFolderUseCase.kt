@@ -1,0 +1,97 @@
+package com.ixvebex.collections.core.data.usecases.image
+
+import android.net.Uri
+
+import com.ixvebex.collections.core.auth.IAuthManager
+import com.ixvebex.collections.core.common.Result
+import com.ixvebex.collections.core.data.model.ItemMedia
+import com.ixvebex.collections.core.data.repositories.FoldersRepository
+import com.ixvebex.collections.core.data.repositories.ItemMediaRepository
+import com.ixvebex.collections.core.data.repositories.LocalImageRepository
+import com.ixvebex.collections.core.database.queries.SqlQuery
+import com.ixvebex.collections.core.utils.uuid
+
+import java.time.Instant
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Copies an image into local storage, records it as media of a folder, points the folder at it and
+ * schedules its upload.
+ */
+class SaveImageForExistingFolderUseCase(
+    private val localImageRepository: LocalImageRepository,
+    private val itemMediaRepository: ItemMediaRepository,
+    private val foldersRepository: FoldersRepository,
+    private val authManager: IAuthManager,
+    private val scheduleImageUploadUseCase: ScheduleImageUploadUseCase
+) {
+    suspend operator fun invoke(
+        uri: Uri,
+        collectionId: String,
+        folderId: String
+    ): Result<ItemMedia> = withContext(Dispatchers.IO) {
+        try {
+            // 1. Copy the image from Uri to local private storage
+            val absolutePath = localImageRepository.saveImageLocally(uri)
+
+            // 2. Create the ItemMedia entity and queries
+            val itemMediaId = uuid()
+            // ISO-8601 UTC text; the same value goes into the row and the returned object.
+            val timestamp = Instant.now().toString()
+            val currentUser = authManager.getCurrentUser()
+
+            // hasImagePendingSync = true is the flag that leaves this row for the scheduled upload
+            // job.
+            val createMediaQuery = itemMediaRepository.createItemMediaSqlQuery(
+                itemMediaId = itemMediaId,
+                collectionId = collectionId,
+                itemId = folderId,
+                itemType = "folder",
+                description = null,
+                imageLocalPath = absolutePath,
+                hasImagePendingSync = true,
+                eventTimestamp = 0L,
+                createdBy = currentUser.id,
+                createdAt = timestamp,
+            )
+
+            // 3. Update the folder's image path
+            val updateFolderQuery = foldersRepository.updateFolderImagePathSqlQuery(
+                folderId = folderId,
+                imageLocalPath = absolutePath
+            )
+
+            // 4. Execute atomically in a single transaction
+            val queries = mutableListOf<SqlQuery<Any>>(createMediaQuery, updateFolderQuery)
+
+            // Both queries share one transaction, so the media row and the folder's image path
+            // change together. Scheduling happens only after this returns, so the job sees the new
+            // row.
+            itemMediaRepository.writeTransaction(queries)
+
+            // 5. Schedule the background sync job
+            scheduleImageUploadUseCase()
+
+            // 6. Return the new entry
+            val newMedia = ItemMedia(
+                id = itemMediaId,
+                collectionId = collectionId,
+                itemId = folderId,
+                itemType = "folder",
+                imageLocalPath = absolutePath,
+                hasImagePendingSync = true,
+                eventTimestamp = 0L,
+                createdBy = currentUser.id,
+                createdAt = timestamp,
+            )
+
+            // Built from the values just written rather than read back from the database.
+            Result.Success(newMedia)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Result.Error(e)
+        }
+    }
+}

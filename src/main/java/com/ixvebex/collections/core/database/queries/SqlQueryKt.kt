@@ -1,0 +1,7 @@
+@file:JvmName("SqlQueryKt")
+
+package com.ixvebex.collections.core.database.queries
+
+// Intentionally a no-op.
+fun debugSql(query: SqlQuery) {
+}

@@ -1,0 +1,6 @@
+package com.ixvebex.collections.core.navigation
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data object AutoBackupNavKey : AppNavKey

@@ -1,0 +1,7 @@
+package com.ixvebex.collections.core.navigation
+
+import kotlinx.serialization.Serializable
+
+/** Splash screen. */
+@Serializable
+data object SplashNavKey : AppNavKey

@@ -1,0 +1,7 @@
+package com.ixvebex.collections.core.navigation
+
+import kotlinx.serialization.Serializable
+
+/** Template picker. */
+@Serializable
+data object TemplateSelectionNavKey : AppNavKey

@@ -1,0 +1,8 @@
+package com.ixvebex.collections.debug.data.repository
+
+/**
+ * One row, keyed by column name, with every value held as a String.
+ */
+data class TableRow(
+    val columns: Map<String, String>,
+)

@@ -1,0 +1,11 @@
+package com.ixvebex.collections.debug.presentation.screens
+
+class ItemContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Maps a list index to its item's content type; the index must be in range.
+     */
+    override fun invoke(index: Int) = contentType(items[index])
+}

@@ -1,0 +1,90 @@
+package com.ixvebex.collections.ui.import_.steps
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ErrorOutline
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.ixvebex.collections.R
+import com.ixvebex.collections.core.import_.executor.ImportResult
+import com.ixvebex.collections.core.import_.executor.ImportStatus
+import com.ixvebex.collections.core.import_.executor.ImportSummary
+
+/**
+ * Shared lambdas for the completed step, kept in one object so each is a single reused instance.
+ */
+internal object CompletedStepComposableSingletons {
+    @JvmField
+    val lambda_1110147412: @Composable (RowScope.() -> Unit) = @Composable {
+        // The icon's content description repeats the button label.
+        Icon(imageVector = Icons.Default.ErrorOutline, contentDescription = stringResource(R.string.view_error_report))
+        Spacer(modifier = Modifier.width(8.dp))
+        Text(
+            text = stringResource(R.string.view_error_report),
+        )
+    }
+
+    @JvmField
+    val lambda_295164892: @Composable (RowScope.() -> Unit) = @Composable {
+        Text(
+            text = stringResource(R.string.done),
+        )
+    }
+
+    @JvmField
+    val lambda_223858104: @Composable (() -> Unit) = @Composable {
+        // Of 150 rows, 145 were imported and 2 skipped, with 145 images extracted, over 25,000 ms
+        // (25 s).
+        val result = ImportResult(
+            status = ImportStatus.COMPLETED,
+            summary = ImportSummary(
+                totalRows = 150,
+                importedRows = 145,
+                skippedRows = 2,
+                errorRows = 0,
+                imagesExtracted = 145,
+                durationMs = 25_000,
+            ),
+            errors = emptyList(),
+            warnings = emptyList(),
+        )
+        // hasErrors is passed apart from the summary and is set to true for this case.
+        CompletedStep(
+            result = result,
+            hasErrors = true,
+            onViewErrorReport = {},
+            onDone = {},
+        )
+    }
+
+    @JvmField
+    val lambda_619478662: @Composable (() -> Unit) = @Composable {
+        // Cancelled after 45 of 150 rows in 15,000 ms, about 3 rows per second. The other 105 rows
+        // appear in no count.
+        val result = ImportResult(
+            status = ImportStatus.CANCELLED,
+            summary = ImportSummary(
+                totalRows = 150,
+                importedRows = 45,
+                skippedRows = 0,
+                errorRows = 0,
+                imagesExtracted = 45,
+                durationMs = 15_000,
+            ),
+            errors = emptyList(),
+            warnings = emptyList(),
+        )
+        CompletedStep(
+            result = result,
+            hasErrors = false,
+            onViewErrorReport = {},
+            onDone = {},
+        )
+    }
+}

@@ -1,0 +1,42 @@
+package com.ixvebex.collections.ui.import_.steps
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.ixvebex.collections.R
+import com.ixvebex.collections.core.import_.executor.ImportProgress
+
+internal object ImportingStepComposableSingletons {
+    @JvmField
+    val lambda_1581929968: @Composable (RowScope.() -> Unit) = @Composable {
+        Text(
+            text = stringResource(R.string.cancel),
+        )
+    }
+
+    @JvmField
+    val lambda_673664725: @Composable (() -> Unit) = @Composable {
+        // Row 45 of 150 is 30% done. All 45 rows so far succeeded, in 15,000 ms.
+        val progress = ImportProgress(
+            currentRow = 45,
+            totalRows = 150,
+            successCount = 45,
+            elapsedTimeMs = 15_000,
+        )
+        ImportingStep(progress = progress, isCancelling = false, onCancel = {})
+    }
+
+    @JvmField
+    val lambda_1178209122: @Composable (() -> Unit) = @Composable {
+        val progress = ImportProgress(
+            currentRow = 45,
+            totalRows = 150,
+            successCount = 45,
+            elapsedTimeMs = 15_000,
+        )
+        // This uses the same progress as above but sets isCancelling to true, so only the
+        // cancelling state differs.
+        ImportingStep(progress = progress, isCancelling = true, onCancel = {})
+    }
+}

@@ -1,0 +1,77 @@
+package com.ixvebex.collections.ui.items
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.AddPhotoAlternate
+import androidx.compose.material.icons.rounded.CreateNewFolder
+import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SmallFloatingActionButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import com.ixvebex.collections.R
+import com.ixvebex.collections.core.theme.AppTheme
+
+@Composable
+internal fun AddItemFab(onAddClick: () -> Unit) {
+    FloatingActionButton(
+        onClick = onAddClick,
+        containerColor = MaterialTheme.colorScheme.primary,
+        contentColor = MaterialTheme.colorScheme.onPrimary
+    ) {
+        // A text label rather than an icon, so screen readers announce it without a
+        // contentDescription; the padding widens the button around the text.
+        Text(stringResource(R.string.action_new_item), modifier = Modifier.padding(horizontal = 8.dp))
+    }
+}
+
+@Composable
+private fun QuickScanFab(onQuickScanClick: () -> Unit) {
+    SmallFloatingActionButton(
+        onClick = onQuickScanClick,
+        containerColor = MaterialTheme.colorScheme.tertiary,
+        contentColor = MaterialTheme.colorScheme.onTertiary
+    ) {
+        Icon(Icons.Rounded.AddPhotoAlternate, stringResource(R.string.action_quick_scan_capture))
+    }
+}
+
+/**
+ * Only this small button takes a modifier, letting callers place or space it.
+ */
+@Composable
+private fun AddFolderFab(
+    onAddFolderClick: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    val addFolderLabel = stringResource(R.string.action_add_folder)
+    // Tertiary colours set both small buttons apart from the primary-coloured add-item button.
+    SmallFloatingActionButton(
+        onClick = onAddFolderClick,
+        modifier = modifier,
+        containerColor = MaterialTheme.colorScheme.tertiary,
+        contentColor = MaterialTheme.colorScheme.onTertiary
+    ) {
+        // Icon-only, so this description is the button's only accessible label.
+        Icon(Icons.Rounded.CreateNewFolder, contentDescription = addFolderLabel)
+    }
+}
+
+@Preview
+@Composable
+private fun ItemsListContentPreview() {
+    AppTheme {
+    }
+}
+
+@Preview
+@Composable
+private fun ItemsEmptyStatePreview() {
+    AppTheme {
+    }
+}
