@@ -18,9 +18,13 @@ public final class R {
     }
 
     public static final class drawable {
+        public static int ic_delete = 2131230866;
+        public static int ic_drag_handle = 2131230867;
+        public static int ic_edit = 2131230868;
         public static int ic_google_logo = 2131230838;
         public static int ic_launcher_background = 2131230839;
         public static int ic_launcher_foreground = 2131230840;
+        public static int ic_share = 2131230869;
         public static int image_placeholder = 2131230846;
         public static int outline_123_24 = 2131230860;
         public static int outline_barcode_24 = 2131230861;
@@ -72,6 +76,7 @@ public final class R {
         public static int action_share = 2131820592;
         public static int action_update = 2131820593;
         public static int add = 2131820594;
+        public static int add_custom_field_header = 2131821174;
         public static int add_field_title = 2131820595;
         public static int add_member_collections_label = 2131820596;
         public static int add_member_no_collections = 2131820597;
@@ -85,6 +90,7 @@ public final class R {
         public static int attach_image_capture = 2131820610;
         public static int attach_image_gallery = 2131820611;
         public static int auth_confirm_password_label = 2131820612;
+        public static int auth_confirm_password_placeholder = 2131821175;
         public static int auth_email_label = 2131820613;
         public static int auth_error_authentication_failed = 2131820614;
         public static int auth_error_email_already_registered = 2131820615;
@@ -114,6 +120,7 @@ public final class R {
         public static int barcode_formats_2d = 2131820639;
         public static int barcode_formats_linear = 2131820640;
         public static int barcode_lookup = 2131820641;
+        public static int barcode_lookup_error = 2131821176;
         public static int barcode_lookup_not_found = 2131820642;
         public static int barcode_lookup_rate_limited = 2131820643;
         public static int barcode_manual_entry_description = 2131820644;
@@ -155,6 +162,7 @@ public final class R {
         public static int color_picker_title = 2131820689;
         public static int continue_with_email = 2131820709;
         public static int created = 2131820711;
+        public static int creator_and_culture = 2131821177;
         public static int crop_image_title = 2131820713;
         public static int currency_code_label = 2131820714;
         public static int currency_picker_title = 2131820715;
@@ -162,6 +170,7 @@ public final class R {
         public static int currency_symbol_label = 2131820717;
         public static int date_default_now_description = 2131820718;
         public static int date_select_hint = 2131820719;
+        public static int debug = 2131821178;
         public static int decimal_places = 2131820720;
         public static int decrease_quantity = 2131820721;
         public static int default_value = 2131820725;
@@ -328,6 +337,7 @@ public final class R {
         public static int item_details_empty = 2131820907;
         public static int item_details_title = 2131820908;
         public static int item_no_details = 2131820909;
+        public static int keep_editing = 2131821179;
         public static int label = 2131820910;
         public static int label_description = 2131820911;
         public static int label_filter = 2131820912;
@@ -363,6 +373,7 @@ public final class R {
         public static int number_max_label = 2131821010;
         public static int number_min_label = 2131821011;
         public static int number_precision_hint = 2131821012;
+        public static int number_short = 2131821180;
         public static int open = 2131821013;
         public static int or = 2131821014;
         public static int paywall_already_pro = 2131821015;
@@ -401,6 +412,7 @@ public final class R {
         public static int paywall_team3_sync_header = 2131821048;
         public static int paywall_unlimited = 2131821049;
         public static int paywall_up_to = 2131821050;
+        public static int period_shortest = 2131821181;
         public static int plans_in_context_of_paywall = 2131821054;
         public static int portrait = 2131821055;
         public static int preview = 2131821056;
@@ -444,6 +456,7 @@ public final class R {
         public static int sort_configuration_title = 2131821099;
         public static int square = 2131821100;
         public static int start_import = 2131821101;
+        public static int status = 2131821182;
         public static int suggested_fields = 2131821106;
         public static int support = 2131821107;
         public static int sync_please_wait = 2131821109;

@@ -27,7 +27,7 @@ class SignUpUseCase(private val authManager: IAuthManager) {
             // accounts.
             Result.Error(
                 e.toAuthError(
-                    defaultError = AuthError.SignUpFailed,
+                    fallback = AuthError.SignUpFailed,
                     overrides = SIGN_UP_ERROR_OVERRIDES
                 )
             )

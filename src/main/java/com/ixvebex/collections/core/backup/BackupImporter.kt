@@ -92,7 +92,7 @@ class BackupImporter(
      */
     private suspend fun importCollectionsFromZip(zipIn: ZipInputStream, collectionIds: List<String>) {
         val zipByteArray = zipIn.readEntireZip()
-        val userId = authManager.currentUser.id
+        val userId = authManager.getCurrentUser().id
         collectionIds.forEach { collectionId ->
             importSingleCollection(collectionId, zipByteArray, userId)
         }
@@ -509,7 +509,7 @@ class BackupImporter(
                             localPath = savedPath,
                             isPrimary = backupMedia.isPrimary,
                             sortIndex = backupMedia.sortIndex,
-                            userId = authManager.currentUser.id,
+                            userId = authManager.getCurrentUser().id,
                             createdAt = getCurrentIso8601Timestamp()
                         )
                     )
@@ -586,7 +586,7 @@ class BackupImporter(
                         localPath = savedPath,
                         isPrimary = true, // Folder media is always primary
                         sortIndex = 0, // Folder media always at index 0
-                        userId = authManager.currentUser.id,
+                        userId = authManager.getCurrentUser().id,
                         createdAt = getCurrentIso8601Timestamp()
                     )
                 )

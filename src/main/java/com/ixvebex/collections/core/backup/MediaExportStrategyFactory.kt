@@ -16,7 +16,7 @@ internal class MediaExportStrategyFactory(
     fun create(): MediaExportStrategy {
         // Auth state is read on every call, so signing in or out between exports changes the
         // strategy.
-        return if (authManager.currentUser.isAnonymous) {
+        return if (authManager.getCurrentUser().isAnonymous) {
             LocalMediaExportStrategy(localImageRepository)
         } else {
             // Non-anonymous users get the cloud strategy, which also takes the local repository.

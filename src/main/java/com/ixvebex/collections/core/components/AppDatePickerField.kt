@@ -67,7 +67,7 @@ fun AppDatePickerField(
         // showPicker to true.
         Box(modifier = Modifier.fillMaxWidth().pointerInput(Unit) { detectTapGestures { showPicker = true } }) {
             AppOutlinedTextField(
-                value = formatDate(value) ?: "",
+                value = value.formatDate() ?: "",
                 onValueChange = {},
                 modifier = Modifier.fillMaxWidth(),
                 enabled = false,
@@ -123,7 +123,7 @@ fun AppDatePickerField(
         // reports the value through onValueChange but does not clear showPicker here.
         if (showPicker) {
             // Convert ISO date to millis for initial selection
-            val initialMillis = fromIsoDate(value)?.toLongOrNull()
+            val initialMillis = value.fromIsoDate()?.toLongOrNull()
 
             // The date helpers work on strings, so millis goes out as a Long and comes back
             // through toString. A value that fromIsoDate cannot turn into a Long gives a null
@@ -133,7 +133,7 @@ fun AppDatePickerField(
                 initialMillis = initialMillis,
                 onDateSelected = { millis ->
                     // Convert millis back to ISO date and return
-                    val iso = toIsoDate(millis.toString())
+                    val iso = millis.toString().toIsoDate()
                     onValueChange(iso)
                 },
                 onDismiss = {

@@ -2,15 +2,15 @@ package com.ixvebex.collections.core.components
 
 import androidx.compose.runtime.Composable
 import com.ixvebex.collections.core.common.ext.toHex
-import com.ixvebex.collections.core.theme.fieldOptionColors
+import com.ixvebex.collections.core.theme.FieldOptionColors
 
 object ComposableSingletonsColorSwatchGridKt {
     /**
-     * Index 2 requires fieldOptionColors to hold at least three entries, or this throws when
+     * Index 2 requires FieldOptionColors to hold at least three entries, or this throws when
      * composed.
      */
     internal val `lambda$1318665826`: @Composable () -> Unit = {
-        val presetHex = (fieldOptionColors[2].toHex())
+        val presetHex = (FieldOptionColors[2].toHex())
         ColorSwatchGrid(presetHex, {}, {})
     }
     internal val `lambda$-373160719`: @Composable () -> Unit = {

@@ -270,10 +270,10 @@ private fun NavigationDrawerContent(
     // confirm and dismiss clear the flag, and confirm clears it before calling onSignOutClick, so
     // the dialog is already closing when sign-out starts.
     ConfirmDialog(
-        showDialog = showSignOutDialog,
+        visible = showSignOutDialog,
         title = stringResource(R.string.sign_out),
         message = stringResource(R.string.sign_out_confirmation_message),
-        confirmButtonText = stringResource(R.string.sign_out),
+        confirmText = stringResource(R.string.sign_out),
         onConfirm = {
             showSignOutDialog = false
             onSignOutClick()

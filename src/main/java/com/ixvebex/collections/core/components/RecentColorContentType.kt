@@ -3,7 +3,7 @@ package com.ixvebex.collections.core.components
 /**
  * Maps an index to its item's content type; out-of-range indexes throw.
  */
-private class RecentColorContentType(
+internal class RecentColorContentType(
 	private val contentType: (Any) -> Any?,
 	private val items: List<Any>,
 ) : (Int) -> Any? {

@@ -23,7 +23,7 @@ import com.ixvebex.collections.core.common.ext.parseColor
  * Draws one 32dp circular swatch per recent hex. A click passes back the stored string, not the
  * parsed color.
  */
-private class RecentColorItem(
+internal class RecentColorItem(
 	private val items: List<String>,
 	private val onColorSelect: (String) -> Unit,
 ) {

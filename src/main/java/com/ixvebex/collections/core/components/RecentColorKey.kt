@@ -3,7 +3,7 @@ package com.ixvebex.collections.core.components
 /**
  * Maps an index to its item's key; out-of-range indexes throw.
  */
-private class RecentColorKey(
+internal class RecentColorKey(
 	private val key: (Any) -> Any,
 	private val items: List<Any>,
 ) : (Int) -> Any {

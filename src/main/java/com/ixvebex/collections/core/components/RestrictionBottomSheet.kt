@@ -155,7 +155,7 @@ fun RestrictionContent(
             onClick = onUpgradeClick,
             modifier = Modifier.fillMaxWidth()
         ) {
-            Text(text = stringResource(id = R.string.see_options))
+            Text(text = stringResource(id = R.string.learn_more))
         }
 
         // Maybe Later Button
@@ -163,7 +163,7 @@ fun RestrictionContent(
             onClick = onDismiss,
             modifier = Modifier.fillMaxWidth()
         ) {
-            Text(text = stringResource(id = R.string.maybe_later))
+            Text(text = stringResource(id = R.string.cancel))
         }
     }
 }
@@ -255,7 +255,7 @@ private fun DropdownPreviewItem(
 }
 
 /**
- * These are three fixed placeholders. Ids run sample1 to sample3, and displayOrder runs 0 to 2.
+ * These are three fixed placeholders. Ids run sample1 to sample3, and sortIndex runs 0 to 2.
  */
 private fun getSampleDropdownOptions(): List<Dropdown> {
     return (1..3).map { index ->
@@ -263,11 +263,11 @@ private fun getSampleDropdownOptions(): List<Dropdown> {
             id = "sample$index",
             fieldId = "sample_field",
             label = "Option $index",
-            value = "option $index",
+            labelNorm = "option $index",
             color = null,
-            displayOrder = index - 1,
-            fieldUuid = "",
-            collectionUuid = "sample_collection"
+            sortIndex = index - 1,
+            createdAt = "",
+            collectionId = "sample_collection"
         )
     }
 }

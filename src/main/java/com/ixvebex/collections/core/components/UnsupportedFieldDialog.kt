@@ -31,7 +31,7 @@ fun UnsupportedFieldDialog(
         },
         confirmButton = {
             TextButton(onClick = onUpdateClick) {
-                Text(stringResource(R.string.unsupported_fields_update_button))
+                Text(stringResource(R.string.unsupported_fields_update))
             }
         },
         dismissButton = {

@@ -291,7 +291,7 @@ object DI {
     internal val mediaStorageRepository by lazy {
         MediaStorageRepository(
             context = applicationContext, authManager = authProvider,
-            localImageStorageService = localImageRepository
+            localImageRepository = localImageRepository
         )
     }
     
@@ -300,8 +300,8 @@ object DI {
         // The factory receives both local and remote storage. Which one it picks is decided in
         // create(), not here.
         com.ixvebex.collections.core.backup.MediaExportStrategyFactory(
-            authManager = authProvider, localImageStorageService = localImageRepository,
-            firebaseStorageRepository = mediaStorageRepository
+            authManager = authProvider, localImageRepository = localImageRepository,
+            mediaStorageRepository = mediaStorageRepository
         )
     }
     
@@ -345,7 +345,7 @@ object DI {
             foldersRepository = foldersRepository,
             itemsRepository = itemsRepository,
             itemMediaRepository = itemMediaRepository,
-            localImageStorageService = localImageRepository,
+            localImageRepository = localImageRepository,
             authManager = authProvider
         )
     }
@@ -389,7 +389,7 @@ object DI {
      */
     private val saveLocalImageUseCase by lazy {
         SaveLocalImageUseCase(
-            localImageStorageService = localImageRepository,
+            localImageRepository = localImageRepository,
             itemMediaRepository = itemMediaRepository,
             itemsRepository = itemsRepository,
             authManager = authProvider
@@ -436,7 +436,7 @@ object DI {
             collectionsRepository = collectionsRepository,
             fieldsRepository = fieldsRepository,
             dropdownRepository = dropdownRepository,
-            preferencesRepository = collectionPreferencesRepository
+            collectionPreferencesRepository = collectionPreferencesRepository
         )
     }
 
@@ -851,7 +851,7 @@ object DI {
                 context = applicationContext,
                 itemsRepository = itemsRepository,
                 getFolderAncestorsUseCase = getFolderAncestorsUseCase,
-                spreadsheetWriter = ExcelSpreadsheetWriter()
+                excelWriter = ExcelSpreadsheetWriter()
             )
         )
     }
@@ -874,8 +874,8 @@ object DI {
         return AuthViewModelFactory()
     }
 
-    fun provideEmailAuthViewModelFactory(): ViewModelProvider.Factory {
-        return EmailAuthViewModelFactory()
+    fun provideEmailAuthViewModelFactory(isSignUpMode: Boolean = false): ViewModelProvider.Factory {
+        return EmailAuthViewModelFactory(isSignUpMode)
     }
 
     fun provideHomeViewModel(): HomeViewModel {
@@ -948,7 +948,7 @@ object DI {
             getItemsWithFieldValuesUseCase = getItemsWithFieldValuesUseCase,
             getItemSummariesUseCase = getItemSummariesUseCase,
             deleteItemsUseCase = deleteItemsUseCase,
-            storageService = mediaStorageRepository,
+            mediaStorageRepository = mediaStorageRepository,
             getViewConfigUseCase = getViewConfigUseCase,
             updateViewConfigUseCase = updateViewConfigUseCase,
             getBarcodeFormatsUseCase = getBarcodeFormatsUseCase,
@@ -1178,10 +1178,10 @@ object DI {
     // General Settings ViewModel
     fun provideGeneralSettingsViewModel(): GeneralSettingsViewModel {
         return GeneralSettingsViewModel(
-            getBooleanSettingUseCase = GetSettingUseCase<Boolean>(settings),
-            getCropAspectSettingUseCase = GetSettingUseCase<CropAspect>(settings),
-            setBooleanSettingUseCase = SetSettingUseCase<Boolean>(settings),
-            setCropAspectSettingUseCase = SetSettingUseCase<CropAspect>(settings),
+            getShowCropActivity = GetSettingUseCase<Boolean>(settings),
+            getCropAspect = GetSettingUseCase<CropAspect>(settings),
+            setShowCropActivity = SetSettingUseCase<Boolean>(settings),
+            setCropAspectSetting = SetSettingUseCase<CropAspect>(settings),
             preferencesManager = preferencesManager
         )
     }

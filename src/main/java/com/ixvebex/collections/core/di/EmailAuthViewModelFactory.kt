@@ -7,13 +7,14 @@ import androidx.lifecycle.viewmodel.CreationExtras
 
 import com.ixvebex.collections.ui.auth.EmailAuthViewModel
 
-class EmailAuthViewModelFactory : ViewModelProvider.Factory {
+class EmailAuthViewModelFactory(private val isSignUpMode: Boolean = false) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         // createSavedStateHandle needs the owner entries in extras, which ViewModelProvider
         // supplies; without them it throws.
         val savedStateHandle = extras.createSavedStateHandle()
+        savedStateHandle[EmailAuthViewModel.IS_SIGN_UP_MODE_KEY] = isSignUpMode
 
         return EmailAuthViewModel(
             signInUseCase = DI.signInUseCase,

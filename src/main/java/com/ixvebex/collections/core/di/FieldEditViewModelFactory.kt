@@ -24,13 +24,13 @@ class FieldEditViewModelFactory : ViewModelProvider.Factory {
         val savedStateHandle = extras.createSavedStateHandle()
 
         return FieldEditorViewModel(
-            getFieldbyIdUseCase = DI.getFieldByIdUseCase,
+            getFieldByIdUseCase = DI.getFieldByIdUseCase,
             isFieldEqualUseCase = DI.isFieldEqualUseCase,
             getDropdownUseCase = DI.getDropdownUseCase,
             checkDropdownHasValuesUseCase = DI.checkDropdownHasValuesUseCase,
             deleteDropdownUseCase = DI.deleteDropdownUseCase,
-            updateDropdownUseCase = DI.updateFieldUseCase,
-            saveDropdownsUseCase = DI.createFieldUseCase,
+            updateFieldUseCase = DI.updateFieldUseCase,
+            createFieldUseCase = DI.createFieldUseCase,
             updateDropdownOrderUseCase = DI.updateDropdownOrderUseCase,
             restrictionManager = DI.restrictionManager,
             savedStateHandle = savedStateHandle

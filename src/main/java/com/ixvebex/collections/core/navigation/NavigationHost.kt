@@ -11,6 +11,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -18,11 +19,44 @@ import androidx.lifecycle.viewmodel.navigation3.rememberViewModelStoreNavEntryDe
 import androidx.navigation3.runtime.SaveableStateHolderNavEntryDecorator
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.ui.NavDisplay
+import com.ixvebex.collections.core.data.model.FilterState
+import com.ixvebex.collections.core.di.DI
+import com.ixvebex.collections.debug.presentation.screens.DebugScreen
+import com.ixvebex.collections.debug.presentation.screens.DebugTableScreen
+import com.ixvebex.collections.ui.about.AboutScreen
+import com.ixvebex.collections.ui.auth.AuthScreen
+import com.ixvebex.collections.ui.auth.EmailAuthScreen
+import com.ixvebex.collections.ui.autobackup.AutoBackupScreen
+import com.ixvebex.collections.ui.backup.export.ExportBackupScreen
+import com.ixvebex.collections.ui.backup.import_.ImportBackupScreen
 import com.ixvebex.collections.ui.collectioneditor.CollectionEditorScreen
 import com.ixvebex.collections.ui.export.ExportScreen
+import com.ixvebex.collections.ui.field.FieldEditorScreen
+import com.ixvebex.collections.ui.field.dropdown.DropdownEditorScreen
+import com.ixvebex.collections.ui.fields.FieldsScreen
+import com.ixvebex.collections.ui.filter.FilterScreen
 import com.ixvebex.collections.ui.foldereditor.FolderEditorScreen
 import com.ixvebex.collections.ui.folderpicker.FolderPickerScreen
+import com.ixvebex.collections.ui.home.HomeScreen
+import com.ixvebex.collections.ui.imageviewer.ImageViewerScreen
 import com.ixvebex.collections.ui.import_.ImportScreen
+import com.ixvebex.collections.ui.item.ItemScreen
+import com.ixvebex.collections.ui.itemdetails.ItemDetailsScreen
+import com.ixvebex.collections.ui.items.ItemsScreen
+import com.ixvebex.collections.ui.items.group.GroupItemsScreen
+import com.ixvebex.collections.ui.items.sort.SortItemsScreen
+import com.ixvebex.collections.ui.items.view.ItemsViewScreen
+import com.ixvebex.collections.ui.members.MembersScreen
+import com.ixvebex.collections.ui.members.edit.EditMemberScreen
+import com.ixvebex.collections.ui.members.invite.InviteMemberScreen
+import com.ixvebex.collections.ui.paywall.PaywallScreen
+import com.ixvebex.collections.ui.settings.SettingsScreen
+import com.ixvebex.collections.ui.settings.general.GeneralSettingsScreen
+import com.ixvebex.collections.ui.settings.scanner.ScannerPreferenceScreen
+import com.ixvebex.collections.ui.splash.SplashScreen
+import com.ixvebex.collections.ui.sync.SyncScreen
+import com.ixvebex.collections.ui.templates.TemplateSelectionScreen
+import com.ixvebex.collections.ui.wizard.WizardScreen
 
 /**
  * Wraps a screen in a Surface that uses [MaterialTheme.colorScheme.surface]
@@ -56,7 +90,7 @@ fun NavigationHost(
     val saveableStateHolder = rememberSaveableStateHolder()
     // Gives each back stack entry its own ViewModel store, so ViewModels are scoped per entry and
     // not shared between screens.
-    val viewModelDecorator = rememberViewModelStoreNavEntryDecorator()
+    val viewModelDecorator = rememberViewModelStoreNavEntryDecorator<AppNavKey>()
 
     // On push, the new screen slides in from its full width (`{ it }`) over 400 ms while the old
     // one stays still. On pop, the top screen slides back out to the right while the one below
@@ -65,7 +99,7 @@ fun NavigationHost(
         backStack = backStack,
         modifier = modifier,
         entryDecorators = listOf(
-            SaveableStateHolderNavEntryDecorator(saveableStateHolder),
+            SaveableStateHolderNavEntryDecorator<AppNavKey>(saveableStateHolder),
             viewModelDecorator
         ),
         onBack = { store.navigateBack() },
@@ -93,7 +127,7 @@ fun NavigationHost(
                 ElevatedScreen {
                     CollectionEditorScreen(
                         collectionId = dest.collectionId,
-                        onBack = { store.navigateBack() }
+                        onBackClick = { store.navigateBack() }
                     )
                 }
             }
@@ -103,7 +137,7 @@ fun NavigationHost(
                         collectionId = dest.collectionId,
                         parentFolderId = dest.parentFolderId,
                         folderId = dest.folderId,
-                        onBack = { store.navigateBack() }
+                        onBackClick = { store.navigateBack() }
                     )
                 }
             }
@@ -114,31 +148,43 @@ fun NavigationHost(
                         currentFolderId = dest.currentFolderId,
                         excludedFolderIds = dest.excludedFolderIds,
                         moveType = dest.moveType,
-                        onBack = { store.navigateBack() }
+                        onBackClick = { store.navigateBack() }
                     )
                 }
             }
             entry<AuthNavKey> {
                 AuthScreen()
             }
-            entry<EmailAuthNavKey> {
-                EmailAuthScreen()
+            entry<EmailAuthNavKey> { dest ->
+                ElevatedScreen {
+                    EmailAuthScreen(isSignUpMode = dest.isSignUpMode)
+                }
             }
             entry<SyncNavKey> {
                 SyncScreen()
             }
-            entry<ItemsNavKey> {
-                ItemsScreen()
+            entry<ItemsNavKey> { dest ->
+                ElevatedScreen {
+                    ItemsScreen(
+                        collectionId = dest.collectionId,
+                        collectionName = dest.collectionName,
+                    )
+                }
             }
-            entry<FieldsNavKey> {
-                FieldsScreen()
+            entry<FieldsNavKey> { dest ->
+                ElevatedScreen {
+                    FieldsScreen(
+                        collectionId = dest.collectionId,
+                        collectionName = dest.collectionName,
+                    )
+                }
             }
             entry<ImportNavKey> { dest ->
                 ElevatedScreen {
                     ImportScreen(
                         collectionId = dest.collectionId,
                         collectionName = dest.collectionName,
-                        onBack = { store.navigateBack() }
+                        onBackClick = { store.navigateBack() }
                     )
                 }
             }
@@ -147,33 +193,70 @@ fun NavigationHost(
                     ExportScreen(
                         collectionId = dest.collectionId,
                         collectionName = dest.collectionName,
-                        onBack = { store.navigateBack() }
+                        onBackClick = { store.navigateBack() }
                     )
                 }
             }
-            entry<FieldEditNavKey> {
-                FieldEditScreen()
+            entry<FieldEditNavKey> { dest ->
+                ElevatedScreen {
+                    FieldEditorScreen(
+                        fieldId = dest.fieldId,
+                        fieldName = dest.fieldName,
+                        collectionId = dest.collectionId,
+                    )
+                }
             }
-            entry<NewItemNavKey> {
-                NewItemScreen()
+            entry<NewItemNavKey> { dest ->
+                ElevatedScreen {
+                    ItemScreen(
+                        collectionId = dest.collectionId,
+                        scannedBarcode = dest.scannedBarcode,
+                        sourceItemId = dest.sourceItemId,
+                        folderId = dest.folderId,
+                    )
+                }
             }
-            entry<EditItemNavKey> {
-                EditItemScreen()
+            entry<EditItemNavKey> { dest ->
+                ElevatedScreen {
+                    ItemScreen(
+                        collectionId = dest.collectionId,
+                        itemId = dest.itemId,
+                    )
+                }
             }
-            entry<ItemDetailsNavKey> {
-                ItemDetailsScreen()
+            entry<ItemDetailsNavKey> { dest ->
+                ElevatedScreen {
+                    ItemDetailsScreen(
+                        itemId = dest.itemId,
+                        collectionId = dest.collectionId,
+                    )
+                }
             }
-            entry<NewOptionNavKey> {
-                NewOptionScreen()
+            entry<NewOptionNavKey> { dest ->
+                ElevatedScreen {
+                    DropdownEditorScreen(
+                        optionId = null,
+                        fieldId = dest.fieldId,
+                        collectionId = dest.collectionId,
+                    )
+                }
             }
-            entry<EditOptionNavKey> {
-                EditOptionScreen()
+            entry<EditOptionNavKey> { dest ->
+                ElevatedScreen {
+                    DropdownEditorScreen(
+                        optionId = dest.optionId,
+                        fieldId = dest.fieldId,
+                        collectionId = dest.collectionId,
+                    )
+                }
             }
             entry<DebugNavKey> {
                 DebugScreen()
             }
-            entry<DebugTableNavKey> {
-                DebugTableScreen()
+            entry<DebugTableNavKey> { dest ->
+                ElevatedScreen {
+                    DebugTableScreen(tableName = dest.tableName)
+                }
             }
             entry<MembersNavKey> {
                 MembersScreen()
@@ -181,8 +264,10 @@ fun NavigationHost(
             entry<InviteMemberNavKey> {
                 InviteMemberScreen()
             }
-            entry<EditMemberNavKey> {
-                EditMemberScreen()
+            entry<EditMemberNavKey> { dest ->
+                ElevatedScreen {
+                    EditMemberScreen(memberId = dest.memberId)
+                }
             }
             entry<SettingsNavKey> {
                 SettingsScreen()
@@ -191,7 +276,7 @@ fun NavigationHost(
                 GeneralSettingsScreen()
             }
             entry<BarcodeSettingsNavKey> {
-                BarcodeSettingsScreen()
+                ScannerPreferenceScreen()
             }
             entry<AutoBackupNavKey> {
                 AutoBackupScreen()
@@ -202,26 +287,52 @@ fun NavigationHost(
             entry<ImportBackupNavKey> {
                 ImportBackupScreen()
             }
-            entry<ImageViewerNavKey> {
-                ImageViewerScreen()
+            // The image viewer is shown full screen, without the elevated container.
+            entry<ImageViewerNavKey> { dest ->
+                val mediaStorageRepository = DI.mediaStorageRepository()
+                val getImageUrl = remember(mediaStorageRepository) {
+                    { path: String -> mediaStorageRepository.getImageUrlSync(path) }
+                }
+                ImageViewerScreen(
+                    imagePaths = dest.imagePaths,
+                    initialImageIndex = dest.initialImageIndex,
+                    getImageUrl = getImageUrl,
+                )
             }
-            entry<SortItemsNavKey> {
-                SortItemsScreen()
+            entry<SortItemsNavKey> { dest ->
+                ElevatedScreen {
+                    SortItemsScreen(
+                        collectionId = dest.collectionId,
+                        collectionName = dest.collectionName,
+                    )
+                }
             }
-            entry<GroupItemsNavKey> {
-                GroupItemsScreen()
+            entry<GroupItemsNavKey> { dest ->
+                ElevatedScreen {
+                    GroupItemsScreen(collectionId = dest.collectionId)
+                }
             }
-            entry<ItemsViewNavKey> {
-                ItemsViewScreen()
+            entry<ItemsViewNavKey> { dest ->
+                ElevatedScreen {
+                    ItemsViewScreen(collectionId = dest.collectionId)
+                }
             }
-            entry<FilterScreenNavKey> {
-                FilterScreen()
+            entry<FilterScreenNavKey> { dest ->
+                ElevatedScreen {
+                    FilterScreen(
+                        collectionId = dest.collectionId,
+                        collectionName = dest.collectionName,
+                        initialFilterState = FilterState(),
+                    )
+                }
             }
             entry<AboutNavKey> {
                 AboutScreen()
             }
-            entry<PaywallNavKey> {
-                PaywallScreen()
+            entry<PaywallNavKey> { dest ->
+                ElevatedScreen {
+                    PaywallScreen(source = dest.source)
+                }
             }
             entry<WizardNavKey> {
                 WizardScreen()

@@ -74,7 +74,7 @@ class ImageUploadWorker(
                     }
                     
                     val remotePath = mediaStorageRepository.uploadMedia(
-                        localFilePath = localPath,
+                        uri = localPath,
                         collectionId = media.collectionId,
                         itemId = media.itemId,
                         mediaId = media.id
@@ -85,8 +85,8 @@ class ImageUploadWorker(
                     
                 } catch (e: UnknownRestException) {
                     AppAnalytics.logException(
-                        message = "ImageUploadWorker UnknownRestException",
-                        throwable = e
+                        errorId = "ImageUploadWorker UnknownRestException",
+                        e = e
                     )
                 } catch (e : Exception) {
                     AppAnalytics.logException("ImageUploadWorker pending", e)
@@ -105,9 +105,9 @@ class ImageUploadWorker(
                         // ALWAYS update the media path (both regular items and folder preview images)
                         add(
                             itemMediaRepository.updateItemMediaPathSqlQuery(
-                                id = mediaId,
-                                newPath = remotePath,
-                                now = Instant.now().toString()
+                                mediaId = mediaId,
+                                path = remotePath,
+                                updatedAt = Instant.now().toString()
                             )
                         )
                         
@@ -141,7 +141,7 @@ class ImageUploadWorker(
                             if (localMediaCount == 1) {
                                 add(
                                     itemsRepository.updateItemImagePathSqlQuery(
-                                        id = media.itemId,
+                                        itemId = media.itemId,
                                         imagePath = remotePath,
                                         updatedAt = Instant.now().toString()
                                     )

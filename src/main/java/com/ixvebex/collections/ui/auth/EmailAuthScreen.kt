@@ -48,21 +48,23 @@ import com.ixvebex.collections.core.navigation.LocalNavBackStackStore
  * Provides sign in and sign up functionality.
  *
  * @param modifier Modifier for the root composable.
+ * @param isSignUpMode The mode the screen opens in.
  */
 @Composable
 fun EmailAuthScreen(
     modifier: Modifier = Modifier,
+    isSignUpMode: Boolean = false,
 ) {
     // The factory comes from DI. viewModel() returns the same instance for the current owner
     // across recompositions.
     val viewModel =
-        viewModel<EmailAuthViewModel>(factory = DI.provideEmailAuthViewModelFactory())
+        viewModel<EmailAuthViewModel>(factory = DI.provideEmailAuthViewModelFactory(isSignUpMode))
     // Every emission of uiState recomposes this screen and rebuilds the keyed lambdas below.
     val uiState by viewModel.uiState.collectAsState()
 
     val backStackStore = LocalNavBackStackStore.current
     // In sign up mode, back returns to sign in instead of leaving the screen
-    val onBackClick =
+    val onBackClick: () -> Unit =
         remember(uiState, viewModel, backStackStore) {
             {
                 // uiState is a remember key, so this lambda is rebuilt on every state change and
@@ -78,7 +80,7 @@ fun EmailAuthScreen(
 
     // The handler is always enabled, so the system back press never skips the sign-up check. It
     // shares onBackClick with the top bar icon, so both back paths behave the same.
-    AppBackPressHandler(isEnabled = true, onClick = onBackClick)
+    AppBackPressHandler(enabled = true, onBack = onBackClick)
 
     EmailAuthScreenContent(
         modifier = modifier,
@@ -124,7 +126,7 @@ fun EmailAuthScreenContent(
     ) {
         // Top app bar
         BasicTopAppBar(
-            headline =
+            title =
                 stringResource(
                     if (uiState.isSignUpMode) {
                         R.string.auth_sign_up_welcome
@@ -134,7 +136,7 @@ fun EmailAuthScreenContent(
                     },
                 ),
             showNavigationIcon = true,
-            onNavigationIconClick = onBackClick,
+            onNavigationClick = onBackClick,
         )
 
         // Main content
@@ -151,7 +153,7 @@ fun EmailAuthScreenContent(
             // Email field
             AppOutlinedTextField(
                 value = uiState.email,
-                onValueChanged = onEmailChanged,
+                onValueChange = onEmailChanged,
                 modifier =
                     Modifier
                         .fillMaxWidth()
@@ -178,7 +180,7 @@ fun EmailAuthScreenContent(
             // Password field
             AppOutlinedTextField(
                 value = uiState.password,
-                onValueChanged = onPasswordChanged,
+                onValueChange = onPasswordChanged,
                 modifier =
                     Modifier
                         .fillMaxWidth()
@@ -256,7 +258,7 @@ fun EmailAuthScreenContent(
                 // in this mode, so the gap before the button stays 24dp in either mode.
                 AppOutlinedTextField(
                     value = uiState.confirmPassword,
-                    onValueChanged = onConfirmPasswordChanged,
+                    onValueChange = onConfirmPasswordChanged,
                     modifier =
                         Modifier
                             .fillMaxWidth()
@@ -401,7 +403,7 @@ fun EmailAuthScreenContent(
  * Maps AuthError to localized string resource message.
  */
 @Composable
-private fun getErrorMessage(error: Throwable): String =
+internal fun getErrorMessage(error: Throwable): String =
     when (error) {
         is AuthError.InvalidEmail -> stringResource(R.string.auth_error_invalid_email)
         is AuthError.InvalidPassword -> stringResource(R.string.auth_error_invalid_password)

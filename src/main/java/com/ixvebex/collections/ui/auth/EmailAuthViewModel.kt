@@ -21,15 +21,15 @@ class EmailAuthViewModel(
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
-    /** Retrieves navigation arguments from the saved state handle. */
-    private val navArgs = savedStateHandle.get<EmailAuthNavKey>("route")
+    /** The mode the screen was opened in ([EmailAuthNavKey.isSignUpMode]), put there by the factory. */
+    private val isSignUpMode = savedStateHandle.get<Boolean>(IS_SIGN_UP_MODE_KEY) ?: false
 
     /**
      * StateFlow backing field for the email authentication UI state.
      */
     private val _uiState = MutableStateFlow(
         EmailAuthUiState(
-            isSignUpMode = navArgs?.isSignUpMode ?: false
+            isSignUpMode = isSignUpMode
         )
     )
     /**
@@ -173,5 +173,9 @@ class EmailAuthViewModel(
     }
     private fun getCurrentState(): EmailAuthUiState {
         return _uiState.value
+    }
+
+    companion object {
+        const val IS_SIGN_UP_MODE_KEY = "isSignUpMode"
     }
 }

@@ -120,7 +120,7 @@ fun CollectionEditorScreen(
         if (uiState.showEmojiPicker) {
             EmojiPickerSheet(
                 onDismiss = { viewModel.dismissEmojiPicker() },
-                onEmojiSelected = { viewModel.onEmojiSelected(it) }
+                onPick = { viewModel.onEmojiSelected(it) }
             )
         }
     }
@@ -181,11 +181,11 @@ fun CollectionEditorContent(
         AppOutlinedTextField(
             value = uiState.name,
             onValueChange = onNameChange,
-            label = { Text(text = stringResource(R.string.collection_name_label)) },
+            label = { Text(text = stringResource(R.string.name)) },
             singleLine = true,
             isError = uiState.uiErrorName,
             supportingText = if (uiState.uiErrorName) {
-                { Text(text = stringResource(R.string.collection_name_error_blank)) }
+                { Text(text = stringResource(R.string.error_label_empty)) }
             } else null,
             modifier = Modifier.fillMaxWidth()
         )
@@ -226,7 +226,7 @@ fun CollectionEditorContent(
                     IconButton(onClick = { onEmojiSelected(null) }) {
                         Icon(
                             imageVector = Icons.Default.Clear,
-                            contentDescription = stringResource(R.string.action_clear)
+                            contentDescription = stringResource(R.string.clear)
                         )
                     }
                 } else {

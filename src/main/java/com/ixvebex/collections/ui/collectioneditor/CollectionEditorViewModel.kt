@@ -10,7 +10,7 @@ import com.ixvebex.collections.core.data.errors.GeneralError
 import com.ixvebex.collections.core.data.usecases.collections.CreateCollectionUseCase
 import com.ixvebex.collections.core.data.usecases.collections.GetCollectionsUseCase
 import com.ixvebex.collections.core.data.usecases.collections.UpdateCollectionUseCase
-import com.ixvebex.collections.core.theme.collectionPastelColors
+import com.ixvebex.collections.core.theme.CollectionPastelColors
 import com.ixvebex.collections.core.utils.getString
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -70,16 +70,16 @@ class CollectionEditorViewModel(
 
     fun onNameChange(newName: String) {
         // Typing clears the empty-name error raised by a failed save.
-        updateState { it.copy(name = newName, nameError = false) }
+        updateState { it.copy(name = newName, uiErrorName = false) }
     }
 
     fun onChooseEmojiClick() {
-        updateState { it.copy(isEmojiPickerOpen = true) }
+        updateState { it.copy(showEmojiPicker = true) }
     }
 
     fun onEmojiSelected(newEmoji: String?) {
         // A null emoji clears the choice and still closes the picker.
-        updateState { it.copy(emoji = newEmoji, isEmojiPickerOpen = false) }
+        updateState { it.copy(emoji = newEmoji, showEmojiPicker = false) }
     }
 
     fun onColorSelected(newColorIndex: Int?) {
@@ -94,13 +94,13 @@ class CollectionEditorViewModel(
         // A name of only whitespace counts as empty. From here on, the trimmed name is what gets
         // saved and reported.
         if (state.name.trim().isBlank()) {
-            updateState { it.copy(nameError = true) }
+            updateState { it.copy(uiErrorName = true) }
             return
         }
 
         viewModelScope.launch {
             // This clears any earlier save error before the new attempt.
-            updateState { it.copy(savingInProgress = true, error = null) }
+            updateState { it.copy(isLoading = true, error = null) }
 
             // An index outside PASTEL_COLORS gives a null color rather than throwing.
             val colorHex = state.colorIndex?.let { PASTEL_COLORS.getOrNull(it) }
@@ -125,7 +125,7 @@ class CollectionEditorViewModel(
                             // On failure the message goes both into the state and out as a one-off
                             // event, and saving can be retried.
                             updateState {
-                                it.copy(savingInProgress = false, error = getErrorMessage(result.exception))
+                                it.copy(isLoading = false, error = getErrorMessage(result.exception))
                             }
                             sendEvent(CollectionEditorEvent.ShowError(getErrorMessage(result.exception)))
                         }
@@ -151,7 +151,7 @@ class CollectionEditorViewModel(
                         }
                         is Result.Error -> {
                             updateState {
-                                it.copy(savingInProgress = false, error = getErrorMessage(result.exception))
+                                it.copy(isLoading = false, error = getErrorMessage(result.exception))
                             }
                             sendEvent(CollectionEditorEvent.ShowError(getErrorMessage(result.exception)))
                         }
@@ -168,7 +168,7 @@ class CollectionEditorViewModel(
     }
 
     fun dismissEmojiPicker() {
-        updateState { it.copy(isEmojiPickerOpen = false) }
+        updateState { it.copy(showEmojiPicker = false) }
     }
 
     private fun updateState(transform: (CollectionEditorUiState) -> CollectionEditorUiState) {
@@ -187,9 +187,9 @@ class CollectionEditorViewModel(
     companion object {
         /**
          * The list position is the colorIndex kept in the UI state. Reordering
-         * collectionPastelColors changes which color an existing index means.
+         * CollectionPastelColors changes which color an existing index means.
          */
-        val PASTEL_COLORS = collectionPastelColors.map { it.toHex() }
+        val PASTEL_COLORS = CollectionPastelColors.map { it.toHex() }
     }
 
     private fun getErrorMessage(error: Throwable): String = when (error) {

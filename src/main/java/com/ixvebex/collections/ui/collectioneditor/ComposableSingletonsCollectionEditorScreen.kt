@@ -55,8 +55,8 @@ object ComposableSingletonsCollectionEditorScreen {
             CollectionEditorUiState(),
             { _: String -> },
             {},
-            { _: String -> },
-            { _: Int -> },
+            { _: String? -> },
+            { _: Int? -> },
         )
     }
 }

@@ -274,7 +274,7 @@ private fun ExportFieldsContent(
             modifier = Modifier.fillMaxWidth(),
             enabled = hasSelection
         ) {
-            Text(stringResource(R.string.generate_report))
+            Text(stringResource(R.string.export_button))
         }
     }
 }

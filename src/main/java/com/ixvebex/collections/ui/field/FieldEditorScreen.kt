@@ -280,7 +280,7 @@ private fun FieldSettingsContent(
                     onValueChange = onFieldLabelChange,
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
-                    label = { Text(stringResource(R.string.field_label_label)) },
+                    label = { Text(stringResource(R.string.label)) },
                     colors = OutlinedTextFieldDefaults.colors()
                 )
 

@@ -78,10 +78,10 @@ fun FieldInputRenderer(
                 QuantityInputField(
                     field = field,
                     uiState = uiState,
-                    onValueChanged = onNumberFieldTextChanged,
+                    onTextChange = onNumberFieldTextChanged,
                     onIncrement = onQuantityIncrement,
                     onDecrement = onQuantityDecrement,
-                    validationError = validationError,
+                    errorMessage = validationError,
                 )
             }
 
@@ -94,7 +94,7 @@ fun FieldInputRenderer(
                     value = urlValue,
                     onValueChange = onValueChange,
                     isError = validationError != null,
-                    errorText = validationError,
+                    errorMessage = validationError,
                     focusRequester = focusRequester,
                 )
             }
@@ -107,7 +107,7 @@ fun FieldInputRenderer(
                     value = (value as? TypedFieldValue.Date)?.value,
                     onValueChange = onValueChange,
                     isError = validationError != null,
-                    errorText = validationError,
+                    errorMessage = validationError,
                 )
             }
 
@@ -115,9 +115,9 @@ fun FieldInputRenderer(
                 // The rating is passed as a Double, or null when there is no Rating value.
                 RatingInputField(
                     field = field,
-                    rating = (value as? TypedFieldValue.Rating)?.value?.toDouble(),
-                    onRatingChange = onValueChange,
-                    validationError = validationError,
+                    value = (value as? TypedFieldValue.Rating)?.value?.toDouble(),
+                    onValueChange = onValueChange,
+                    errorMessage = validationError,
                 )
             }
 
@@ -126,8 +126,8 @@ fun FieldInputRenderer(
                 NumberInputField(
                     field = field,
                     uiState = uiState,
-                    onValueChanged = onNumberFieldTextChanged,
-                    validationError = validationError,
+                    onTextChange = onNumberFieldTextChanged,
+                    errorMessage = validationError,
                 )
             }
 
@@ -137,15 +137,15 @@ fun FieldInputRenderer(
                 // added.
                 ImageInputField(
                     field = field,
-                    mediaList = itemMedia,
-                    onAddClick = onImageAdd,
-                    onDeleteMedia = onImageDelete,
+                    itemMedia = itemMedia,
+                    onImageAdd = onImageAdd,
+                    onImageDelete = onImageDelete,
                     getImageUrl = getImageUrl,
                     isError = validationError != null,
-                    errorText = validationError,
+                    errorMessage = validationError,
                     isUploading = isUploadingImage,
                     maxImages = maxImages,
-                    onImageLimitReached = onImageLimitReached,
+                    onLimitReached = onImageLimitReached,
                 )
             }
 
@@ -154,8 +154,8 @@ fun FieldInputRenderer(
                 CurrencyInputField(
                     field = field,
                     uiState = uiState,
-                    onValueChanged = onNumberFieldTextChanged,
-                    validationError = validationError,
+                    onTextChange = onNumberFieldTextChanged,
+                    errorMessage = validationError,
                 )
             }
 
@@ -184,11 +184,11 @@ fun FieldInputRenderer(
                 } else {
                     DropDownInputField(
                         field = field,
-                        selectedId = (value as? TypedFieldValue.DropDown)?.optionId,
-                        onSelectionChange = onValueChange,
+                        value = (value as? TypedFieldValue.DropDown)?.optionId,
+                        onValueChange = onValueChange,
                         isError = validationError != null,
-                        errorText = validationError,
-                        dropdowns = dropdowns,
+                        errorMessage = validationError,
+                        options = dropdowns,
                         onManageClick = onDropdownManageClick,
                     )
                 }
@@ -213,7 +213,7 @@ fun FieldInputRenderer(
                     value = textValue,
                     onValueChange = onValueChange,
                     isError = validationError != null,
-                    errorText = validationError,
+                    errorMessage = validationError,
                     focusRequester = focusRequester,
                 )
             }
@@ -221,10 +221,10 @@ fun FieldInputRenderer(
             "COLOR_ATTR" -> {
                 ColorInputField(
                     field = field,
-                    selectedHex = (value as? TypedFieldValue.Color)?.value,
-                    onColorChange = onValueChange,
+                    value = (value as? TypedFieldValue.Color)?.value,
+                    onValueChange = onValueChange,
                     isError = validationError != null,
-                    errorText = validationError,
+                    errorMessage = validationError,
                 )
             }
 

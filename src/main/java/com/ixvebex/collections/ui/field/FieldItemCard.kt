@@ -67,7 +67,7 @@ fun ReorderableCollectionItemScope.FieldItemCard(
         IconButton(onClick = { onRemoveClick(field) }) {
             Icon(
                 painter = painterResource(R.drawable.ic_delete),
-                contentDescription = stringResource(R.string.cd_remove_field),
+                contentDescription = stringResource(R.string.action_delete),
             )
         }
 
@@ -118,7 +118,7 @@ fun ReorderableCollectionItemScope.FieldItemCard(
         ) {
             Icon(
                 painterResource(R.drawable.ic_drag_handle),
-                contentDescription = stringResource(R.string.cd_reorder_field),
+                contentDescription = stringResource(R.string.drag_handle),
             )
         }
     }

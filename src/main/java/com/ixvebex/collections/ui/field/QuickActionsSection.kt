@@ -69,7 +69,7 @@ internal fun QuickActionsSectionContent(
 
         item {
             StandardStaticCardHeader(
-                titleRes = R.string.field_suggestions_header)
+                titleRes = R.string.suggested_fields)
         }
 
         // An empty suggestion list still draws this card, with no rows and no dividers.

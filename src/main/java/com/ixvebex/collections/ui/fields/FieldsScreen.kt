@@ -166,7 +166,7 @@ internal fun CollectionSettingsContent(
                     },
                     floatingActionButton = {
                         FloatingActionButton(onClick = onOpenDrawer, containerColor = MaterialTheme.colorScheme.primary, contentColor = MaterialTheme.colorScheme.onPrimary) {
-                            Icon(Icons.Default.Add, stringResource(R.string.cd_add_field))
+                            Icon(Icons.Default.Add, stringResource(R.string.add))
                         }
                     }
                 ) { pad ->
@@ -205,17 +205,17 @@ internal fun CollectionSettingsContent(
     if (uiState.showDeleteConfirmation) {
         AppDialog(
             onDismissRequest = onCancelDelete,
-            confirmButton = { TextButton(onClick = onConfirmDelete) { Text(stringResource(R.string.dialog_delete_confirm)) } },
-            dismissButton = { TextButton(onClick = onCancelDelete) { Text(stringResource(R.string.dialog_cancel)) } },
-            title = { Text(stringResource(R.string.dialog_delete_field_title)) },
-            text = { Text(stringResource(R.string.dialog_delete_field_msg)) })
+            confirmButton = { TextButton(onClick = onConfirmDelete) { Text(stringResource(R.string.action_delete)) } },
+            dismissButton = { TextButton(onClick = onCancelDelete) { Text(stringResource(R.string.cancel)) } },
+            title = { Text(stringResource(R.string.field_delete_confirmation_title)) },
+            text = { Text(stringResource(R.string.field_delete_confirmation_message)) })
     }
     if (uiState.showExplanation) {
         AppDialog(
             onDismissRequest = onDismissExplanation,
-            confirmButton = { TextButton(onClick = onDismissExplanation) { Text(stringResource(R.string.dialog_ok_thanks)) } },
-            title = { Text(stringResource(R.string.title_create_override_fields)) },
-            text = { Text(stringResource(R.string.explanation_manage_fields)) })
+            confirmButton = { TextButton(onClick = onDismissExplanation) { Text(stringResource(R.string.action_ok)) } },
+            title = { Text(stringResource(R.string.fields_explanation_title)) },
+            text = { Text(stringResource(R.string.fields_explanation_message)) })
     }
 }
 

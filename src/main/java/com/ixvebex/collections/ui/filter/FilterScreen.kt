@@ -128,7 +128,7 @@ fun FilterScreen(
                         TextButton(
                             onClick = { viewModel.clearAllFilters() }
                         ) {
-                            Text(stringResource(R.string.filter_clear_all))
+                            Text(stringResource(R.string.clear_all))
                         }
                     }
 
@@ -332,7 +332,7 @@ private fun BooleanFilterControl(
                     onFilterChanged(FilterValue.BooleanFilter(fieldId, fieldType, value))
                 } ?: onFilterChanged(null)
             },
-            label = { Text(stringResource(R.string.filter_boolean_yes)) },
+            label = { Text(stringResource(R.string.value_yes)) },
             modifier = Modifier.weight(1f),
             colors = FilterChipDefaults.filterChipColors(
                 selectedContainerColor = MaterialTheme.colorScheme.primary,
@@ -350,7 +350,7 @@ private fun BooleanFilterControl(
                     onFilterChanged(FilterValue.BooleanFilter(fieldId, fieldType, value))
                 } ?: onFilterChanged(null)
             },
-            label = { Text(stringResource(R.string.filter_boolean_no)) },
+            label = { Text(stringResource(R.string.value_no)) },
             modifier = Modifier.weight(1f),
             colors = FilterChipDefaults.filterChipColors(
                 selectedContainerColor = MaterialTheme.colorScheme.primary,
@@ -402,7 +402,7 @@ private fun NumberRangeFilterControl(
                     }
                 },
                 modifier = Modifier.weight(1f),
-                label = { Text(stringResource(R.string.filter_min_value)) },
+                label = { Text(stringResource(R.string.filter_number_min)) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
             )
 
@@ -424,7 +424,7 @@ private fun NumberRangeFilterControl(
                     }
                 },
                 modifier = Modifier.weight(1f),
-                label = { Text(stringResource(R.string.filter_max_value)) },
+                label = { Text(stringResource(R.string.filter_number_max)) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
             )
         }
@@ -475,7 +475,7 @@ private fun DropdownFilterControl(
                         }
                     }
                 ) {
-                    Text(stringResource(R.string.filter_select_all))
+                    Text(stringResource(R.string.action_select_all))
                 }
 
                 // Clearing removes the filter for this field instead of sending an empty
@@ -487,7 +487,7 @@ private fun DropdownFilterControl(
                         onFilterChanged(null)
                     }
                 ) {
-                    Text(stringResource(R.string.filter_clear_all))
+                    Text(stringResource(R.string.clear_all))
                 }
             }
         }

@@ -210,7 +210,7 @@ private fun FolderEditorTopAppBar(
         actions = {
             IconButton(onClick = onSaveClick) {
                 Text(
-                    text = stringResource(R.string.common_save),
+                    text = stringResource(R.string.action_save),
                     style = MaterialTheme.typography.labelLarge,
                     color = MaterialTheme.colorScheme.primary,
                 )
@@ -258,10 +258,10 @@ private fun FolderEditorContent(
         AppOutlinedTextField(
             value = uiState.name,
             onValueChange = onNameChange,
-            label = { Text(stringResource(R.string.folder_name_label)) },
+            label = { Text(stringResource(R.string.folder_name)) },
             isError = uiState.uiErrorName,
             errorMessage = if (uiState.uiErrorName) {
-                { Text(stringResource(R.string.folder_name_error)) }
+                { Text(stringResource(R.string.folder_name_empty_error)) }
             } else {
                 null
             },

@@ -168,7 +168,7 @@ private fun FolderPickerContent(
                     .padding(16.dp),
                 enabled = selectedFolderId != currentFolderId
             ) {
-                Text(stringResource(R.string.action_move))
+                Text(stringResource(R.string.move))
             }
         }
     }

@@ -188,17 +188,14 @@ private fun CollectionCardPreview() {
         CollectionCard(
             collection = Collection(
                 id = "1",
-                ownerId = "",
+                userId = "",
                 name = "Vinyl Records",
-                description = "My late 60s 7\" vinyl collection",
                 emoji = "🎵",
                 color = null,
-                isLocked = false,
-                isPinned = false,
                 memberCount = 0,
                 itemCount = 12,
-                createdAt = System.currentTimeMillis(),
-                updatedAt = System.currentTimeMillis()
+                createdAt = System.currentTimeMillis().toString(),
+                updatedAt = System.currentTimeMillis().toString()
             ),
             effectiveRole = EffectiveRole.Owner,
             onClick = {},

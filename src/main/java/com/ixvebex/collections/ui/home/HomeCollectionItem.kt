@@ -10,7 +10,7 @@ import com.ixvebex.collections.core.data.model.membership.EffectiveRole
  * Collection item composable for LazyVerticalGrid.
  */
 @Composable
-private fun LazyGridItemScope.HomeCollectionItem(
+internal fun LazyGridItemScope.HomeCollectionItem(
     collection: Collection,
     uiState: HomeUiState,
     onCollectionClick: (Collection) -> Unit,

@@ -150,10 +150,10 @@ fun HomeScreen() {
         // collector captures the snackbar host, context and back stack store from the first
         // composition.
         homeViewModel.uiEvent.collect(
-            homeScreenUiEventCollector(
+            HomeEventCollector<Unit>(
                 snackbarHostState = snackbarHostState,
                 context = context,
-                backStackStore = backStack,
+                navigationController = backStack,
             ),
         )
     }
@@ -243,14 +243,14 @@ fun HomeScreen() {
     NavigationDrawer(
         drawerState = drawerState,
         userEmail = userEmail,
-        isAnonymousUser = isAnonymousUser,
+        isUserAnonymous = isAnonymousUser,
         isPro = isPro,
         onSignOutClick = onSignOutClick,
         onDebugClick = onDebugClick,
         onMembersClick = onMembersClick,
         onSettingsClick = onSettingsClick,
         onUpgradeClick = onUpgradeFromDrawerClick,
-        onFeedbackClick = onFeedbackClick,
+        onContactClick = onFeedbackClick,
         onAboutClick = onAboutClick,
         content = {
             val onUpgradeClickPassing = remember(backStack) {
@@ -289,34 +289,34 @@ fun HomeScreen() {
             }
             val onCollectionLongClick = remember(homeViewModel) {
                 { collection: Collection ->
-                    homeViewModel.onCollectionLongClick(collection)
+                    homeViewModel.showContextMenu(collection)
                 }
             }
             val onDismiss = remember(homeViewModel) {
-                { homeViewModel.dismissDialog() }
+                { homeViewModel.hideDialog() }
             }
             val onDeleteConfirm = remember(homeViewModel) {
                 {
                     // The result of confirmDelete is discarded. The explicit Unit makes this
                     // lambda a () -> Unit, as onDeleteConfirm expects.
-                    homeViewModel.confirmDelete()
+                    homeViewModel.handleDeleteConfirm()
                     Unit
                 }
             }
             val onWhatsNewDismiss = remember(homeViewModel) {
-                { homeViewModel.dismissDialogAndClearFlag() }
+                { homeViewModel.dismissWhatsNewDialog() }
             }
             val onContextMenuDismiss = remember(homeViewModel) {
                 { homeViewModel.hideContextMenu() }
             }
             val onEditClick = remember(backStack) {
                 { collection: Collection ->
-                    backStack.navigate(CollectionEditorNavKey(sharedCollectionId = collection.id))
+                    backStack.navigate(CollectionEditorNavKey(collectionId = collection.id))
                 }
             }
             val onDeleteClick = remember(homeViewModel) {
                 { collectionId: String ->
-                    homeViewModel.onDeleteClick(collectionId)
+                    homeViewModel.deleteCollection(collectionId)
                 }
             }
             val onEditPermissionDenied = remember(context) {
@@ -343,7 +343,7 @@ fun HomeScreen() {
                 }
             }
             val onRestrictionDismiss = remember(homeViewModel) {
-                { homeViewModel.dismissRestrictionDialog() }
+                { homeViewModel.dismissRestrictionSheet() }
             }
 
             HomeScreenContent(
@@ -351,7 +351,7 @@ fun HomeScreen() {
                 snackbarHostState = snackbarHostState,
                 showSyncOffBanner = uiState.showSyncOffBanner,
                 onSyncBannerUpgradeClick = onUpgradeClickPassing,
-                onSyncBannerDismiss = homeViewModel::hideSyncOffBanner,
+                onSyncBannerDismiss = homeViewModel::dismissSyncBanner,
                 onAddClick = onAddClick,
                 onRetryClick = onRetryClick,
                 onMenuClick = onMenuClick,
@@ -508,7 +508,7 @@ private fun HomeScreenContent(
                             textAlign = androidx.compose.ui.text.style.TextAlign.Center,
                         )
                         TextButton(onClick = onRetryClick) {
-                            Text(stringResource(R.string.retry), fontWeight = FontWeight.Bold)
+                            Text(stringResource(R.string.action_retry), fontWeight = FontWeight.Bold)
                         }
                     }
                 }
@@ -541,9 +541,8 @@ private fun HomeScreenContent(
                             count = collections.size,
                             key = { index -> collections[index].id },
                         ) { index ->
-                            homeScreenGridItem(
-                                collections = collections,
-                                index = index,
+                            HomeCollectionItem(
+                                collection = collections[index],
                                 uiState = uiState,
                                 onCollectionClick = onCollectionClick,
                                 onCollectionLongClick = onCollectionLongClick,
@@ -598,7 +597,7 @@ private fun HomeScreenContent(
 
             ContextMenuDialog(
                 onDismiss = onContextMenuDismiss,
-                menuItems = buildList {
+                items = buildList {
                     add(
                         ContextMenuItem(
                             text = stringResource(R.string.action_edit),
@@ -630,7 +629,7 @@ private fun HomeScreenContent(
                                     }
                                 }
                             },
-                            color = MaterialTheme.colorScheme.error,
+                            textColor = MaterialTheme.colorScheme.error,
                         ),
                     )
                 },
@@ -650,7 +649,7 @@ private fun HomeScreenContent(
         }
         RestrictionBottomSheet(
             sheetState = restrictionSheetState,
-            onDismissRequest = onRestrictionDismiss,
+            onDismiss = onRestrictionDismiss,
             onUpgradeClick = onRestrictionSheetUpgradeClick,
         )
     }
@@ -666,41 +665,41 @@ private fun HomeScreenPreview() {
             id = "1",
             userId = "user1",
             name = "My Electronics Collection",
-            iconName = "🎬",
+            emoji = "🎬",
             createdAt = "2024-01-15",
             updatedAt = "2024-01-15",
             itemCount = 24L,
-            totalCopies = 3L,
+            color = null,
         ),
         Collection(
             id = "2",
             userId = "user1",
             name = "Empty Collection",
-            iconName = "📚",
+            emoji = "📚",
             createdAt = "2024-01-16",
             updatedAt = "2024-01-16",
             itemCount = 0L,
-            totalCopies = 0L,
+            color = null,
         ),
         Collection(
             id = "3",
             userId = "user1",
             name = "Shared Photo Collection with Long Name Long name",
-            iconName = null,
+            emoji = null,
             createdAt = "2024-01-17",
             updatedAt = "2024-01-17",
             itemCount = 1L,
-            totalCopies = 1L,
+            color = null,
         ),
         Collection(
             id = "4",
             userId = "user1",
             name = "Large Collection",
-            iconName = "📦",
+            emoji = "📦",
             createdAt = "2024-01-18",
             updatedAt = "2024-01-18",
             itemCount = 157L,
-            totalCopies = 5L,
+            color = null,
         ),
     )
 
@@ -711,7 +710,7 @@ private fun HomeScreenPreview() {
             collectionsState = CollectionsState(
                 isLoading = false,
                 collections = previewCollections,
-                userRoles = mapOf(
+                collectionRoles = mapOf(
                     "1" to EffectiveRole.Owner,
                     "2" to EffectiveRole.Member(
                         Role.EDITOR,

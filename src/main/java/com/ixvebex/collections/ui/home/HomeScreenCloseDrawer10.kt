@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Closes the navigation drawer. */
 class HomeScreenCloseDrawer10(
     private val drawerState: DrawerState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Suspends until the close animation ends or the coroutine is cancelled.
      */

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /** Opens the navigation drawer. */
 class HomeScreenOpenDrawer(
     private val drawerState: DrawerState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Suspends until the open animation ends or the coroutine is cancelled.
      */

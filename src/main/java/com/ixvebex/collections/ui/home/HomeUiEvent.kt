@@ -6,7 +6,7 @@ package com.ixvebex.collections.ui.home
  * These events are used to communicate with the UI layer for navigation,
  * showing snackbars, and other one-time UI actions that shouldn't be part of state.
  */
-internal sealed class HomeUiEvent {
+sealed class HomeUiEvent {
     /**
      * Navigate to the collection wizard.
      */

@@ -62,7 +62,7 @@ class HomeViewModel(
     private val _appUpdateInfo = MutableStateFlow<AppUpdateInfo?>(null)
     val appUpdateInfo: StateFlow<AppUpdateInfo?> = _appUpdateInfo.asStateFlow()
 
-    val isPro: StateFlow<Boolean> = restrictionManager.isPro()
+    val isPro: StateFlow<Boolean> = restrictionManager.isPro
 
     /**
      * Collections load first, then the version check runs, then the store update check starts.
@@ -85,14 +85,14 @@ class HomeViewModel(
                 // A null user or an anonymous user counts as not authenticated. The state is read
                 // once here, so later sign-in changes do not update the banner until the next
                 // load.
-                val isAuthenticated = authState is AuthState.Authenticated && authState.user?.isAnonymous() == false
+                val isAuthenticated = authState is AuthState.Authenticated && authState.user?.isAnonymous == false
 
                 // Get dismissal state directly
                 val isDismissed = preferencesManager.isSyncBannerDismissed()
 
                 // Logic: Auth && !Pro && !Dismissed
                 if (!isAuthenticated || isDismissed) {
-                    updateState { it.copy(syncBannerVisible = false) }
+                    updateState { it.copy(showSyncOffBanner = false) }
                     return@launch
                 }
 
@@ -101,7 +101,7 @@ class HomeViewModel(
 
                 // Show banner ONLY if items > 5
                 if (totalItems <= 5) {
-                    updateState { it.copy(syncBannerVisible = false) }
+                    updateState { it.copy(showSyncOffBanner = false) }
                 } else {
                     // Verify sync access
                     val hasPro = when (val result = hasSyncAccessUseCase()) {
@@ -110,13 +110,13 @@ class HomeViewModel(
                     }
                     // If the sync access check fails, the banner is shown, because any non-Success
                     // result counts as no access.
-                    updateState { it.copy(syncBannerVisible = !hasPro) }
+                    updateState { it.copy(showSyncOffBanner = !hasPro) }
                 }
             } catch (e: Exception) {
                 // Any exception thrown while checking hides the banner.
                 e.printStackTrace()
                 // Default to false on error
-                updateState { it.copy(syncBannerVisible = false) }
+                updateState { it.copy(showSyncOffBanner = false) }
             }
         }
     }
@@ -125,7 +125,7 @@ class HomeViewModel(
         viewModelScope.launch {
             // The dismissal is persisted, so the banner stays hidden on later loads too.
             preferencesManager.setSyncBannerDismissed(true)
-            updateState { it.copy(syncBannerVisible = false) }
+            updateState { it.copy(showSyncOffBanner = false) }
         }
     }
 
@@ -188,7 +188,7 @@ class HomeViewModel(
                             collectionsState = it.collectionsState.copy(
                                 isLoading = false,
                                 collections = collections,
-                                roles = roles,
+                                collectionRoles = roles,
                                 error = null
                             )
                         )
@@ -378,6 +378,6 @@ class HomeViewModel(
     }
 
     fun dismissRestrictionSheet() {
-        updateState { it.copy(restrictionSheet = null) }
+        updateState { it.copy(restrictionType = null) }
     }
 }

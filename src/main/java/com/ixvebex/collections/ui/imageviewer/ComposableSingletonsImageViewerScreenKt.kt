@@ -9,11 +9,10 @@ import com.ixvebex.collections.core.navigation.ProvidePreviewNavBackStackStore
 @Composable
 private fun ImageViewerScreenPreview() {
     ProvidePreviewNavBackStackStore {
-        // imageToUri is the identity, so each sample file name is used unchanged as its image URI.
+        // getImageUrl is the identity, so each sample file name is used unchanged as its image URI.
         ImageViewerScreen(
-            imageFileNames = listOf("sample1.jpg", "sample2.jpg"),
-            titleResId = 0,
-            imageToUri = { it },
+            imagePaths = listOf("sample1.jpg", "sample2.jpg"),
+            getImageUrl = { it },
         )
     }
 }

@@ -46,7 +46,7 @@ fun ImageViewerScreen(
     )
 
     // Handle system back
-    AppBackPressHandler(isEnabled = true) {
+    AppBackPressHandler(enabled = true) {
         // System back and the top bar arrow both call navigateBack, so the two ways of leaving
         // behave the same.
         navigationStore.navigateBack()
@@ -77,7 +77,7 @@ fun ImageViewerScreen(
                 ) { page ->
 
                     ZoomableImage(
-                        imageUrl = getImageUrl(imagePaths[page]),
+                        model = getImageUrl(imagePaths[page]),
                         contentDescription = stringResource(R.string.image),
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.Fit

@@ -163,15 +163,15 @@ private fun ErrorReportDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = onSendEmail) {
-                Text(stringResource(R.string.send_error_report))
+                Text(stringResource(R.string.send_error_report_email))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                Text(stringResource(R.string.cancel_muted))
+                Text(stringResource(R.string.close))
             }
         },
-        title = { Text(stringResource(R.string.import_errors_found)) },
+        title = { Text(stringResource(R.string.error_report_title)) },
         text = {
             LazyColumn {
                 // Rows are built by index over report.errors.

@@ -123,7 +123,7 @@ internal class ItemContentItemRenderer(
             dropdownOptions = options,
             onBarcodeScan = { onBarcodeScan(field, field.id) },
             onShowImageLimitMessage = {
-                Toast.makeText(context, R.string.item_message_max_images_reached, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, R.string.image_limit_reached, Toast.LENGTH_SHORT).show()
             },
             onImageLimitReached = onImageLimitReached,
             onDropdownManage = { onDropdownManage(field, field.id) },

@@ -150,7 +150,7 @@ fun ItemScreen(
     ) { isGranted ->
         if (isGranted) cameraCaptureHelper.captureImage()
         else scope.launch {
-            context.showToast(context.getString(R.string.camera_permission_denied))
+            context.showToast(context.getString(R.string.camera_permission_image_capture))
         }
     }
 
@@ -200,7 +200,7 @@ fun ItemScreen(
         viewModel.events.collect { event ->
             when (event) {
                 is ItemEvent.ShowSnackbar -> {
-                    snackbarHostState.showSnackbar(event.message)
+                    snackbarHostState.showSnackbar(context.getString(event.messageRes))
                 }
             }
         }
@@ -237,7 +237,7 @@ fun ItemScreen(
     // again. The discard path navigates without setting isExiting.
     AppBackPressHandler(!isExiting) {
         scope.launch {
-            if (viewModel.hasUnsavedChanges()) {
+            if (viewModel.isModified()) {
                 showDiscardDialog = true
             } else {
                 isExiting = true
@@ -263,13 +263,13 @@ fun ItemScreen(
             snackbarHostState = snackbarHostState,
             collectionId = collectionId,
             navigationController = navigationController,
-            maxImages = viewModel.photoLimit,
+            maxImages = viewModel.getPhotoLimit(),
             isFromScan = scannedBarcode != null,
             onBackClick = {
                 scope.launch {
                     // This repeats the system back handler's logic. Both paths must stay in step
                     // so the toolbar and system back behave alike.
-                    if (viewModel.hasUnsavedChanges()) {
+                    if (viewModel.isModified()) {
                         showDiscardDialog = true
                     } else {
                         isExiting = true
@@ -294,7 +294,7 @@ fun ItemScreen(
                 scope.launch {
                     // The pending field id is set before launching because the result callback
                     // reads it to decide where the barcode goes.
-                    scanBarcodeLauncher.launch(viewModel.createBarcodeScannerIntent(context))
+                    launchBarcodeScanner(viewModel, context, scanBarcodeLauncher)
                 }
             },
             onImageLimitReached = { viewModel.onImageLimitReached() },
@@ -381,7 +381,7 @@ private fun DiscardChangesDialog(
     AppDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = onDiscard) { Text(stringResource(R.string.discard)) }
+            TextButton(onClick = onDiscard) { Text(stringResource(R.string.action_discard)) }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
@@ -468,7 +468,7 @@ private fun ItemContent(
                         }
                     ) {
                         Text(
-                            text = stringResource(R.string.edit_fields),
+                            text = stringResource(R.string.menu_manage_fields),
                         )
                     }
                 },
@@ -486,7 +486,7 @@ private fun ItemContent(
                 ) {
                     Icon(
                         imageVector = Icons.Default.Save,
-                        contentDescription = stringResource(R.string.save)
+                        contentDescription = stringResource(R.string.action_save)
                     )
                 }
             }
@@ -525,7 +525,7 @@ private fun ItemContent(
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
                 items(
-                    items = uiState.fields.sortedBy { it.id },
+                    items = uiState.fields.sortedWith(FieldOrderComparator()),
                     key = { it.id }
                 ) { field ->
                     ItemContentRow(
@@ -660,7 +660,7 @@ private fun previewItemUiState(): ItemUiState {
         ),
     )
     // These keys match the ids of the preview fields above, so every row gets a value.
-    val fieldValues = mapOf<String, TypedFieldValue?>(
+    val fieldValues = mapOf<String, TypedFieldValue>(
         "field-1" to TypedFieldValue.Text("Sample Item"),
         "field-2" to TypedFieldValue.Barcode("280388140"),
         "field-3" to TypedFieldValue.Quantity(BigDecimal.ZERO),

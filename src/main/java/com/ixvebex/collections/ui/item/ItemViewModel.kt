@@ -31,12 +31,10 @@ import com.ixvebex.collections.core.data.usecases.image.DeleteImageAndMediaUseCa
 import com.ixvebex.collections.core.data.usecases.image.DownloadImageFromUrlUseCase
 import com.ixvebex.collections.core.data.usecases.image.SaveImageForExistingItemUseCase
 import com.ixvebex.collections.core.data.usecases.itemmedia.GetItemMediaUseCase
-import com.ixvebex.collections.core.data.usecases.items.CreateItemData
 import com.ixvebex.collections.core.data.usecases.items.CreateItemUseCase
 import com.ixvebex.collections.core.data.usecases.items.GetItemByIdUseCase
 import com.ixvebex.collections.core.data.usecases.items.IsItemModifiedUseCase
 import com.ixvebex.collections.core.data.usecases.items.PendingImage
-import com.ixvebex.collections.core.data.usecases.items.UpdateItemData
 import com.ixvebex.collections.core.data.usecases.items.UpdateItemUseCase
 import com.ixvebex.collections.core.data.usecases.settings.GetSettingUseCase
 import com.ixvebex.collections.core.exceptions.UnknownFieldTypeException
@@ -65,9 +63,9 @@ class ItemViewModel(
     private val savedStateHandle: SavedStateHandle,
     private val getFieldsUseCase: GetFieldsUseCase,
     private val isItemModifiedUseCase: IsItemModifiedUseCase,
-    private val createItemUseCase: CreateItemUseCase,
+    internal val createItemUseCase: CreateItemUseCase,
     private val getItemByIdUseCase: GetItemByIdUseCase,
-    private val updateItemUseCase: UpdateItemUseCase,
+    internal val updateItemUseCase: UpdateItemUseCase,
     private val deleteImageAndMediaUseCase: DeleteImageAndMediaUseCase,
     private val saveImageForExistingItemUseCase: SaveImageForExistingItemUseCase,
     private val getItemMediaUseCase: GetItemMediaUseCase,
@@ -90,6 +88,7 @@ class ItemViewModel(
         private set(value) {
             savedStateHandle[KEY_FOLDER_ID] = value
         }
+    internal fun getCurrentFolderId(): String? = currentFolderId
     var currentFieldIdForImageUpload: String?
         get() = savedStateHandle[KEY_FIELD_ID_FOR_IMAGE_UPLOAD]
         set(value) {
@@ -203,7 +202,7 @@ class ItemViewModel(
 
                     // Initialize number field states for number/quantity/currency fields
                     val numberFieldStates = fields
-                        .filter { it.isNumberField() }
+                        .filter { it.isNumberField }
                         .associate { field ->
                             val initialValue = fieldValues[field.id]?.rawValue
                             // The text state is built from the same values stored in fieldValues,
@@ -278,7 +277,7 @@ class ItemViewModel(
 
                                 // Initialize number field states for number/quantity/currency fields
                                 val numberFieldStates = fields
-                                    .filter { it.isNumberField() }
+                                    .filter { it.isNumberField }
                                     .associate { field ->
                                         val initialValue = fieldValues[field.id]?.rawValue
                                         field.id to initializeNumberFieldState(field, initialValue)
@@ -488,7 +487,7 @@ class ItemViewModel(
         if (fieldId != null) {
             // Check photo limit for this specific field
             val currentMediaForField = _uiState.value.itemMedia.count { it.fieldId == fieldId }
-            val maxAllowed = restrictionManager.photoLimit
+            val maxAllowed = restrictionManager.getPhotoLimit()
 
             // The limit counts only this field's media. If canAddPhoto still accepts the count, a
             // snackbar is shown; otherwise the photo restriction sheet opens. In both cases the
@@ -502,7 +501,7 @@ class ItemViewModel(
                 } else {
                     updateState {
                         it.copy(
-                            visibleRestrictionSheet = RestrictionType.Photos
+                            restrictionType = RestrictionType.Photos
                         )
                     }
                     return
@@ -518,7 +517,7 @@ class ItemViewModel(
      * Shows the limit message, or the photo restriction sheet when no more photos can be added.
      */
     fun onImageLimitReached() {
-        val maxAllowed = restrictionManager.photoLimit
+        val maxAllowed = restrictionManager.getPhotoLimit()
         // Unlike the other limit checks, this passes photoLimit itself instead of a current count.
         if (restrictionManager.canAddPhoto(maxAllowed)) {
             viewModelScope.launch {
@@ -527,19 +526,19 @@ class ItemViewModel(
         } else {
             updateState {
                 it.copy(
-                    visibleRestrictionSheet = RestrictionType.Photos
+                    restrictionType = RestrictionType.Photos
                 )
             }
         }
     }
 
-    fun getPhotoLimit(): Int = restrictionManager.photoLimit
+    fun getPhotoLimit(): Int = restrictionManager.getPhotoLimit()
 
     /**
      * Dismisses the visible restriction bottom sheet.
      */
     fun dismissRestrictionSheet() {
-        updateState { it.copy(visibleRestrictionSheet = null) }
+        updateState { it.copy(restrictionType = null) }
     }
 
     fun uploadImageForItem(uri: Uri, fieldId: String? = null, isPrimary: Boolean = false) {
@@ -556,7 +555,7 @@ class ItemViewModel(
             if (fieldId != null) {
                 val currentPendingForField =
                     _uiState.value.pendingImages.count { it.fieldId == fieldId }
-                val maxAllowed = restrictionManager.photoLimit
+                val maxAllowed = restrictionManager.getPhotoLimit()
 
                 if (currentPendingForField >= maxAllowed) {
                     if (restrictionManager.canAddPhoto(currentPendingForField)) {
@@ -567,7 +566,7 @@ class ItemViewModel(
                     } else {
                         updateState {
                             it.copy(
-                                visibleRestrictionSheet = RestrictionType.Photos
+                                restrictionType = RestrictionType.Photos
                             )
                         }
                         return
@@ -587,7 +586,7 @@ class ItemViewModel(
         // Check field limit for this specific field
         if (fieldId != null) {
             val currentMediaForField = _uiState.value.itemMedia.count { it.fieldId == fieldId }
-            val maxAllowed = restrictionManager.photoLimit
+            val maxAllowed = restrictionManager.getPhotoLimit()
 
             if (currentMediaForField >= maxAllowed) {
                 if (restrictionManager.canAddPhoto(currentMediaForField)) {
@@ -598,7 +597,7 @@ class ItemViewModel(
                 } else {
                     updateState {
                         it.copy(
-                            visibleRestrictionSheet = RestrictionType.Photos
+                            restrictionType = RestrictionType.Photos
                         )
                     }
                     return
@@ -778,33 +777,28 @@ class ItemViewModel(
         // The state is snapshotted before launching. Edits made while saving is in progress are
         // not part of this save.
         val state = _uiState.value
-        // Without a collection id nothing is saved, isSaving is never set and no error is shown.
+        // Without a collection id nothing is saved, isSubmitting is never set and no error is shown.
         val collectionId = currentCollectionId ?: return
 
-        updateState { it.copy(isSaving = true) }
+        updateState { it.copy(isSubmitting = true) }
         viewModelScope.launch {
             if (state.mode is ItemMode.New) {
-                val createItemData = CreateItemData(
+                when (val result = createItemUseCase(
                     collectionId = collectionId,
                     folderId = currentFolderId,
                     fields = state.fields,
                     fieldValues = state.fieldValues,
                     pendingImages = state.pendingImages,
-                )
-
-                when (val result = createItemUseCase(createItemData)) {
+                )) {
                     is Result.Success -> {
-                        updateState { it.copy(isSaving = false) }
-
-                        // NavigateBack is emitted after isSaving is cleared, so a collector that
-                        // stays on screen sees a finished state.
-                        _events.emit(ItemEvent.NavigateBack)
+                        // The screen leaves once isSubmitted is set.
+                        updateState { it.copy(isSubmitting = false, isSubmitted = true) }
                     }
 
                     is Result.Error -> {
                         updateState {
                             it.copy(
-                                isSaving = false,
+                                isSubmitting = false,
                                 error = result.exception.message ?: "Failed to save item"
                             )
                         }
@@ -814,24 +808,19 @@ class ItemViewModel(
                 val itemId = (state.mode as ItemMode.Edit).itemId
                 // No pending images are passed here. In Edit mode images are saved immediately by
                 // uploadImageForItem.
-                val updateItemData = UpdateItemData(
+                when (val result = updateItemUseCase(
                     itemId = itemId,
-                    collectionId = collectionId,
                     fields = state.fields,
                     fieldValues = state.fieldValues
-                )
-
-                when (val result = updateItemUseCase(updateItemData)) {
+                )) {
                     is Result.Success -> {
-                        updateState { it.copy(isSaving = false) }
-
-                        _events.emit(ItemEvent.NavigateBack)
+                        updateState { it.copy(isSubmitting = false, isSubmitted = true) }
                     }
 
                     is Result.Error -> {
                         updateState {
                             it.copy(
-                                isSaving = false,
+                                isSubmitting = false,
                                 error = result.exception.message ?: "Failed to save item"
                             )
                         }
@@ -899,11 +888,11 @@ class ItemViewModel(
     ): TypedFieldValue {
         // A field with no stored rows gets its type default, the same value a new item gets.
         if (values.isNullOrEmpty()) {
-            return field.fieldSpecs.fieldType.default_(field.fieldSpecs.fieldAttributes)
+            return field.fieldSpecs.fieldType.default(field.fieldSpecs.fieldAttributes)
         }
 
         val attrs = (field.fieldSpecs.fieldAttributes as? FieldTypeDropDown.Attr)
-        if (attrs?.allowsMultiple == true && field.isDropDown()) {
+        if (attrs?.allowsMultiple == true && field.isDropDown) {
             // Ids and labels are collected independently with mapNotNull. A row lacking one of
             // them makes the two lists differ in length.
             val optionIds = values.mapNotNull { it.optionId }
@@ -926,7 +915,7 @@ class ItemViewModel(
         val optionsMap = mutableMapOf<String, List<Dropdown>>()
 
         fields.forEach { field ->
-            if (field.isDropDown()) {
+            if (field.isDropDown) {
                 // A failed options request still stores an empty list, so every dropdown field has
                 // an entry in the map.
                 val options = when (val result = getDropdownUseCase(field.id)) {
@@ -947,7 +936,7 @@ class ItemViewModel(
     ): TypedFieldValue {
 
         // A scanned barcode pre-fills the field only for new items.
-        if (field.isBarcodeField() && scannedBarcode != null) {
+        if (field.isBarcodeField && scannedBarcode != null) {
             // If barcode was scanned and we're adding a new item, use the barcode value
             if (_uiState.value.mode is ItemMode.New) {
                 return TypedFieldValue.Barcode(scannedBarcode)
@@ -955,7 +944,7 @@ class ItemViewModel(
         }
 
         // Check if this is a dropdown field with a default option (only for new items)
-        if (field.isDropDown() && _uiState.value.mode is ItemMode.New) {
+        if (field.isDropDown && _uiState.value.mode is ItemMode.New) {
             val options = fieldOptions[field.id]
             // The first option flagged as default wins. A dropdown without options or without a
             // default gets its type default.
@@ -968,7 +957,7 @@ class ItemViewModel(
         }
 
 
-        return field.fieldSpecs.fieldType.default_(field.fieldSpecs.fieldAttributes)
+        return field.fieldSpecs.fieldType.default(field.fieldSpecs.fieldAttributes)
     }
 
     /**
@@ -1008,7 +997,7 @@ class ItemViewModel(
                             updateState {
                                 it.copy(
                                     barcodeLookupState = BarcodeLookupState.Success(data),
-                                    showBarcodeLookupResult = true
+                                    showLookupResultSheet = true
                                 )
                             }
                         } else {
@@ -1059,7 +1048,7 @@ class ItemViewModel(
     fun dismissLookupResultSheet() {
         updateState {
             it.copy(
-                showBarcodeLookupResult = false,
+                showLookupResultSheet = false,
                 barcodeLookupState = BarcodeLookupState.Idle
             )
         }
@@ -1095,9 +1084,9 @@ class ItemViewModel(
         // sheet closes immediately.
         if (imageUrl != null && imageField != null) {
             viewModelScope.launch {
-                updateState { it.copy(isDownloadingImage = true) }
+                updateState { it.copy(isApplyingLookupData = true) }
                 downloadAndAddImage(imageUrl, imageField.id)
-                updateState { it.copy(isDownloadingImage = false) }
+                updateState { it.copy(isApplyingLookupData = false) }
                 // This also resets barcodeLookupState to Idle.
                 dismissLookupResultSheet()
             }
@@ -1149,7 +1138,7 @@ class ItemViewModel(
      * main dispatcher, so coroutines here cannot interleave between them; a caller on another
      * thread could lose an update.
      */
-    private fun updateState(block: (ItemUiState) -> ItemUiState) {
+    internal fun updateState(block: (ItemUiState) -> ItemUiState) {
         _uiState.value = block(_uiState.value)
     }
 }

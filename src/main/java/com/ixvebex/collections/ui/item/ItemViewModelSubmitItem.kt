@@ -11,7 +11,7 @@ internal suspend fun ItemViewModel.submitItem(state: ItemUiState, collectionId: 
             fieldValues = state.fieldValues,
             fields = state.fields,
             pendingImages = state.pendingImages,
-            currentFolderId = getCurrentFolderId()
+            folderId = getCurrentFolderId()
         )
 
         is ItemMode.Edit -> updateItemUseCase(
@@ -24,14 +24,14 @@ internal suspend fun ItemViewModel.submitItem(state: ItemUiState, collectionId: 
     // text.
     when (result) {
         is Result.Success -> updateState {
-            copy(
+            it.copy(
                 isSubmitting = false,
                 isSubmitted = true
             )
         }
 
         is Result.Error -> updateState {
-            copy(
+            it.copy(
                 isSubmitting = false,
                 error = result.exception.message ?: "Failed to submit item"
             )

@@ -95,15 +95,14 @@ fun FieldDetailBlock(
             modifier = Modifier
                 .fillMaxWidth()
                 .combinedClickable(
-                    onLongClick = { copyToClipboard(context, displayValue, copiedMessage) },
+                    onLongClick = { context.copyToClipboard(displayValue, copiedMessage) },
                     onClick = {
                         if (fieldValue.fieldType == FieldTypeHyperlink) {
                             // Only hyperlink fields react to a single click. For every type, a
                             // long click still copies displayValue.
-                            openUrlInBrowser(
-                                context = context,
+                            context.openUrlInBrowser(
                                 url = displayValue,
-                                errorToastMessage = errorMessage,
+                                errorMessage = errorMessage,
                             )
                         }
                     },
@@ -124,11 +123,11 @@ fun FieldDetailBlock(
             if (fieldValue.fieldType == FieldTypeColor) {
                 // The chip colour comes from the raw valueText, read as a hex string, while the
                 // formatted displayValue is shown as text.
-                ColoredTextChip(colorHexString = fieldValue.valueText,
-                    text = displayValue,
+                ColoredTextChip(colorHex = fieldValue.valueText,
+                    displayValue = displayValue,
                     maxLines = if (isExpanded) Int.MAX_VALUE else 3,
                     style = MaterialTheme.typography.bodyLarge,
-                    trailingContent = {
+                    fallbackContent = {
                         Text(
                             text = displayValue,
                             style = MaterialTheme.typography.bodyLarge,
@@ -140,14 +139,14 @@ fun FieldDetailBlock(
             } else if (fieldValue.fieldType == FieldTypeDropDown && fieldValue.optionColor != null) {
                 // Dropdown options without a colour fall through to the plain text branch.
                 ColoredTextChip(
-                    colorHexString = fieldValue.optionColor,
-                    text = displayValue,
+                    colorHex = fieldValue.optionColor,
+                    displayValue = displayValue,
                     maxLines = if (isExpanded) Int.MAX_VALUE else 3,
                     style = MaterialTheme.typography.bodyLarge,
                 )
             } else if (fieldValue.fieldType == FieldTypeRating) {
                 // Stars are drawn from valueNumber, not from the formatted string.
-                StarRatingDisplay(rating = fieldValue.valueNumber, starSize = 20.dp)
+                StarRatingDisplay(rating = fieldValue.valueNumber, size = 20.dp)
             } else if (fieldValue.fieldType == FieldTypeHyperlink) {
                 Text(
                     text = displayValue,

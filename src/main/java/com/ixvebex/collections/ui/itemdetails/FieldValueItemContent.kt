@@ -18,7 +18,7 @@ class FieldValueItemContent(
     private val items: List<FieldValue>,
     private val groupedDropdowns: Map<String, List<FieldValue>>,
     private val item: Item,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {
@@ -39,8 +39,8 @@ class FieldValueItemContent(
                     // A null display value draws nothing, so that entry takes no space.
                     val value = fieldValue.getDisplayValue()
                     if (value != null) {
-                        if (fieldValue.shouldRenderAsBlock(value)) {
-                            FieldDetailBlock(fieldValue = fieldValue, value = value, item = item)
+                        if (shouldRenderAsBlock(fieldValue, value)) {
+                            FieldDetailBlock(fieldValue = fieldValue, displayValue = value, item = item)
                         } else {
                             FieldDetailRow(fieldValue = fieldValue, value = value, item = item)
                         }

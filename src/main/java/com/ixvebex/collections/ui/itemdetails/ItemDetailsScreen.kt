@@ -125,7 +125,7 @@ fun ItemDetailsScreen(
     // screen.
     if (uiState.unsupportedFieldDialogState.isVisible) {
         UnsupportedFieldDialog(
-            showDialog = true,
+            isVisible = true,
             onUpdateClick = {
                 context.openAppInStore()
             },
@@ -167,7 +167,7 @@ private fun tryToShare(
         // Launched in the screen's remembered scope, so the share work is cancelled if the screen
         // leaves composition.
         coroutineScope.launch {
-            shareItem(
+            shareItemFromUiState(
                 context,
                 item,
                 uiState,
@@ -200,13 +200,13 @@ internal fun ItemDetailsContent(
     val scrollBehavior: TopAppBarScrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
 
     // System back goes through the same callback as the top bar's back button.
-    AppBackPressHandler(enabled = true, onBackPressed = onBackClick)
+    AppBackPressHandler(enabled = true, onBack = onBackClick)
 
     Scaffold(
         topBar = {
             BasicTopAppBar(
                 title = stringResource(R.string.item_details_title),
-                isCancelEnabled = true,
+                showBackButton = true,
                 onBackClick = onBackClick,
                 scrollBehavior = scrollBehavior,
                 actions = {
@@ -216,7 +216,7 @@ internal fun ItemDetailsContent(
                             Icon(
                                 painter = painterResource(id = R.drawable.ic_share),
                                 contentDescription = stringResource(
-                                    R.string.share
+                                    R.string.action_share
                                 )
                             )
                         }
@@ -234,7 +234,7 @@ internal fun ItemDetailsContent(
                 ) {
                     Icon(
                         painter = painterResource(id = R.drawable.ic_edit),
-                        contentDescription = stringResource(R.string.edit)
+                        contentDescription = stringResource(R.string.action_edit)
                     )
                 }
             }
@@ -372,8 +372,8 @@ private fun ItemDetailsView(
                                             // tapped page as its starting index.
                                             navigationController.navigate(
                                                 ImageViewerNavKey(
-                                                    imageUrls = imagePaths,
-                                                    initialIndex = page
+                                                    imagePaths = imagePaths,
+                                                    initialImageIndex = page
                                                 )
                                             )
                                         },
@@ -437,7 +437,7 @@ private fun ItemDetailsView(
             } else {
                 FieldDetailBlock(
                     fieldValue = fieldValue,
-                    displayValue = fieldValue.getDisplayValue(),
+                    displayValue = fieldValue.getDisplayValue() ?: "",
                     item = item
                 )
             }
@@ -550,10 +550,10 @@ internal fun DropdownFieldDisplay(
                     // Values without an option colour fall back to plain text.
                     if (fieldValue.optionColor != null) {
                         ColoredTextChip(
-                            color = fieldValue.optionColor,
-                            text = label,
+                            colorHex = fieldValue.optionColor,
+                            displayValue = label,
                             style = MaterialTheme.typography.bodyLarge,
-                            alignment = TextAlign.End,
+                            textAlign = TextAlign.End,
                             maxLines = 1
                         )
                     } else {
@@ -576,8 +576,8 @@ internal fun DropdownFieldDisplay(
                         val label = fv.optionLabel ?: fv.valueText ?: ""
                         if (fv.optionColor != null) {
                             ColoredTextChip(
-                                color = fv.optionColor,
-                                text = label,
+                                colorHex = fv.optionColor,
+                                displayValue = label,
                                 style = MaterialTheme.typography.bodyLarge
                             )
                         } else {

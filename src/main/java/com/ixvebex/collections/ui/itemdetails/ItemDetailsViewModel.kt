@@ -66,7 +66,7 @@ class ItemDetailsViewModel(
         viewModelScope.launch {
             // Clears any earlier error so a retry does not show a stale message; media from an
             // earlier load stays until replaced.
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
 
             when (val result = getItemByIdUseCase(itemId)) {
                 is Result.Success -> {
@@ -85,7 +85,7 @@ class ItemDetailsViewModel(
                         loadItemMedia(itemId)
                     } else {
                         _uiState.update {
-                            it.copy(isLoading = false, errorMessage = "Item not found")
+                            it.copy(isLoading = false, error = "Item not found")
                         }
                     }
                 }
@@ -95,7 +95,7 @@ class ItemDetailsViewModel(
                     // Reached only for errors other than unknown field types, which replace the
                     // whole state with the dialog and return early.
                     _uiState.update {
-                        it.copy(isLoading = false, errorMessage = result.exception.message)
+                        it.copy(isLoading = false, error = result.exception.message)
                     }
                 }
             }
@@ -108,7 +108,7 @@ class ItemDetailsViewModel(
     private suspend fun loadItemMedia(itemId: String) {
         when (val result = getItemMediaUseCase(itemId)) {
             is Result.Success -> {
-                _uiState.update { it.copy(media = result.data) }
+                _uiState.update { it.copy(itemMedia = result.data) }
             }
             is Result.Error -> {
                 // Ignore media loading errors in this screen
@@ -116,7 +116,7 @@ class ItemDetailsViewModel(
         }
     }
 
-    fun getImageUrl(imagePath: String): String? {
+    fun getImageUrl(imagePath: String): String {
         return mediaStorageRepository.getSignedUrl(imagePath)
     }
 }

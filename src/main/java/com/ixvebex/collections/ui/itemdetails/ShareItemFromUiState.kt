@@ -14,6 +14,6 @@ internal suspend fun shareItemFromUiState(
     imageUrl: String?,
 ) {
     // Shares only what getVisibleFieldValues returns, not every entry in uiState.fieldValues.
-    val fieldValues: List<FieldValue> = uiState.getVisibleFieldValues()
+    val fieldValues: List<FieldValue> = getVisibleFieldValues(uiState)
     shareItem(context, item, fieldValues, imagePaths, imageUrl)
 }

@@ -102,8 +102,8 @@ private fun QuickScanFab(
         onClick = onClick
     ) {
         Icon(
-            painter = painterResource(R.drawable.ic_search_barcode),
-            contentDescription = stringResource(R.string.cta_quick_barcode_search),
+            painter = painterResource(R.drawable.outline_barcode_24),
+            contentDescription = stringResource(R.string.scan_barcode),
             modifier = Modifier.size(24.dp)
         )
     }
@@ -129,7 +129,7 @@ private fun AddFolderFab(
         Icon(
             modifier = Modifier.size(32.dp),
             imageVector = Icons.Rounded.Add,
-            contentDescription = stringResource(R.string.cta_add_item),
+            contentDescription = stringResource(R.string.add),
             tint = AppTheme.colors.text1
         )
     }
@@ -148,7 +148,7 @@ fun AddItemFab(onClick: () -> Unit) {
     ) {
         Icon(
             imageVector = Icons.Rounded.Add,
-            contentDescription = stringResource(R.string.cta_add_item),
+            contentDescription = stringResource(R.string.add),
             modifier = Modifier.size(24.dp)
         )
     }

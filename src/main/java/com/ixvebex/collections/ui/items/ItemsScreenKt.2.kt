@@ -26,7 +26,7 @@ internal fun AddItemFab(onAddClick: () -> Unit) {
     ) {
         // A text label rather than an icon, so screen readers announce it without a
         // contentDescription; the padding widens the button around the text.
-        Text(stringResource(R.string.action_new_item), modifier = Modifier.padding(horizontal = 8.dp))
+        Text(stringResource(R.string.new_item_title), modifier = Modifier.padding(horizontal = 8.dp))
     }
 }
 
@@ -37,7 +37,7 @@ private fun QuickScanFab(onQuickScanClick: () -> Unit) {
         containerColor = MaterialTheme.colorScheme.tertiary,
         contentColor = MaterialTheme.colorScheme.onTertiary
     ) {
-        Icon(Icons.Rounded.AddPhotoAlternate, stringResource(R.string.action_quick_scan_capture))
+        Icon(Icons.Rounded.AddPhotoAlternate, stringResource(R.string.scan_barcode))
     }
 }
 

@@ -76,14 +76,14 @@ class PaywallViewModel(
      */
     private fun loadProducts() {
         viewModelScope.launch {
-            val freeItemsLimit = restrictionManager.freeItemsLimit
+            val freeItemsLimit = restrictionManager.getFreeItemsLimit()
             // freeItemsLimit is set before the slow calls so the UI can show it while isLoading is
             // true. The final update sets it again from the same value.
-            _uiState.update { it.copy(isLoading = true, error = null, freeItemsLimit = freeItemsLimit) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null, freeItemsLimit = freeItemsLimit) }
 
             val isBetaUser = isBetaUserPrefUseCase()
-            val isAnonymousSession = authManager.currentUser.isAnonymous
-            val canMakePayments = canMakePaymentsUseCase()
+            val isAnonymousSession = authManager.getCurrentUser().isAnonymous
+            val isBillingAvailable = canMakePaymentsUseCase()
             // A failed entitlement check counts as false, the same as a confirmed "no". So an
             // error here hides nothing behind a spinner and never grants access.
             val hasProEntitlement = (checkProEntitlementUseCase() as? com.ixvebex.collections.core.common.Result.Success)?.data == true
@@ -109,18 +109,18 @@ class PaywallViewModel(
                 state.copy(
                     isLoading = false,
                     lifetimeProduct = lifetimeProduct,
-                    lifetimePriceString = lifetimePrice,
-                    hasProEntitlement = hasProEntitlement,
+                    lifetimeProductPrice = lifetimePrice,
+                    hasLifetimePro = hasProEntitlement,
                     hasCloudSyncSubscription = hasCloudSyncSubscription,
                     hasTeam3Subscription = hasTeam3Subscription,
                     yearlySubscriptionProduct = yearlyProduct,
-                    yearlyPriceString = yearlyPrice,
+                    yearlySubscriptionPrice = yearlyPrice,
                     team3SubscriptionProduct = team3Product,
-                    team3PriceString = team3Price,
+                    team3SubscriptionPrice = team3Price,
                     isBetaUser = isBetaUser,
                     showBetaSheet = isBetaUser && !hasProEntitlement,
-                    isAnonymousUser = isAnonymousSession,
-                    canMakePayments = canMakePayments,
+                    isAnonymous = isAnonymousSession,
+                    isBillingAvailable = canMakePayments,
                     freeItemsLimit = freeItemsLimit
                 )
             }
@@ -148,10 +148,10 @@ class PaywallViewModel(
 
         viewModelScope.launch {
             // Show loading state
-            _uiState.update { it.copy(isPurchasing = true, error = null) }
+            _uiState.update { it.copy(isPurchasing = true, errorMessage = null) }
 
             // Log into RevenueCat with the current user ID
-            val userId = authManager.currentUser.id
+            val userId = authManager.getCurrentUser().id
 
             // The login result is not checked. The purchase goes ahead whatever login returns.
             loginToPurchasesUseCase(userId)
@@ -164,8 +164,8 @@ class PaywallViewModel(
                         // purchaseSuccess false, so the UI reports no success.
                         it.copy(
                             isPurchasing = false,
-                            hasProEntitlement = result.data.hasProEntitlement,
-                            purchaseSuccess = result.data.hasProEntitlement
+                            hasLifetimePro = result.data.hasProEntitlement,
+                            purchaseSuccessful = result.data.hasProEntitlement
                         )
                     }
                 }
@@ -179,7 +179,7 @@ class PaywallViewModel(
                     _uiState.update {
                         it.copy(
                             isPurchasing = false,
-                            error = if (isUserCancelled) null else result.exception.message
+                            errorMessage = if (isUserCancelled) null else result.exception.message
                         )
                     }
                 }
@@ -204,9 +204,9 @@ class PaywallViewModel(
 
         viewModelScope.launch {
             // Show loading state
-            _uiState.update { it.copy(isPurchasing = true, error = null) }
+            _uiState.update { it.copy(isPurchasing = true, errorMessage = null) }
 
-            val userId = authManager.currentUser.id
+            val userId = authManager.getCurrentUser().id
             loginToPurchasesUseCase(userId)
 
             when (val result = purchaseProductUseCase(activity, product)) {
@@ -215,7 +215,7 @@ class PaywallViewModel(
                     if (result.data.hasANYSyncSubscription) {
                         // BrileFen reconnects for any sync subscription, before the UI state
                         // changes. This happens even when the cloud sync flag below stays false.
-                        BrileFenClient.connect(isSubscribed = true)
+                        BrileFenClient.connect(hasSyncAccess = true)
                     }
                     // Purchase successful - update UI state
                     _uiState.update {
@@ -224,7 +224,7 @@ class PaywallViewModel(
                         it.copy(
                             isPurchasing = false,
                             hasCloudSyncSubscription = result.data.hasCloudSyncSubscription,
-                            purchaseSuccess = result.data.hasCloudSyncSubscription
+                            purchaseSuccessful = result.data.hasCloudSyncSubscription
                         )
                     }
                 }
@@ -236,7 +236,7 @@ class PaywallViewModel(
                     _uiState.update {
                         it.copy(
                             isPurchasing = false,
-                            error = if (isUserCancelled) null else result.exception.message
+                            errorMessage = if (isUserCancelled) null else result.exception.message
                         )
                     }
                 }
@@ -256,7 +256,7 @@ class PaywallViewModel(
         AppAnalytics.signal("restore_purchases_button_click")
         viewModelScope.launch {
             // Show loading state
-            _uiState.update { it.copy(isRestoring = true, error = null) }
+            _uiState.update { it.copy(isRestoring = true, errorMessage = null) }
 
             when (val result = restorePurchasesUseCase()) {
                 is com.ixvebex.collections.core.common.Result.Success -> {
@@ -268,16 +268,16 @@ class PaywallViewModel(
                     if (result.data.hasANYSyncSubscription) {
                         // BrileFen is reconnected before the UI state changes, so the sync
                         // connection does not wait on UI consumers.
-                        BrileFenClient.connect(isSubscribed = true)
+                        BrileFenClient.connect(hasSyncAccess = true)
                     }
 
                     _uiState.update {
                         it.copy(
                             isRestoring = false,
-                            hasProEntitlement = result.data.hasProEntitlement,
+                            hasLifetimePro = result.data.hasProEntitlement,
                             hasCloudSyncSubscription = result.data.hasCloudSyncSubscription,
                             hasTeam3Subscription = result.data.hasTeam3Subscription,
-                            restoreSuccess = hasAnyEntitlement
+                            restoreSuccessful = hasAnyEntitlement
                         )
                     }
                 }
@@ -288,7 +288,7 @@ class PaywallViewModel(
                     _uiState.update {
                         it.copy(
                             isRestoring = false,
-                            error = result.exception.message
+                            errorMessage = result.exception.message
                         )
                     }
                 }
@@ -301,7 +301,7 @@ class PaywallViewModel(
      */
     fun clearError() {
         // Only the error is cleared; loading and success flags are left as they are.
-        _uiState.update { it.copy(error = null) }
+        _uiState.update { it.copy(errorMessage = null) }
     }
 
     /**
@@ -319,7 +319,7 @@ class PaywallViewModel(
     fun clearSuccessState() {
         // StateFlow keeps its last value, so a success flag left true would be seen again by every
         // new collector. The UI must call this after acting on it.
-        _uiState.update { it.copy(purchaseSuccess = false, restoreSuccess = false) }
+        _uiState.update { it.copy(purchaseSuccessful = false, restoreSuccessful = false) }
     }
 
     /**
@@ -339,9 +339,9 @@ class PaywallViewModel(
         viewModelScope.launch {
             // isPurchasing is shared by all three purchase flows, so a running purchase shows as
             // busy on every button.
-            _uiState.update { it.copy(isPurchasing = true, error = null) }
+            _uiState.update { it.copy(isPurchasing = true, errorMessage = null) }
 
-            val userId = authManager.currentUser.id
+            val userId = authManager.getCurrentUser().id
             loginToPurchasesUseCase(userId)
 
             when (val result = purchaseProductUseCase(activity, product)) {
@@ -349,13 +349,13 @@ class PaywallViewModel(
                     // As with the yearly flow, any sync subscription reconnects BrileFen, not
                     // only Team 3.
                     if (result.data.hasANYSyncSubscription) {
-                        BrileFenClient.connect(isSubscribed = true)
+                        BrileFenClient.connect(hasSyncAccess = true)
                     }
                     _uiState.update {
                         it.copy(
                             isPurchasing = false,
                             hasTeam3Subscription = result.data.hasTeam3Subscription,
-                            purchaseSuccess = result.data.hasTeam3Subscription
+                            purchaseSuccessful = result.data.hasTeam3Subscription
                         )
                     }
                 }
@@ -365,7 +365,7 @@ class PaywallViewModel(
                     _uiState.update {
                         it.copy(
                             isPurchasing = false,
-                            error = if (isUserCancelled) null else result.exception.message
+                            errorMessage = if (isUserCancelled) null else result.exception.message
                         )
                     }
                 }

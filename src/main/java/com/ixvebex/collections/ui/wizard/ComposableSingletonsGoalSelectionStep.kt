@@ -11,6 +11,6 @@ internal val goalSelectionStepContent: @Composable () -> Unit = @Composable {
             { _: WizardGoal ->
             }
         },
-        onNext = remember { {} }
+        onSkip = remember { {} }
     )
 }

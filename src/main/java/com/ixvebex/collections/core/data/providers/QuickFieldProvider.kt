@@ -48,62 +48,62 @@ class QuickFieldProvider() {
         return listOf(
             FieldSpecs(
                 label = getString(R.string.field_quick_condition),
-                type = FieldTypeDropDown,
+                fieldType = FieldTypeDropDown,
                 FieldTypeDropDown.Attr()
             ),
             FieldSpecs(
                 label = getString(R.string.field_quick_tags),
-                type = FieldTypeDropDown,
+                fieldType = FieldTypeDropDown,
                 FieldTypeDropDown.Attr()
             ),
             FieldSpecs(
                 label = getString(R.string.field_quick_purchase_date),
-                type = FieldTypeDate,
+                fieldType = FieldTypeDate,
                 FieldTypeDate.Attr()
             ),
             FieldSpecs(
                 label = getString(R.string.field_quick_notes),
-                type = FieldTypeText,
-                FieldTypeText.Attr(multiLine = true)
+                fieldType = FieldTypeText,
+                FieldTypeText.Attr(multiline = true)
             ),
             FieldSpecs(
                 label = getString(R.string.field_quick_expiration_date),
-                type = FieldTypeDate,
+                fieldType = FieldTypeDate,
                 FieldTypeDate.Attr()
             ),
             FieldSpecs(
                 label = getString(R.string.field_quick_sku),
-                type = FieldTypeText,
+                fieldType = FieldTypeText,
                 FieldTypeText.Attr()
             ),
             FieldSpecs(
                 label = getString(R.string.weight),
-                type = FieldTypeNumber,
+                fieldType = FieldTypeNumber,
                 FieldTypeNumber.Attr(precision = 2)
             ),
             FieldSpecs(
                 label = getString(R.string.brand),
-                type = FieldTypeText,
+                fieldType = FieldTypeText,
                 FieldTypeText.Attr()
             ),
             FieldSpecs(
                 label = getString(R.string.model),
-                type = FieldTypeText,
+                fieldType = FieldTypeText,
                 FieldTypeText.Attr()
             ),
             FieldSpecs(
                 label = getString(R.string.color),
-                type = FieldTypeColor,
+                fieldType = FieldTypeColor,
                 FieldTypeColor.Attr()
             ),
             FieldSpecs(
                 label = getString(R.string.field_type_rating),
-                type = FieldTypeRating,
+                fieldType = FieldTypeRating,
                 FieldTypeRating.Attr()
             ),
             FieldSpecs(
                 label = getString(R.string.field_type_hyperlink),
-                type = FieldTypeHyperlink,
+                fieldType = FieldTypeHyperlink,
                 FieldTypeHyperlink.Attr()
             ),
         )

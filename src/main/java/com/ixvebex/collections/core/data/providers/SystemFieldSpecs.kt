@@ -22,80 +22,80 @@ object SystemFieldSpecs {
      * object is being initialised.
      */
     private val fieldSpecs: List<FieldSpecs> by lazy {
-        // componentOrder runs 0 to 8 in list order. A new entry should take the next free number
+        // orderIndex runs 0 to 8 in list order. A new entry should take the next free number
         // so that orders stay unique and match positions.
         listOf(
             FieldSpecs(
                 label = getString(R.string.name),
-                type = FieldTypeText,
+                fieldType = FieldTypeText,
                 FieldTypeText.defaultAttr,
                 systemKey = SystemKey.Name.value,
-                isRequired = true,
-                componentOrder = 0
+                required = true,
+                orderIndex = 0
             ),
             FieldSpecs(
                 label = getString(R.string.label_description),
-                type = FieldTypeText,
-                FieldTypeText.Attr(multiLine = true),
+                fieldType = FieldTypeText,
+                FieldTypeText.Attr(multiline = true),
                 systemKey = SystemKey.Description.value,
-                isRequired = false,
-                componentOrder = 1
+                required = false,
+                orderIndex = 1
             ),
             FieldSpecs(
                 label = getString(FieldTypeBarcode.labelRes),
-                type = FieldTypeBarcode,
+                fieldType = FieldTypeBarcode,
                 FieldTypeBarcode.defaultAttr,
                 systemKey = SystemKey.Barcode.value,
-                isRequired = false,
-                componentOrder = 2
+                required = false,
+                orderIndex = 2
             ),
             FieldSpecs(
                 label = getString(FieldTypeQuantity.labelRes),
-                type = FieldTypeQuantity,
+                fieldType = FieldTypeQuantity,
                 FieldTypeQuantity.defaultAttr,
                 systemKey = SystemKey.Quantity.value,
-                isRequired = false,
-                componentOrder = 3
+                required = false,
+                orderIndex = 3
             ),
             FieldSpecs(
                 label = getString(R.string.unit),
-                type = FieldTypeText,
+                fieldType = FieldTypeText,
                 FieldTypeText.defaultAttr,
                 systemKey = SystemKey.Unit.value,
-                isRequired = false,
-                componentOrder = 4
+                required = false,
+                orderIndex = 4
             ),
             FieldSpecs(
                 label = getString(R.string.quantity_min_label),
-                type = FieldTypeNumber,
+                fieldType = FieldTypeNumber,
                 FieldTypeNumber.defaultAttr,
                 systemKey = SystemKey.MinQuantity.value,
-                isRequired = false,
-                componentOrder = 5
+                required = false,
+                orderIndex = 5
             ),
             FieldSpecs(
                 label = getString(R.string.field_quick_purchase_price),
-                type = FieldTypeCurrency,
+                fieldType = FieldTypeCurrency,
                 FieldTypeCurrency.defaultAttr,
                 systemKey = SystemKey.PurchasePrice.value,
-                isRequired = false,
-                componentOrder = 6
+                required = false,
+                orderIndex = 6
             ),
             FieldSpecs(
                 label = getString(R.string.sell_price),
-                type = FieldTypeCurrency,
+                fieldType = FieldTypeCurrency,
                 FieldTypeCurrency.defaultAttr,
                 systemKey = SystemKey.SellPrice.value,
-                isRequired = false,
-                componentOrder = 7
+                required = false,
+                orderIndex = 7
             ),
             FieldSpecs(
                 label = getString(FieldTypeImage.labelRes),
-                type = FieldTypeImage,
+                fieldType = FieldTypeImage,
                 FieldTypeImage.defaultAttr,
                 systemKey = SystemKey.Image.value,
-                isRequired = false,
-                componentOrder = 8
+                required = false,
+                orderIndex = 8
             ),
         )
     }

@@ -55,7 +55,7 @@ class CollectionPreferencesRepository (
 
     fun getCollectionPreferencesSqlQuery(collectionId: String): GetCollectionPreferencesSqlQuery {
         return GetCollectionPreferencesSqlQuery(
-            userId = authManager.currentUser.id,
+            userId = authManager.getCurrentUser().id,
             collectionId = collectionId
         )
     }
@@ -65,7 +65,7 @@ class CollectionPreferencesRepository (
         sortConfigData: List<SortConfigData>,
         viewConfig: ViewConfig
     ): CreateCollectionPreferencesSqlQuery {
-        val userId = authManager.currentUser.id
+        val userId = authManager.getCurrentUser().id
         val sortConfigJson = sortConfigToJson(sortConfigData)
         val viewConfigJson = viewConfigToJson(viewConfig)
         // A fresh id is generated on every call, so two calls for the same collection build
@@ -85,7 +85,7 @@ class CollectionPreferencesRepository (
         sortConfigData: List<SortConfigData>,
         viewConfig: ViewConfig
     ) {
-        val userId = authManager.currentUser.id
+        val userId = authManager.getCurrentUser().id
         val sortConfigJson = sortConfigToJson(sortConfigData)
         val viewConfigJson = viewConfigToJson(viewConfig)
         // The existing row for this user and collection decides between updating it in place and

@@ -76,7 +76,7 @@ class CollectionsRepository(
             updatedAt = now,
             color = color,
             emoji = emoji,
-            id = collectionId,
+            collectionId = collectionId,
             userId = user.id
         )
     }

@@ -81,7 +81,7 @@ class DropdownRepository (
         return CreateDropdownSqlQuery(
             id = id,
             fieldId = fieldId,
-            labelNorm = labelNorm,
+            label = labelNorm,
             color = color,
             sortIndex = sortIndex,
             createdAt = createdAt,
@@ -101,7 +101,7 @@ class DropdownRepository (
         // fieldId, collectionId and createdAt are not part of the update.
         return UpdateDropdownSqlQuery(
             id = id,
-            labelNorm = labelNorm,
+            label = labelNorm,
             color = color,
             sortIndex = sortIndex,
             isDefault = isDefault
@@ -139,7 +139,7 @@ class DropdownRepository (
         // Each dropdown's position in the list becomes its new sort index
         val queries = dropdowns.mapIndexed { index, dropdown ->
             UpdateDropdownOrderSqlQuery(
-                id = dropdown.id,
+                dropdownItemId = dropdown.id,
                 sortIndex = index)
         }
         // All order updates go to a single writeTransaction call rather than one call per row.

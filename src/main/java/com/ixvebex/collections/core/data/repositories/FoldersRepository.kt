@@ -40,7 +40,7 @@ class FoldersRepository(
         // equal to updatedAt.
         val now = Instant.now().toString()
         return CreateFolderSqlQuery(
-            folderId = folderId,
+            id = folderId,
             collectionId = collectionId,
             parentId = parentId,
             name = name,
@@ -64,7 +64,7 @@ class FoldersRepository(
     fun updateFolderSqlQuery(folderId: String, name: String, color: String?, parentId: String?): UpdateFolderSqlQuery {
         val now = Instant.now().toString()
         return UpdateFolderSqlQuery(
-            folderId = folderId,
+            id = folderId,
             name = name,
             nameNorm = name.lowercase(),
             color = color,

@@ -112,7 +112,7 @@ class ItemsRepository(
                 createdAt = cursor.getString("item_created_at"),
                 updatedAt = cursor.getString("item_updated_at"),
                 folderId = cursor.getStringOptional("item_folder_id"),
-                isActive = cursor.getBoolean("item_active"),
+                active = cursor.getBoolean("item_active"),
             )
 
             // This runs for every row, so a field's config JSON is decoded again for each item
@@ -134,7 +134,7 @@ class ItemsRepository(
                 optionLabel = cursor.getStringOptional("option_label"),
                 optionColor = cursor.getStringOptional("option_color"),
                 systemKey = cursor.getStringOptional("system_key"),
-                fieldAttributes = fieldAttributes,
+                attributes = fieldAttributes,
             )
 
             Pair(item, fieldValue)
@@ -176,7 +176,7 @@ class ItemsRepository(
                 createdAt = cursor.getString("item_created_at"),
                 updatedAt = cursor.getString("item_updated_at"),
                 folderId = cursor.getStringOptional("item_folder_id"),
-                isActive = cursor.getBoolean("item_active"),
+                active = cursor.getBoolean("item_active"),
             )
 
             val fieldType = FieldType.fromString(cursor.getString("field_type"))
@@ -196,7 +196,7 @@ class ItemsRepository(
                 optionLabel = cursor.getStringOptional("option_label"),
                 optionColor = cursor.getStringOptional("option_color"),
                 systemKey = cursor.getStringOptional("system_key"),
-                fieldAttributes = fieldAttributes,
+                attributes = fieldAttributes,
             )
 
             Pair(item, fieldValue)

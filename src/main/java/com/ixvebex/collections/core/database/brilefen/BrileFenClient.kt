@@ -74,7 +74,7 @@ object BrileFenClient {
         val strategy: BrileFenConnectionStrategy = if (hasSyncAccess) {
             SyncConnectionStrategy(
                 supabaseConnector = supabaseConnector,
-                permissionSource = DI.permissionsManager,
+                permissionsManager = DI.permissionsManager,
             )
         } else {
             OfflineConnectionStrategy()
@@ -97,7 +97,7 @@ object BrileFenClient {
         val factory = DatabaseDriverFactory(context)
         return BrileFenDatabase(
             factory = factory,
-            schema = getSchema(),
+            schema = schema,
             dbFilename = "collections.db",
             logger = logger(),
         )

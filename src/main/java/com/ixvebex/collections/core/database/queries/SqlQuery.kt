@@ -5,5 +5,5 @@ abstract class SqlQuery {
     /**
      * Each parameters entry binds to one ? in sql, by position.
      */
-    abstract val parameters: List<Any>
+    abstract val parameters: List<Any?>
 }

@@ -3,5 +3,5 @@
 package com.ixvebex.collections.core.database.queries
 
 // Intentionally a no-op.
-fun debugSql(query: SqlQuery) {
+fun SqlQuery.debugSql() {
 }

@@ -311,7 +311,7 @@ private fun ExportButton(enabled: Boolean, onClick: () -> Unit) {
         modifier = Modifier.fillMaxWidth(),
         enabled = enabled
     ) {
-        Text(text = stringResource(R.string.export_backup_action))
+        Text(text = stringResource(R.string.export_backup_title))
     }
 }
 
@@ -321,7 +321,7 @@ private fun ExportingDialogContent() {
     AppDialog(
         onDismissRequest = {},
         onPositiveAction = {},
-        title = { Text(stringResource(R.string.export_backup_exporting)) },
+        title = { Text(stringResource(R.string.export_backup_progress)) },
         text = { CircularProgressIndicator() }
     )
 }
@@ -332,9 +332,9 @@ private fun ErrorDialogContent(messageResId: Int, onDismiss: () -> Unit) {
     AppDialog(
         onDismissRequest = onDismiss,
         iconRes = null,
-        title = { Text(stringResource(R.string.export_backup_error_title)) },
+        title = { Text(stringResource(R.string.error_title)) },
         text = { Text(stringResource(messageResId)) },
-        onPositiveAction = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.ok)) } }
+        onPositiveAction = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_ok)) } }
     )
 }
 

@@ -70,8 +70,8 @@ fun NumberAttributesSection(
                     precision.value = if (masked.length > 1) masked.take(1) else masked
                     onAttributesChange(attributes.copy(precision = precision.value.toIntOrNull() ?: 0))
                 },
-                label = { Text(stringResource(R.string.label_precision)) },
-                placeholder = { Text(stringResource(R.string.placeholder_precision)) },
+                label = { Text(stringResource(R.string.decimal_places)) },
+                placeholder = { Text(stringResource(R.string.number_precision_hint)) },
                 modifier = Modifier.weight(1f),
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number
@@ -88,7 +88,7 @@ fun NumberAttributesSection(
                         attributes.copy(unit = it.ifEmpty { null })
                     )
                 },
-                label = { Text(stringResource(R.string.label_unit)) },
+                label = { Text(stringResource(R.string.unit)) },
                 modifier = Modifier.weight(1f),
                 keyboardOptions = KeyboardOptions(
                     imeAction = ImeAction.Next
@@ -109,7 +109,7 @@ fun NumberAttributesSection(
                     minValue.value = NumberInput.maskDecimal(newValue, 10, true)
                     onAttributesChange(attributes.copy(min = minValue.value.toDoubleOrNull()))
                 },
-                label = { Text(stringResource(R.string.label_min)) },
+                label = { Text(stringResource(R.string.number_min_label)) },
                 modifier = Modifier.weight(1f),
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number
@@ -122,7 +122,7 @@ fun NumberAttributesSection(
                     maxValue.value = NumberInput.maskDecimal(newValue, 10, true)
                     onAttributesChange(attributes.copy(max = maxValue.value.toDoubleOrNull()))
                 },
-                label = { Text(stringResource(R.string.label_max)) },
+                label = { Text(stringResource(R.string.number_max_label)) },
                 modifier = Modifier.weight(1f),
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Number
@@ -138,7 +138,7 @@ fun NumberAttributesSection(
                 defaultValue.value = NumberInput.maskDecimal(newValue, 10, true)
                 onAttributesChange(attributes.copy(defaultValue = defaultValue.value.toDoubleOrNull()))
             },
-            label = { Text(stringResource(R.string.label_default_value)) },
+            label = { Text(stringResource(R.string.default_value)) },
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number
             ),

@@ -58,8 +58,8 @@ fun QuantityAttributesSection(
                 precisionText = clamped
                 onAttributesChange(attr.copy(precision = clamped.toIntOrNull() ?: 0))
             },
-            label = { Text(stringResource(R.string.attr_precision_label)) },
-            placeholder = { Text(stringResource(R.string.attr_precision_hint)) },
+            label = { Text(stringResource(R.string.decimal_places)) },
+            placeholder = { Text(stringResource(R.string.number_precision_hint)) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             modifier = Modifier.fillMaxWidth(),
         )
@@ -77,7 +77,7 @@ fun QuantityAttributesSection(
                     minText = NumberInput.maskDecimal(it, attr.precision, allowNegative = true)
                     onAttributesChange(attr.copy(min = minText.toDoubleOrNull() ?: attr.defaultMin()))
                 },
-                label = { Text(stringResource(R.string.attr_min_label)) },
+                label = { Text(stringResource(R.string.number_min_label)) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 modifier = Modifier.weight(1f),
             )
@@ -88,7 +88,7 @@ fun QuantityAttributesSection(
                     maxText = NumberInput.maskDecimal(it, attr.precision, allowNegative = true)
                     onAttributesChange(attr.copy(max = maxText.toDoubleOrNull()))
                 },
-                label = { Text(stringResource(R.string.attr_max_label)) },
+                label = { Text(stringResource(R.string.number_max_label)) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 modifier = Modifier.weight(1f),
             )
@@ -101,7 +101,7 @@ fun QuantityAttributesSection(
                 stepText = NumberInput.maskDecimal(it, attr.precision, allowNegative = false)
                 onAttributesChange(attr.copy(step = stepText.toDoubleOrNull() ?: attr.defaultStep()))
             },
-            label = { Text(stringResource(R.string.attr_quantity_step_label)) },
+            label = { Text(stringResource(R.string.quantity_step_label)) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             modifier = Modifier.fillMaxWidth(),
         )
@@ -111,8 +111,8 @@ fun QuantityAttributesSection(
         AppOutlinedTextField(
             value = attr.unit ?: "",
             onValueChange = { onAttributesChange(attr.copy(unit = it.ifEmpty { null })) },
-            label = { Text(stringResource(R.string.attr_quantity_unit_label)) },
-            placeholder = { Text(stringResource(R.string.attr_quantity_unit_hint)) },
+            label = { Text(stringResource(R.string.unit)) },
+            placeholder = { Text(stringResource(R.string.quantity_unit_hint)) },
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             modifier = Modifier.fillMaxWidth(),
         )

@@ -133,7 +133,7 @@ fun ReorderableCollectionItemScope.DropDownCard(
         ) {
             Icon(
                 imageVector = Icons.Rounded.DragHandle,
-                contentDescription = stringResource(R.string.reorder_items)
+                contentDescription = stringResource(R.string.drag_handle)
             )
         }
     }

@@ -160,7 +160,7 @@ fun ColorInputField(
             ColorPickerDialog(
                 initialColor = initial,
                 onDismiss = { showColorPicker = false },
-                onColorSelected = { color ->
+                onConfirm = { color ->
                     onValueChange(color.toHex())
                     showColorPicker = false
                 }

@@ -18,7 +18,7 @@ import com.ixvebex.collections.core.theme.AppTheme
 fun DateInputField(
     field: Field,
     value: String?,
-    onValueChange: (String) -> Unit,
+    onValueChange: (String?) -> Unit,
     isError: Boolean = false,
     errorMessage: String? = null,
     modifier: Modifier = Modifier
@@ -28,7 +28,7 @@ fun DateInputField(
     // error.
     AppDatePickerField(
         value = value,
-        onDateSelected = onValueChange,
+        onValueChange = onValueChange,
         label = if (field.fieldSpecs.required) field.fieldSpecs.label + "*" else field.fieldSpecs.label,
         modifier = modifier,
         placeholder = stringResource(R.string.date_select_hint),

@@ -177,7 +177,7 @@ fun DropDownInputField(
                             onManageClick()
                         }) {
                             Text(
-                                text = stringResource(R.string.settings_manage),
+                                text = stringResource(R.string.action_manage),
                                 color = MaterialTheme.colorScheme.primary,
                                 style = MaterialTheme.typography.labelLarge
                             )

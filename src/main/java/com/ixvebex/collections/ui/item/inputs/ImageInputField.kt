@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Add
@@ -33,13 +34,14 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.PreviewLightDark
 import androidx.compose.ui.unit.dp
 import coil3.compose.AsyncImage
 import com.ixvebex.collections.R
 import com.ixvebex.collections.core.data.model.ItemMedia
 import com.ixvebex.collections.core.data.model.field.Field
 import com.ixvebex.collections.core.theme.AppTheme
-import com.ixvebex.collections.core.theme.blueGrey80
+import com.ixvebex.collections.core.theme.BlueGrey80
 
 /**
  * Image picker row for one field: an add card followed by the field's existing images. The caller
@@ -147,7 +149,7 @@ private fun AddImageCard(
         Canvas(
             modifier = Modifier
                 .fillMaxSize()
-                .background(blueGrey80.copy(alpha = 0.1f)),
+                .background(BlueGrey80.copy(alpha = 0.1f)),
         ) {
             // Error wins over disabled, so a card at the limit that also has an error is drawn in
             // the error colour.
@@ -254,7 +256,7 @@ private fun FieldImageCard(
     }
 }
 
-@ThemePreviews
+@PreviewLightDark
 @Composable
 private fun ImageInputFieldPreview() {
     AppTheme {

@@ -126,13 +126,14 @@ fun StarRating(
 @Composable
 private fun RatingInputFieldPreview() {
     val field = Field(
+        "rating", "",
         FieldSpecs(
-            "rating",
             "Rating",
             required = true,
-            fieldType = FieldTypeRating.getFieldType(),
+            fieldType = FieldTypeRating,
             fieldAttributes = FieldTypeRating.Attr(6,1.0)
-        )
+        ),
+        "", ""
     )
     AppTheme {
         RatingInputField(

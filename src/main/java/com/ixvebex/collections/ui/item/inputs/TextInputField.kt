@@ -12,7 +12,6 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.ixvebex.collections.core.components.AppOutlinedTextField
 import com.ixvebex.collections.core.data.model.field.Field
 import com.ixvebex.collections.core.data.model.field.FieldSpecs
-import com.ixvebex.collections.core.data.model.field.types.FieldType
 import com.ixvebex.collections.core.data.model.field.types.FieldTypeText
 import com.ixvebex.collections.core.theme.AppTheme
 
@@ -75,12 +74,14 @@ private fun TextInputFieldPreview() {
     AppTheme {
         TextInputField(
             field = Field(
+                id = "title", collectionId = "",
                 fieldSpecs = FieldSpecs(
                     label = "Title",
-                    type = FieldType.TEXT,
+                    fieldType = FieldTypeText,
                     required = true,
                     fieldAttributes = FieldTypeText.Attr()
-                )
+                ),
+                createdAt = "", config = ""
             ),
             value = "",
             onValueChange = {})

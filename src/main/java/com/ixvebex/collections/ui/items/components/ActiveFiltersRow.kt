@@ -79,7 +79,7 @@ fun ActiveFiltersRow(
 private fun ClearAllChip(onClearAll: () -> Unit) {
     AssistChip(
         onClick = onClearAll,
-        label = { Text(stringResource(R.string.filter_clear_all)) },
+        label = { Text(stringResource(R.string.clear_all)) },
         leadingIcon = {
             Icon(
                 Icons.Rounded.Clear,

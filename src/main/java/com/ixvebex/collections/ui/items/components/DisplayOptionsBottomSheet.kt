@@ -98,24 +98,24 @@ private fun DisplayOptionsContent(
             FilterChip(
                 selected = viewType == ItemsViewType.LIST,
                 onClick = remember(onViewTypeChange) { { AppAnalytics.signal("view_type_list"); onViewTypeChange(ItemsViewType.LIST) } },
-                label = { Text(stringResource(R.string.view_list)) }
+                label = { Text(stringResource(R.string.view_type_list)) }
             )
             FilterChip(
                 selected = viewType == ItemsViewType.GRID,
                 onClick = remember(onViewTypeChange) { { AppAnalytics.signal("view_type_grid"); onViewTypeChange(ItemsViewType.GRID) } },
-                label = { Text(stringResource(R.string.view_grid)) }
+                label = { Text(stringResource(R.string.grid)) }
             )
             // The analytics event here is "view_type_gallery", matching the gallery label rather
             // than the THUMBNAIL enum name, so event names cannot be derived from the enum.
             FilterChip(
                 selected = viewType == ItemsViewType.THUMBNAIL,
                 onClick = remember(onViewTypeChange) { { AppAnalytics.signal("view_type_gallery"); onViewTypeChange(ItemsViewType.THUMBNAIL) } },
-                label = { Text(stringResource(R.string.view_gallery)) }
+                label = { Text(stringResource(R.string.view_type_thumbnail)) }
             )
             FilterChip(
                 selected = viewType == ItemsViewType.TABLE,
                 onClick = remember(onViewTypeChange) { { AppAnalytics.signal("view_type_table"); onViewTypeChange(ItemsViewType.TABLE) } },
-                label = { Text(stringResource(R.string.view_table)) }
+                label = { Text(stringResource(R.string.view_type_table)) }
             )
         }
 
@@ -147,17 +147,17 @@ private fun DisplayOptionsContent(
                     FilterChip(
                         selected = aspectMode == "SQUARE",
                         onClick = remember(onAspectModeChange) { { onAspectModeChange("SQUARE") } },
-                        label = { Text(stringResource(R.string.aspect_square)) }
+                        label = { Text(stringResource(R.string.square)) }
                     )
                     FilterChip(
                         selected = aspectMode == "PORTRAIT",
                         onClick = remember(onAspectModeChange) { { onAspectModeChange("PORTRAIT") } },
-                        label = { Text(stringResource(R.string.aspect_portrait)) }
+                        label = { Text(stringResource(R.string.portrait)) }
                     )
                     FilterChip(
                         selected = aspectMode == "LANDSCAPE",
                         onClick = remember(onAspectModeChange) { { onAspectModeChange("LANDSCAPE") } },
-                        label = { Text(stringResource(R.string.aspect_landscape)) }
+                        label = { Text(stringResource(R.string.landscape)) }
                     )
                 }
             }
@@ -198,7 +198,7 @@ private fun VisibleFieldsSection(
                 color = MaterialTheme.colorScheme.onSurface
             )
             TextButton(onClick = onEditVisibleFieldsClick) {
-                Text(stringResource(R.string.edit))
+                Text(stringResource(R.string.action_edit))
             }
         }
 
@@ -295,7 +295,7 @@ private fun DisplayOptionsGridPreview() {
             gridViewConfig = GridConfig(),
             visibleFields = listOf(
                 VisibleFieldInfo("NUMBER", stringResource(R.string.number_short)),
-                VisibleFieldInfo("PRICE", stringResource(R.string.price))
+                VisibleFieldInfo("PRICE", stringResource(R.string.sell_price))
             ),
             showFieldLabels = false,
             showInactive = true,
@@ -346,9 +346,9 @@ private fun DisplayOptionsTablePreview() {
             gridViewConfig = GridConfig(),
             visibleFields = listOf(
                 VisibleFieldInfo("NUMBER", stringResource(R.string.number_short)),
-                VisibleFieldInfo("LOCATION", stringResource(R.string.location_label)),
+                VisibleFieldInfo("LOCATION", stringResource(R.string.location)),
                 VisibleFieldInfo("STATUS", stringResource(R.string.status)),
-                VisibleFieldInfo("PURCHASE_DATE", stringResource(R.string.purchase_date_short))
+                VisibleFieldInfo("PURCHASE_DATE", stringResource(R.string.purchased))
             ),
             showFieldLabels = true,
             showInactive = true,

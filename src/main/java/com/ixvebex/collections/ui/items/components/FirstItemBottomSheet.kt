@@ -87,7 +87,7 @@ private fun FirstItemBottomSheetContent(
                     onScanBarcode()
                 },
                 modifier = Modifier.fillMaxWidth(),
-            ) { Text(stringResource(R.string.first_item_scan_barcode)) }
+            ) { Text(stringResource(R.string.scan_barcode)) }
             // Kept inside the if, so without a barcode field no extra gap sits above the manual
             // button.
             Spacer(Modifier.height(12.dp))
@@ -98,7 +98,7 @@ private fun FirstItemBottomSheetContent(
                 onEnterManually()
             },
             modifier = Modifier.fillMaxWidth(),
-        ) { Text(stringResource(R.string.first_item_add_manually)) }
+        ) { Text(stringResource(R.string.first_item_enter_manually)) }
         Spacer(Modifier.height(12.dp))
         Button(
             onClick = {
@@ -106,7 +106,7 @@ private fun FirstItemBottomSheetContent(
                 onImportFromExcel()
             },
             modifier = Modifier.fillMaxWidth(),
-        ) { Text(stringResource(R.string.first_item_import_excel)) }
+        ) { Text(stringResource(R.string.import_from_excel)) }
     }
 }
 

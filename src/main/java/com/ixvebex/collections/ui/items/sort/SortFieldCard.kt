@@ -196,7 +196,7 @@ fun ReorderableCollectionItemScope.SortFieldCard(
                 // receiver is why SortFieldCard is declared as an extension.
                 Icon(
                     imageVector = Icons.Default.DragHandle,
-                    contentDescription = stringResource(R.string.cd_drag_to_reorder),
+                    contentDescription = stringResource(R.string.drag_handle),
                     tint = MaterialTheme.colorScheme.onSurfaceVariant
                 )
             }

@@ -160,7 +160,7 @@ internal fun ViewConfigurationContent(
                 // Hint text
                 item {
                     Text(
-                        text = stringResource(R.string.hint_tap_field_to_show_hide),
+                        text = stringResource(R.string.visible_fields_description),
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant

@@ -150,7 +150,7 @@ class ItemsViewViewModel(
      * already been written; callers must then stop updating state.
      */
     private fun handleUnsupportedFieldException(throwable: Throwable): Boolean {
-        val exception = throwable.isUnknownFieldTypeException() ?: return false
+        val exception = throwable.isUnknownFieldTypeException ?: return false
         showUnsupportedFieldDialog(exception)
         return true
     }

@@ -214,7 +214,7 @@ private fun InformationCard() {
     ) {
         // The card reuses the members_empty_hint text rather than a string of its own.
         Text(
-            text = stringResource(R.string.members_empty_hint),
+            text = stringResource(R.string.members_empty_message),
             style = MaterialTheme.typography.bodyMedium,
             color = MaterialTheme.colorScheme.onPrimaryContainer,
             modifier = Modifier

@@ -70,7 +70,7 @@ sealed interface CollectionTemplate {
             TemplateFieldSpec(R.string.template_field_denomination, FieldTypeText, FieldTypeText.Attr(false)),
             TemplateFieldSpec(R.string.template_field_mint_mark, FieldTypeText, FieldTypeText.Attr(false)),
             TemplateFieldSpec(R.string.template_field_condition, FieldTypeDropDown, FieldTypeDropDown.Attr(),
-                defaultOptions = listOf("Uncirculated", "Extremely Fine", "Very Fine", "Fine", "Good", "Poor")),
+                dropdownOptions = listOf("Uncirculated", "Extremely Fine", "Very Fine", "Fine", "Good", "Poor")),
             TemplateFieldSpec(R.string.template_field_purchase_date, FieldTypeDate, FieldTypeDate.Attr()),
         )
     }
@@ -88,13 +88,13 @@ sealed interface CollectionTemplate {
          */
         override val fields = listOf(
             TemplateFieldSpec(R.string.template_field_format, FieldTypeDropDown, FieldTypeDropDown.Attr(),
-                defaultOptions = listOf("DVD", "Blu-ray", "4K UHD", "Digital")),
+                dropdownOptions = listOf("DVD", "Blu-ray", "4K UHD", "Digital")),
             TemplateFieldSpec(R.string.template_field_year, FieldTypeNumber, FieldTypeNumber.Attr()),
             TemplateFieldSpec(R.string.template_field_genre, FieldTypeDropDown, FieldTypeDropDown.Attr(),
-                defaultOptions = listOf("Action", "Drama", "Comedy", "Thriller", "Sci-Fi", "Horror", "Documentary", "Animation")),
+                dropdownOptions = listOf("Action", "Drama", "Comedy", "Thriller", "Sci-Fi", "Horror", "Documentary", "Animation")),
             TemplateFieldSpec(R.string.template_field_edition, FieldTypeText, FieldTypeText.Attr(false)),
             TemplateFieldSpec(R.string.template_field_condition, FieldTypeDropDown, FieldTypeDropDown.Attr(),
-                defaultOptions = listOf("New", "Like New", "Good", "Acceptable", "Poor")),
+                dropdownOptions = listOf("New", "Like New", "Good", "Acceptable", "Poor")),
             TemplateFieldSpec(R.string.template_field_purchase_date, FieldTypeDate, FieldTypeDate.Attr()),
         )
     }
@@ -112,12 +112,12 @@ sealed interface CollectionTemplate {
          */
         override val fields = listOf(
             TemplateFieldSpec(R.string.template_field_platform, FieldTypeDropDown, FieldTypeDropDown.Attr(),
-                defaultOptions = listOf("PC", "PlayStation", "Xbox", "Nintendo")),
+                dropdownOptions = listOf("PC", "PlayStation", "Xbox", "Nintendo")),
             TemplateFieldSpec(R.string.template_field_format, FieldTypeDropDown, FieldTypeDropDown.Attr(),
-                defaultOptions = listOf("Physical", "Digital")),
+                dropdownOptions = listOf("Physical", "Digital")),
             TemplateFieldSpec(R.string.template_field_year, FieldTypeNumber, FieldTypeNumber.Attr()),
             TemplateFieldSpec(R.string.template_field_condition, FieldTypeDropDown, FieldTypeDropDown.Attr(),
-                defaultOptions = listOf("New", "Complete", "Loose", "Good", "Poor")),
+                dropdownOptions = listOf("New", "Complete", "Loose", "Good", "Poor")),
             TemplateFieldSpec(R.string.template_field_purchase_date, FieldTypeDate, FieldTypeDate.Attr()),
         )
     }
@@ -132,12 +132,12 @@ sealed interface CollectionTemplate {
         override val fields = listOf(
             TemplateFieldSpec(R.string.template_field_author, FieldTypeText, FieldTypeText.Attr(false)),
             TemplateFieldSpec(R.string.template_field_genre, FieldTypeDropDown, FieldTypeDropDown.Attr(),
-                defaultOptions = listOf("Action", "Drama", "Comedy", "Thriller", "Sci-Fi", "Fantasy", "Mystery", "Biography", "History", "Romance")),
+                dropdownOptions = listOf("Action", "Drama", "Comedy", "Thriller", "Sci-Fi", "Fantasy", "Mystery", "Biography", "History", "Romance")),
             TemplateFieldSpec(R.string.template_field_format, FieldTypeDropDown, FieldTypeDropDown.Attr(),
-                defaultOptions = listOf("Hardcover", "Paperback", "Ebook", "Audiobook")),
+                dropdownOptions = listOf("Hardcover", "Paperback", "Ebook", "Audiobook")),
             TemplateFieldSpec(R.string.template_field_year, FieldTypeNumber, FieldTypeNumber.Attr()),
             TemplateFieldSpec(R.string.template_field_condition, FieldTypeDropDown, FieldTypeDropDown.Attr(),
-                defaultOptions = listOf("New", "Like New", "Good", "Acceptable", "Poor")),
+                dropdownOptions = listOf("New", "Like New", "Good", "Acceptable", "Poor")),
             TemplateFieldSpec(R.string.template_field_purchase_date, FieldTypeDate, FieldTypeDate.Attr()),
         )
     }
@@ -156,10 +156,10 @@ sealed interface CollectionTemplate {
         override val fields = listOf(
             TemplateFieldSpec(R.string.template_field_expiration_date, FieldTypeDate, FieldTypeDate.Attr()),
             TemplateFieldSpec(
-                stringRes = R.string.template_field_category,
+                labelRes = R.string.template_field_category,
                 fieldType = FieldTypeDropDown,
-                attr = FieldTypeDropDown.Attr(),
-                defaultOptions = listOf("Fruits", "Vegetables", "Meat", "Snacks"),
+                fieldAttributes = FieldTypeDropDown.Attr(),
+                dropdownOptions = listOf("Fruits", "Vegetables", "Meat", "Snacks"),
             ),
         )
     }
@@ -176,16 +176,16 @@ sealed interface CollectionTemplate {
             TemplateFieldSpec(R.string.template_field_expiration_date, FieldTypeDate, FieldTypeDate.Attr()),
             TemplateFieldSpec(R.string.template_field_dosage, FieldTypeText, FieldTypeText.Attr(false)),
             TemplateFieldSpec(
-                stringRes = R.string.template_field_form,
+                labelRes = R.string.template_field_form,
                 fieldType = FieldTypeDropDown,
-                attr = FieldTypeDropDown.Attr(),
-                defaultOptions = listOf("Tablet", "Capsule", "Liquid", "Cream", "Injection", "Spray", "Drops"),
+                fieldAttributes = FieldTypeDropDown.Attr(),
+                dropdownOptions = listOf("Tablet", "Capsule", "Liquid", "Cream", "Injection", "Spray", "Drops"),
             ),
             TemplateFieldSpec(
-                stringRes = R.string.template_field_category,
+                labelRes = R.string.template_field_category,
                 fieldType = FieldTypeDropDown,
-                attr = FieldTypeDropDown.Attr(),
-                defaultOptions = listOf("Pain Relief", "Vitamins", "Prescription", "First Aid", "Cold & Flu", "Allergy", "Digestive"),
+                fieldAttributes = FieldTypeDropDown.Attr(),
+                dropdownOptions = listOf("Pain Relief", "Vitamins", "Prescription", "First Aid", "Cold & Flu", "Allergy", "Digestive"),
             ),
         )
     }

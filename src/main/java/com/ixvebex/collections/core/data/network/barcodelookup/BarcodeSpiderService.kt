@@ -58,11 +58,11 @@ class BarcodeSpiderService(
                     BarcodeLookupResult.Success(
                         listOf(
                             BarcodeLookupProduct(
-                                barcode = attrs.ean.ifEmpty { attrs.upc },
+                                ean = attrs.ean.ifEmpty { attrs.upc },
                                 title = attrs.title,
                                 description = attrs.description,
                                 brand = attrs.brand,
-                                imageUrls = if (attrs.image.isNotEmpty()) listOf(attrs.image) else emptyList(),
+                                images = if (attrs.image.isNotEmpty()) listOf(attrs.image) else emptyList(),
                                 lowestPrice = priceList.minOrNull(),
                                 highestPrice = priceList.maxOrNull(),
                                 category = attrs.category,

@@ -35,14 +35,14 @@ class CreateCollectionFromTemplateUseCase(
                 val name = context.getString(template.nameRes)
 
                 val insertCollection = collectionsRepository.createCollectionSqlQuery(
-                    id = collectionId,
+                    collectionId = collectionId,
                     name = name,
                     emoji = template.emoji
                 )
 
                 val allSystemFields = fieldsRepository.createSystemFieldSqlQueries(
                     collectionId = collectionId,
-                    time = time
+                    createdAt = time
                 )
                 // Only system fields the template asks for are kept. Name must be among them, or
                 // the `!!` lookup below throws and the call returns Result.Error.
@@ -61,14 +61,14 @@ class CreateCollectionFromTemplateUseCase(
                     val fieldName = context.getString(templateField.labelRes)
                     val fieldStatement = fieldsRepository.createFieldSqlQuery(
                         collectionId = collectionId,
-                        name = fieldName,
+                        label = fieldName,
                         fieldType = templateField.fieldType,
                         fieldAttributes = templateField.fieldAttributes,
 
-                        isRequired = templateField.required,
+                        required = templateField.required,
                         systemKey = null,
-                        sortOrder = sortOrder,
-                        timestamp = time
+                        orderIndex = sortOrder,
+                        createdAt = time
                     )
                     fieldStatements.add(fieldStatement)
                     // Options are written only for dropdown fields that have any. Each option's
@@ -77,12 +77,10 @@ class CreateCollectionFromTemplateUseCase(
                         templateField.dropdownOptions.forEachIndexed { index, option ->
                             val dropdownStatement = dropdownRepository.createDropdownSqlQuery(
                                     fieldId = fieldStatement.id,
-                                    value = option,
+                                    label = option,
                                     collectionId = collectionId,
-                                    label = null,
-                                    sortOrder = index,
-                                    createdAt = time,
-                                    isDeleted = false
+                                    sortIndex = index,
+                                    createdAt = time
                                 )
 
                             // Each option follows its field's insert, so the field row comes
@@ -104,16 +102,16 @@ class CreateCollectionFromTemplateUseCase(
                 )
 
                 val defaultViewConfig = ViewConfig(
-                    viewStyle = "LIST",
+                    currentMode = "LIST",
                     listConfig = ListConfig(
-                        hiddenFieldIds = null
+                        visibleFields = null
                     )
                 )
-                // The name-ascending sort list goes in as listConfig. The view defaults to LIST
+                // The name-ascending sort list goes in as sortConfigData. The view defaults to LIST
                 // with no hidden fields.
                 val preferenceStatement = collectionPreferencesRepository.createCollectionPreferencesSqlQuery(
                     collectionId = collectionId,
-                    listConfig = sortConfigData,
+                    sortConfigData = sortConfigData,
                     viewConfig = defaultViewConfig
                 )
 

@@ -41,10 +41,10 @@ class CreateCollectionUseCase(
                 val now = Instant.now().toString()
 
                 val collectionQuery = collectionsRepository.createCollectionSqlQuery(
-                    id = id,
+                    collectionId = id,
                     name = name,
                     color = color,
-                    icon = emoji
+                    emoji = emoji
                 )
 
                 val systemFields = fieldsRepository.createSystemFieldSqlQueries(id, now)
@@ -54,13 +54,13 @@ class CreateCollectionUseCase(
                 val name = systemFields.find { it.systemKey == SystemKey.Name.value }
                 val preferencesQuery = collectionPreferencesRepository.createCollectionPreferencesSqlQuery(
                     collectionId = id,
-                    sortConfig = listOf(SortConfigData(
-                        sortFieldId = name!!.id,
+                    sortConfigData = listOf(SortConfigData(
+                        fieldId = name!!.id,
                         direction = "ASC"
                     )),
                     viewConfig = ViewConfig(
-                        viewType = "LIST",
-                        listConfig = ListConfig(imagePath = null),
+                        currentMode = "LIST",
+                        listConfig = ListConfig(visibleFields = null),
                     )
                 )
 

@@ -42,17 +42,16 @@ class SaveImageForExistingFolderUseCase(
             val timestamp = Instant.now().toString()
             val currentUser = authManager.getCurrentUser()
 
-            // hasImagePendingSync = true is the flag that leaves this row for the scheduled upload
-            // job.
+            // A local path is what leaves this row for the scheduled upload job.
             val createMediaQuery = itemMediaRepository.createItemMediaSqlQuery(
-                itemMediaId = itemMediaId,
+                id = itemMediaId,
                 collectionId = collectionId,
                 itemId = folderId,
-                itemType = "folder",
-                description = null,
-                imageLocalPath = absolutePath,
-                hasImagePendingSync = true,
-                eventTimestamp = 0L,
+                ownerType = ItemMedia.OWNER_TYPE_FOLDER,
+                fieldId = null,
+                path = absolutePath,
+                isPrimary = false,
+                sortIndex = 0L,
                 createdBy = currentUser.id,
                 createdAt = timestamp,
             )
@@ -60,11 +59,11 @@ class SaveImageForExistingFolderUseCase(
             // 3. Update the folder's image path
             val updateFolderQuery = foldersRepository.updateFolderImagePathSqlQuery(
                 folderId = folderId,
-                imageLocalPath = absolutePath
+                imagePath = absolutePath
             )
 
             // 4. Execute atomically in a single transaction
-            val queries = mutableListOf<SqlQuery<Any>>(createMediaQuery, updateFolderQuery)
+            val queries = mutableListOf<SqlQuery>(createMediaQuery, updateFolderQuery)
 
             // Both queries share one transaction, so the media row and the folder's image path
             // change together. Scheduling happens only after this returns, so the job sees the new
@@ -79,10 +78,9 @@ class SaveImageForExistingFolderUseCase(
                 id = itemMediaId,
                 collectionId = collectionId,
                 itemId = folderId,
-                itemType = "folder",
-                imageLocalPath = absolutePath,
-                hasImagePendingSync = true,
-                eventTimestamp = 0L,
+                ownerType = ItemMedia.OWNER_TYPE_FOLDER,
+                path = absolutePath,
+                isPrimary = false,
                 createdBy = currentUser.id,
                 createdAt = timestamp,
             )

@@ -29,7 +29,7 @@ class SaveImageForExistingItemUseCase(private val saveLocalImageUseCase : SaveLo
                 // media row.
                 val mediaId = UUID.randomUUID().toString()
                 val saveResult = saveLocalImageUseCase(uri, collectionId, itemId, fieldId, isPrimary, sortIndex, mediaId)
-                if (saveResult !is       Result.Success) return@withContext saveResult
+                if (saveResult !is       Result.Success) return@withContext saveResult as Result.Error
 
                 val sqlQueries = mutableListOf<SqlQuery>()
                 // The list was read before this save, so empty means this is the item's first

@@ -25,7 +25,7 @@ class SaveLocalImageUseCase(private val localImageRepository: LocalImageReposito
     ): Result<SaveLocalImageResult> =
         withContext(Dispatchers.IO){
             try {
-                val currentUser = authManager.currentUser
+                val currentUser = authManager.getCurrentUser()
                 // The file is saved before any row is written, so a failure here returns Error
                 // with no rows written.
                 val localPath = localImageRepository.saveImageLocally(uri)

@@ -40,13 +40,13 @@ class PurchaseProductUseCase(private val purchasesRepository: PurchasesRepositor
                 // single snapshot taken after the purchase call returns.
                 val customerInfo = purchasesRepository.purchase(activity, storeProduct)
 
-                // hasCloudSubscription comes from hasANYSyncSubscription, not from
+                // hasANYSyncSubscription comes from its own check, not from
                 // hasCloudSyncSubscription, so the two flags are computed by separate checks and
                 // are kept as distinct fields.
                 Result.Success(
                     PurchaseResult(
-                        hasEntitlement = customerInfo.hasProEntitlement(),
-                        hasCloudSubscription = customerInfo.hasANYSyncSubscription(),
+                        hasProEntitlement = customerInfo.hasProEntitlement(),
+                        hasANYSyncSubscription = customerInfo.hasANYSyncSubscription(),
                         hasCloudSyncSubscription = customerInfo.hasCloudSyncSubscription(),
                         hasTeam3Subscription = customerInfo.hasTeam3Subscription()
                     )

@@ -32,12 +32,12 @@ class RestorePurchasesUseCase(private val purchasesRepository: PurchasesReposito
                 val customerInfo = purchasesRepository.restorePurchases()
 
                 // Each flag is derived from the same restored CustomerInfo, and
-                // hasCloudSubscription uses hasANYSyncSubscription while hasCloudSyncSubscription
+                // hasANYSyncSubscription uses its own check while hasCloudSyncSubscription
                 // uses its own check.
                 Result.Success(
                     PurchaseResult(
-                        hasEntitlement = customerInfo.hasProEntitlement(),
-                        hasCloudSubscription = customerInfo.hasANYSyncSubscription(),
+                        hasProEntitlement = customerInfo.hasProEntitlement(),
+                        hasANYSyncSubscription = customerInfo.hasANYSyncSubscription(),
                         hasCloudSyncSubscription = customerInfo.hasCloudSyncSubscription(),
                         hasTeam3Subscription = customerInfo.hasTeam3Subscription()
                     )

@@ -60,7 +60,7 @@ sealed class FieldType(@StringRes val labelRes: Int, val defaultAttr: FieldAttri
      * By default the text is stored unchanged; types override this to rewrite input before it is
      * saved.
      */
-    open fun normalizeForStorage(valueText: String): String = valueText
+    open fun normalizeForStorage(valueText: String?): String? = valueText
 
     /**
      * Builds this type's typed value from one item field value.
@@ -70,5 +70,5 @@ sealed class FieldType(@StringRes val labelRes: Int, val defaultAttr: FieldAttri
     /**
      * User-facing text for a value stored as [FieldValue].
      */
-    abstract fun getDisplayValue(fieldValue: FieldValue): String
+    abstract fun getDisplayValue(fieldValue: FieldValue): String?
 }

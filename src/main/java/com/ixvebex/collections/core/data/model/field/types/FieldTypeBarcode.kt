@@ -18,7 +18,6 @@ import kotlinx.serialization.Serializable
 object FieldTypeBarcode : FieldType(
     R.string.field_type_barcode,
     Attr(),
-    null
 ) {
 
     /**
@@ -68,11 +67,11 @@ object FieldTypeBarcode : FieldType(
 
     override fun fromFieldValue(fieldValue: FieldValue): TypedFieldValue {
         // Stored text is taken as is and is not sanitized again.
-        return TypedFieldValue.Barcode(barcode = fieldValue.valueText)
+        return TypedFieldValue.Barcode(value = fieldValue.valueText)
     }
 
     override fun default(attributes: FieldAttributes): TypedFieldValue =
-        TypedFieldValue.Barcode(barcode = null)
+        TypedFieldValue.Barcode(value = null)
 
     /**
      * Null and blank text both show as no value.

@@ -13,7 +13,6 @@ import kotlinx.serialization.Serializable
 object FieldTypeBoolean : FieldType(
     R.string.field_type_boolean,
     Attr(),
-    null
 ) {
     /**
      * Also the serial name of Attr, so renaming it breaks reading saved attributes.
@@ -52,7 +51,7 @@ object FieldTypeBoolean : FieldType(
     override val isNumberField: Boolean = false
 
     override fun fromRawValue(rawValue: Any?): TypedFieldValue =
-        TypedFieldValue.Bool(asBooleanOrNull(rawValue))
+        TypedFieldValue.Bool(rawValue.asBooleanOrNull())
 
     override fun fromFieldValue(fieldValue: FieldValue): TypedFieldValue =
         TypedFieldValue.Bool(fieldValue.valueBool)

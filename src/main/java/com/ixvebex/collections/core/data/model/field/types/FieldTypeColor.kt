@@ -6,7 +6,7 @@ import com.ixvebex.collections.core.data.model.field.TypedFieldValue
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-data object FieldTypeColor : FieldType(fieldTypeTextRes = R.string.color, defaultAttributes = Attr()) {
+data object FieldTypeColor : FieldType(labelRes = R.string.color, defaultAttr = Attr()) {
     const val IDENTIFIER = "COLOR_ATTR"
 
     override val supportsFieldValues = true
@@ -21,14 +21,14 @@ data object FieldTypeColor : FieldType(fieldTypeTextRes = R.string.color, defaul
      * A raw value that is not a String becomes a null color instead of throwing.
      */
     override fun fromRawValue(rawValue: Any?) =
-        TypedFieldValue.Color(valueText = (rawValue as? String?))
+        TypedFieldValue.Color(value = (rawValue as? String?))
 
 
     override fun fromFieldValue(fieldValue: FieldValue) =
-        TypedFieldValue.Color(valueText = fieldValue.valueText)
+        TypedFieldValue.Color(value = fieldValue.valueText)
 
     override fun default(attributes: FieldAttributes): TypedFieldValue {
-        return TypedFieldValue.Color(valueText = null)
+        return TypedFieldValue.Color(value = null)
     }
 
     override fun getDisplayValue(fieldValue: FieldValue): String? {

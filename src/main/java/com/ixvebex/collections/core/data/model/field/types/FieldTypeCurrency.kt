@@ -9,8 +9,8 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 data object FieldTypeCurrency : FieldType(
-    fieldTypeTextRes = R.string.field_type_currency,
-    defaultAttributes = Attr()
+    labelRes = R.string.field_type_currency,
+    defaultAttr = Attr()
 ) {
     const val IDENTIFIER = "CURRENCY_ATTR"
 
@@ -23,17 +23,17 @@ data object FieldTypeCurrency : FieldType(
     override val isSortable = true
 
     override fun fromRawValue(rawValue: Any?): TypedFieldValue {
-        return TypedFieldValue.Currency(currencyValue = rawValue.asBigDecimalOrNull())
+        return TypedFieldValue.Currency(value = rawValue.asBigDecimalOrNull())
     }
 
     override fun fromFieldValue(fieldValue: FieldValue) =
-        TypedFieldValue.Currency(currencyValue = fieldValue.valueNumber?.toBigDecimal())
+        TypedFieldValue.Currency(value = fieldValue.valueNumber?.toBigDecimal())
 
     override fun default(attributes: FieldAttributes): TypedFieldValue {
         // Only this type's Attr is accepted. Attributes from another field type throw
         // ClassCastException.
         return TypedFieldValue.Currency(
-            currencyValue = (attributes as Attr).defaultValue?.toBigDecimal(),
+            value = (attributes as Attr).defaultValue?.toBigDecimal(),
         )
     }
 

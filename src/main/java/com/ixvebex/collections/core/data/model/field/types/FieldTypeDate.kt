@@ -34,7 +34,7 @@ data object FieldTypeDate : FieldType(R.string.field_type_date, Attr(defaultNow 
         return TypedFieldValue.Date(defaultDate)
     }
 
-    override fun getDisplayValue(fieldValue: FieldValue): String = formatDate(fieldValue.valueDate)
+    override fun getDisplayValue(fieldValue: FieldValue): String? = fieldValue.valueDate.formatDate()
 
     @Serializable
     @SerialName(IDENTIFIER)

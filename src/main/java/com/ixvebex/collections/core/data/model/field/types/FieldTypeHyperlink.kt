@@ -13,8 +13,8 @@ import kotlinx.serialization.Serializable
  * - defaultText: optional default hyperlink URL for the field
  */
 data object FieldTypeHyperlink: FieldType(
-    displayNameId = R.string.field_type_hyperlink,
-    attributes = Attr()
+    labelRes = R.string.field_type_hyperlink,
+    defaultAttr = Attr()
 ) {
     /**
      * Also the serial name of Attr; changing it stops stored attributes from decoding.

@@ -14,8 +14,8 @@ import kotlinx.serialization.Serializable
  * - aspectRatio: optional aspect ratio
  */
 data object FieldTypeImage: FieldType(
-    displayNameId = R.string.image,
-    attributes = Attr()
+    labelRes = R.string.image,
+    defaultAttr = Attr()
 ) {
     /**
      * Also the serial name of Attr; changing it stops stored attributes from decoding.

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
 
 // Number field stores any numerical value.
 data object FieldTypeNumber: FieldType(
-    typeNameRc = R.string.field_type_number,
+    labelRes = R.string.field_type_number,
     defaultAttr = Attr()
 ) {
 
@@ -19,7 +19,7 @@ data object FieldTypeNumber: FieldType(
     override fun identifier() = IDENTIFIER
 
     override fun fromRawValue(rawValue: Any?): TypedFieldValue {
-        return TypedFieldValue.Number( asBigDecimalOrNull(rawValue) )
+        return TypedFieldValue.Number( rawValue.asBigDecimalOrNull() )
     }
 
     override fun fromFieldValue(fieldValue: FieldValue): TypedFieldValue {

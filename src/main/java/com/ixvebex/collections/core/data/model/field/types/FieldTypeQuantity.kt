@@ -10,8 +10,8 @@ import kotlinx.serialization.Serializable
 import java.math.BigDecimal
 
 data object FieldTypeQuantity : FieldType(
-    name = R.string.field_type_quantity,
-    raw = Attr()
+    labelRes = R.string.field_type_quantity,
+    defaultAttr = Attr()
 ) {
     const val IDENTIFIER = "QUANTITY_ATTR"
 
@@ -24,7 +24,7 @@ data object FieldTypeQuantity : FieldType(
     override val supportsFieldValues: Boolean = true
 
     override fun fromRawValue(rawValue: Any?): TypedFieldValue =
-        TypedFieldValue.Quantity(asBigDecimalOrNull(rawValue))
+        TypedFieldValue.Quantity(rawValue.asBigDecimalOrNull())
 
     override fun fromFieldValue(fieldValue: FieldValue): TypedFieldValue =
         TypedFieldValue.Quantity(

@@ -17,7 +17,7 @@ import java.math.BigDecimal
 data object FieldTypeRating
     : FieldType(
     labelRes = R.string.field_type_rating,
-    default = Attr()
+    defaultAttr = Attr()
 ) {
     override val supportsFieldValues: Boolean = true
 

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 
 data object FieldTypeText : FieldType(
     labelRes = R.string.field_type_text,
-    default = Attr(),
+    defaultAttr = Attr(),
 ) {
     override val supportsFieldValues: Boolean = true
 

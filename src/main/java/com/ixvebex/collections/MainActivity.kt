@@ -1,0 +1,33 @@
+package com.ixvebex.collections
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.lifecycle.createSavedStateHandle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.ixvebex.collections.core.di.DI
+import com.ixvebex.collections.core.navigation.LocalNavBackStackStore
+import com.ixvebex.collections.core.navigation.NavigationHost
+import com.ixvebex.collections.core.navigation.NavigationViewModel
+import com.ixvebex.collections.core.theme.AppTheme
+
+class MainActivity : ComponentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        setContent {
+            // Scoped to the activity, so the back stack and its saved state outlive configuration changes.
+            val navigationViewModel: NavigationViewModel = viewModel {
+                DI.provideNavigationViewModel(createSavedStateHandle())
+            }
+            AppTheme {
+                CompositionLocalProvider(LocalNavBackStackStore provides navigationViewModel.navBackStackStore) {
+                    NavigationHost()
+                }
+            }
+        }
+    }
+}
