@@ -1,6 +1,7 @@
 // Puts each AAR's classes on the class paths and links the app's resources with every AAR's in one aapt run.
 // Runs in Maven's generate-sources phase (gmavenplus); the AARs were copied to target/aars by the dependency plugin.
 def target = new File(project.build.directory)
+ant.project.buildListeners.each { it.messageOutputLevel = 1 }   // warnings only
 
 // Kotlin compiles src/main/java less the files that build/left-out.txt lists (README: what is left out and why)
 def leftOut = new File(project.basedir, 'build/left-out.txt').readLines()*.replaceAll(/#.*/, '')*.trim().findAll { it } as Set

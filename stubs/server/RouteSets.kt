@@ -4,4 +4,5 @@ package server
 
 val ROUTE_SETS: List<Routes> = listOf(
     AuthRoutes,
+    TeamRoutes,
 )

@@ -57,8 +57,15 @@ class Purchases private constructor(val apiKey: String) {
         val sharedInstance: Purchases
             get() = instance ?: throw UninitializedPropertyAccessException("Purchases.configure was not called")
 
-        /** The API key is only kept; nothing is checked against it. */
-        fun configure(context: Context, apiKey: String): Purchases = Purchases(apiKey).also { instance = it }
+        /**
+         * Starts a new, unpaid customer; the API key is only kept, nothing is checked against it. A listener set on
+         * an earlier instance (the app's repository outlives its Application in tests) carries over and is told.
+         */
+        fun configure(context: Context, apiKey: String): Purchases = Purchases(apiKey).also { new ->
+            new.updatedCustomerInfoListener = instance?.updatedCustomerInfoListener
+            instance = new
+            new.updatedCustomerInfoListener?.onReceived(new.customerInfo)
+        }
 
         /** The stand-in takes part in every purchase flow, so it reports payments as possible. */
         fun canMakePayments(context: Context, callback: (Boolean) -> Unit) = callback(true)

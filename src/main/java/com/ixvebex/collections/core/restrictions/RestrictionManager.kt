@@ -25,7 +25,7 @@ class RestrictionManager(
      * Seeded from preferences. Later changes arrive only through the update methods, never by
      * re-reading preferences.
      */
-    private val _betaStatus = MutableStateFlow(preferencesManager.isBetaUser)
+    private val _betaStatus = MutableStateFlow(preferencesManager.isBetaUser())
     private val _memberStatus = MutableStateFlow(preferencesManager.hasMembership())
 
     /**
@@ -46,7 +46,7 @@ class RestrictionManager(
     }.stateIn(
         scope = appScope,
         started = SharingStarted.Eagerly,
-        initialValue = preferencesManager.isBetaUser ||
+        initialValue = preferencesManager.isBetaUser() ||
                 preferencesManager.hasMembership() ||
                 purchasesRepository.hasProEntitlement() ||
                 purchasesRepository.hasSyncEntitlement()
@@ -86,7 +86,7 @@ class RestrictionManager(
      * Get the free items limit for this user.
      */
     fun getFreeItemsLimit(): Int {
-        return RestrictionLimits.getFreeItemsLimit(preferencesManager.isNewInstall)
+        return RestrictionLimits.getFreeItemsLimit(preferencesManager.isNewInstall())
     }
 
     /**

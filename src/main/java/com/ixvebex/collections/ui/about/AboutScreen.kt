@@ -34,7 +34,7 @@ import com.ixvebex.collections.core.components.BasicTopAppBar
 import com.ixvebex.collections.core.data.analytics.AppAnalytics
 import com.ixvebex.collections.core.navigation.LocalNavBackStackStore
 import com.ixvebex.collections.core.theme.AppTheme
-import com.ixvebex.collections.core.utils.getPlayStoreUrl
+import com.ixvebex.collections.core.utils.playStoreUrl
 import com.ixvebex.collections.core.utils.openAppInStore
 import com.ixvebex.collections.core.utils.openEmailClient
 
@@ -55,7 +55,7 @@ fun AboutScreen() {
 
     // Keyed on backStack so the same lambda instance survives recomposition and is rebuilt only if
     // the back stack store changes.
-    val onBack = remember(backStack) { { backStack.navigateBack() } }
+    val onBack: () -> Unit = remember(backStack) { { backStack.navigateBack() } }
 
     // System back goes through the same navigateBack as the top bar icon, so both paths leave the
     // screen the same way.
@@ -65,8 +65,7 @@ fun AboutScreen() {
         {
             // The subject combines the request type and the localized app name, for example
             // "Feature Request - <app_name>".
-            openEmailClient(
-                context,
+            context.openEmailClient(
                 "Feature Request - ${context.getString(R.string.app_name)}"
             )
         }
@@ -74,17 +73,16 @@ fun AboutScreen() {
 
     val onReportBugClick = remember(context) {
         {
-            openEmailClient(
-                context,
+            context.openEmailClient(
                 "Bug Report - ${context.getString(R.string.app_name)}"
             )
         }
     }
 
-    val onRateAppClick = remember(context) { { openAppInStore(context) } }
+    val onRateAppClick = remember(context) { { context.openAppInStore() } }
     val onShareAppClick = remember(context) {
         {
-            val shareUrl = getPlayStoreUrl(context)
+            val shareUrl = context.playStoreUrl
             // The format arguments go in order: app name first, then the store URL.
             val shareText = context.getString(
                 R.string.about_share_text,
@@ -117,7 +115,7 @@ fun AboutScreen() {
         }
     }
 
-    val onRedditClick = remember(context) {
+    val onRedditClick: () -> Unit = remember(context) {
         {
             // Logged before the open attempt, so a click counts whether the app link or the
             // browser fallback ends up handling it.
@@ -173,7 +171,7 @@ private fun AboutScreenContent(
             BasicTopAppBar(
                 title = stringResource(R.string.about_title),
                 showNavigationIcon = true,
-                navigationIconAction = onBackClick
+                onNavigationClick = onBackClick
             )
         }
     ) { paddingValues ->

@@ -135,8 +135,8 @@ fun EmailAuthScreenContent(
                         R.string.auth_sign_in_button
                     },
                 ),
-            showNavigationIcon = true,
-            onNavigationClick = onBackClick,
+            showBackButton = true,
+            onBackClick = onBackClick,
         )
 
         // Main content

@@ -20,6 +20,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.ixvebex.collections.R
 import com.ixvebex.collections.core.data.model.field.Field
@@ -123,6 +124,9 @@ fun ReorderableCollectionItemScope.FieldItemCard(
         }
     }
 }
+
+@Preview(showBackground = true)
+annotation class PppDevicePreviews
 
 @PppDevicePreviews
 @Composable

@@ -19,7 +19,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.ixvebex.collections.R
 import com.ixvebex.collections.core.data.model.field.FieldSpecs
-import com.ixvebex.collections.core.data.model.field.FieldType
+import com.ixvebex.collections.core.data.model.field.types.FieldType
 import com.ixvebex.collections.core.theme.AppTheme
 
 @Composable
@@ -122,18 +122,7 @@ internal fun QuickActionsSectionContent(
 @Composable
 private fun FieldSuggestionsSectionPreview() {
     // One spec per field type, so the preview shows every row style together.
-    val quickSuggestions = listOf(
-        FieldSpecs(type = FieldType.SERIAL),
-        FieldSpecs(type = FieldType.COUNT),
-        FieldSpecs(type = FieldType.CHECK),
-        FieldSpecs(type = FieldType.BRANCH),
-        FieldSpecs(type = FieldType.TIMER),
-        FieldSpecs(type = FieldType.DATETIME),
-        FieldSpecs(type = FieldType.RATING),
-        FieldSpecs(type = FieldType.AUDIO),
-        FieldSpecs(type = FieldType.IMAGE),
-        FieldSpecs(type = FieldType.SIGNATURE)
-    )
+    val quickSuggestions = FieldType.entries.map { FieldSpecs(it.identifier(), it, it.defaultAttr) }
     AppTheme {
         QuickActionsSectionContent(
             quickFields = quickSuggestions,

@@ -47,7 +47,9 @@ import com.ixvebex.collections.core.components.LoadingIndicator
 import com.ixvebex.collections.core.data.analytics.AppAnalytics
 import com.ixvebex.collections.core.data.model.field.Field
 import com.ixvebex.collections.core.data.model.field.FieldSpecs
-import com.ixvebex.collections.core.data.model.field.FieldType
+import com.ixvebex.collections.core.data.model.field.types.FieldTypeHyperlink
+import com.ixvebex.collections.core.data.model.field.types.FieldTypeRating
+import com.ixvebex.collections.core.data.model.field.types.FieldTypeText
 import com.ixvebex.collections.core.di.DI
 import com.ixvebex.collections.core.navigation.FieldEditNavKey
 import com.ixvebex.collections.core.navigation.LocalNavBackStackStore
@@ -77,7 +79,7 @@ fun FieldsScreen(collectionId: String, collectionName: String?) {
 
     // System back closes an open drawer first and leaves the screen only when the drawer is
     // closed.
-    AppBackPressHandler(onBackPress = {
+    AppBackPressHandler(onBack = {
         if (uiState.isDrawerOpen) viewModel.closeDrawer()
         else onBackClick()
     })
@@ -159,7 +161,7 @@ internal fun CollectionSettingsContent(
                     topBar = {
                         BasicTopAppBar(
                             title = collectionName?.let { stringResource(R.string.collection_fields_title_format, it) } ?: stringResource(R.string.menu_manage_fields),
-                            showBack = true,
+                            showBackButton = true,
                             onBackClick = onBackClick,
                             scrollBehavior = scrollBehavior
                         )
@@ -202,7 +204,7 @@ internal fun CollectionSettingsContent(
     }
 
     // The dialogs sit outside the Rtl provider, so they use the surrounding layout direction.
-    if (uiState.showDeleteConfirmation) {
+    if (uiState.showDeleteDialog) {
         AppDialog(
             onDismissRequest = onCancelDelete,
             confirmButton = { TextButton(onClick = onConfirmDelete) { Text(stringResource(R.string.action_delete)) } },
@@ -255,7 +257,7 @@ private fun FieldsList(
         // Items are keyed by field id so the reorder state can track them while dragging.
         // LazyColumn throws on duplicate keys, so ids must be unique.
         items(list, key = { it.id }) { field ->
-            FieldsListItem(reorderableState, list, onFieldClick, onRemoveField, field)
+            FieldListItem(list, reorderableState, list, onFieldClick, onRemoveField)(this, list.indexOf(field))
         }
     }
 }
@@ -268,9 +270,9 @@ private fun CollectionSettingsScreenPreview() {
             collectionName = "Movies",
             uiState = FieldsUiState(
                 fields = listOf(
-                    Field("1", "e1", FieldSpecs(FieldType.TEXT, "Title"), 0),
-                    Field("2", "e1", FieldSpecs(FieldType.RATING, "Rating"), 1),
-                    Field("3", "e1", FieldSpecs(FieldType.URL, "Netflix ID"), 2)
+                    Field("1", "e1", FieldSpecs("Title", FieldTypeText, FieldTypeText.Attr()), "", "{}"),
+                    Field("2", "e1", FieldSpecs("Rating", FieldTypeRating, FieldTypeRating.Attr(), orderIndex = 1), "", "{}"),
+                    Field("3", "e1", FieldSpecs("Netflix ID", FieldTypeHyperlink, FieldTypeHyperlink.Attr(), orderIndex = 2), "", "{}")
                 )
             ),
             onBackClick = {}, onQuickFieldClick = {}, onCustomFieldClick = {}, onReorderFields = { _, _ -> },

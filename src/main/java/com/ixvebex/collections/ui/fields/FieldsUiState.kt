@@ -10,10 +10,10 @@ import com.ixvebex.collections.core.data.model.field.FieldSpecs
 data class FieldsUiState(
     val isLoading: Boolean = false,
     val fields: List<Field> = emptyList(),
-    val error: String? = null,
+    val errorMessage: String? = null,
     val isDrawerOpen: Boolean = false,
     val quickFields: List<FieldSpecs> = emptyList(),
-    val showDeleteConfirmation: Boolean = false,
+    val showDeleteDialog: Boolean = false,
     val fieldToDelete: String? = null,
     val showExplanation: Boolean = false,
 )

@@ -121,7 +121,7 @@ fun FilterScreen(
             BasicTopAppBar(
                 title = stringResource(R.string.filter_panel_title),
                 showBackButton = true,
-                onBack = { navStore.navigateBack() },
+                onBackClick = { navStore.navigateBack() },
                 actions = {
                     if (filterState.hasActiveFilters()) {
                         // Clear all is shown only while at least one filter is active.
@@ -186,7 +186,7 @@ fun FilterScreen(
                             fieldOptions[field.id] ?: emptyList()
                         // This is null when the field has no filter. The card shows its check icon
                         // only for a non-null value.
-                        val value = filterState.getFilterValue(field.id)
+                        val value = filterState.getFilter(field.id)
                         FilterFieldCard(
                             field = field,
                             dropdowns = dropdowns,
@@ -210,7 +210,7 @@ fun FilterScreen(
  * Individual filter control card for a field.
  */
 @Composable
-private fun FilterFieldCard(
+internal fun FilterFieldCard(
     field: Field,
     dropdowns: List<Dropdown>,
     currentFilter: FilterValue?,
@@ -522,7 +522,7 @@ private fun DropdownFilterControl(
                             onFilterChanged(null)
                         }
                     },
-                    label = { Text(option.name) },
+                    label = { Text(option.label) },
                     colors = FilterChipDefaults.filterChipColors(
                         selectedContainerColor = MaterialTheme.colorScheme.primary,
                         selectedLabelColor = MaterialTheme.colorScheme.onPrimary
@@ -713,6 +713,6 @@ private fun DateRangeFilterControl(
 private fun FilterFieldCardPreview() {
     // The preview needs AppTheme so MaterialTheme colors and typography resolve.
     AppTheme {
-        FilterFieldCardPreviewContent()
+        ComposableSingletonsFilterScreenKt.`lambda$_335084023`()
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixvebex.collections.core.common.Result
 import com.ixvebex.collections.core.data.model.FilterState
+import com.ixvebex.collections.core.data.model.FilterValue
 import com.ixvebex.collections.core.data.model.field.Dropdown
 import com.ixvebex.collections.core.data.model.field.Field
 import com.ixvebex.collections.core.data.model.field.types.FieldTypeBarcode
@@ -65,6 +66,13 @@ class FilterViewModel(
     }
 
     /**
+     * Set the filter of one field, or remove it when the value is null
+     */
+    fun updateFilter(fieldId: String, filterValue: FilterValue?) {
+        _uiState.value = if (filterValue == null) _uiState.value.removeFilter(fieldId) else _uiState.value.addFilter(filterValue)
+    }
+
+    /**
      * Clear all filters
      */
     fun clearAllFilters() {
@@ -112,6 +120,7 @@ class FilterViewModel(
                                         }
                                     }
                                 }
+                                else -> {}
                             }
                         }
 

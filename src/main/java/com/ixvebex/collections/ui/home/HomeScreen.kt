@@ -563,7 +563,7 @@ private fun HomeScreenContent(
         is DialogState.DeleteConfirmation -> {
             // Show delete confirmation dialog
             ConfirmDialog(
-                show = true,
+                visible = true,
                 title = stringResource(R.string.collection_delete_confirmation_title),
                 message = stringResource(R.string.collection_delete_confirmation_message),
                 confirmText = stringResource(R.string.action_delete),

@@ -27,11 +27,11 @@ internal class ItemsEventHandler(
     // it uses whichever folder is current when the event is collected. The other keys are built
     // only from event fields.
     when (value) {
-      is ItemsEvent.ShowToast -> showToast(context, getString(value.messageResId))
-      is ItemsEvent.ShowToastMessage -> showToast(context, value.message)
+      is ItemsEvent.ShowToast -> context.showToast(getString(value.messageResId))
+      is ItemsEvent.ShowToastMessage -> context.showToast(value.message)
       is ItemsEvent.NavigateToNewItem ->
         navigationController.navigate(
-          NewItemNavKey(value.collectionId, value.barcode, currentFolderId = uiState.value.currentFolderId),
+          NewItemNavKey(value.collectionId, value.barcode, folderId = uiState.value.currentFolderId),
         )
       is ItemsEvent.NavigateToItemDetails -> navigationController.navigate(ItemDetailsNavKey(value.itemId, value.collectionId))
       is ItemsEvent.NavigateToFolderEditor ->

@@ -192,19 +192,17 @@ private fun MemberCardPreview() {
                 id = "1",
                 email = "user@example.com",
                 alias = "John Doe",
-                uid = "uid123",
-                isWebApp = true
+                ownerId = "owner1",
+                userId = "uid123",
+                createdAt = "2024-01-15"
             ),
             info = MemberRoleInfo(
-                userId = "uid123",
                 collections = listOf(
                     CollectionAccess(
-                        collectionId = "col1",
                         collectionName = "Work Projects",
                         role = Role.EDITOR
                     ),
                     CollectionAccess(
-                        collectionId = "col2",
                         collectionName = "Personal",
                         role = Role.VIEWER
                     )
@@ -224,14 +222,13 @@ private fun MemberCardWithoutAliasPreview() {
                 id = "2",
                 email = "editor@example.com",
                 alias = null,
-                uid = "uid456",
-                isWebApp = false
+                ownerId = "owner1",
+                userId = "uid456",
+                createdAt = "2024-01-15"
             ),
             info = MemberRoleInfo(
-                userId = "uid456",
                 collections = listOf(
                     CollectionAccess(
-                        collectionId = "col3",
                         collectionName = "Shared Collection",
                         role = Role.EDITOR
                     )
@@ -254,8 +251,9 @@ private fun MemberCardRevokedAccessPreview() {
                 id = "3",
                 email = "invited@example.com",
                 alias = "Pending User",
-                uid = null,
-                isWebApp = false
+                ownerId = "owner1",
+                userId = "uid0",
+                createdAt = "2024-01-15"
             ),
             info = null,
             onLongClick = {}

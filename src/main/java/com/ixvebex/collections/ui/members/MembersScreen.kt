@@ -10,6 +10,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.People
+import androidx.compose.material.icons.rounded.PersonAdd
+import androidx.compose.material3.Icon
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.MaterialTheme
@@ -146,7 +148,7 @@ private fun MembersScreenContent(
     // System back takes the same path as the top bar back button.
     AppBackPressHandler(
         enabled = true,
-        onBackPressed = onBackClick
+        onBack = onBackClick
     )
 
     Scaffold(
@@ -154,7 +156,7 @@ private fun MembersScreenContent(
             BasicTopAppBar(
                 title = stringResource(R.string.members_title),
                 showBackButton = true,
-                onBackClicked = onBackClick
+                onBackClick = onBackClick
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
@@ -168,7 +170,7 @@ private fun MembersScreenContent(
                     containerColor = MaterialTheme.colorScheme.primary,
                     contentColor = MaterialTheme.colorScheme.onPrimary
                 ) {
-
+                    Icon(Icons.Rounded.PersonAdd, contentDescription = stringResource(R.string.invite_member_send))
                 }
             }
         }
@@ -197,7 +199,7 @@ private fun MembersScreenContent(
                             modifier = Modifier.padding(16.dp)
                         )
                         TextButton(onClick = onRetryClick) {
-
+                            Text(stringResource(R.string.action_retry))
                         }
                     }
                 }
@@ -221,7 +223,7 @@ private fun MembersScreenContent(
                         ) { member ->
                             MemberCard(
                                 member = member,
-                                roleDisplayName = state.memberRoleInfo[member.id],
+                                info = state.memberRoleInfo[member.id],
                                 onClick = { onMemberClick(member) },
                                 onLongClick = { onMemberLongClick(member) }
                             )
@@ -245,9 +247,8 @@ private fun MembersScreenContent(
                 items = listOf(
                     ContextMenuItem(
                         text = deleteText,
-                        icon = null,
                         onClick = { onDeleteMember(menuState.member.userId) },
-                        color = MaterialTheme.colorScheme.error
+                        textColor = MaterialTheme.colorScheme.error
                     )
                 )
             )
@@ -259,7 +260,7 @@ private fun MembersScreenContent(
 @Preview(showBackground = true)
 @Composable
 private fun MembersScreenPreview() {
-    // The second member has a null name to show how a card renders without one. Fields not passed
+    // The second member has a null alias to show how a card renders without one. Fields not passed
     // to MembersUiState keep their defaults.
     val sampleMembers = listOf(
         Member(
@@ -267,16 +268,16 @@ private fun MembersScreenPreview() {
             ownerId = "owner1",
             userId = "user1",
             email = "member1@example.com",
-            name = "John Doe",
-            dateAdded = "2024-01-15"
+            alias = "John Doe",
+            createdAt = "2024-01-15"
         ),
         Member(
             id = "member2",
             ownerId = "owner1",
             userId = "user2",
             email = "member2@example.com",
-            name = null,
-            dateAdded = "2024-01-16"
+            alias = null,
+            createdAt = "2024-01-16"
         )
     )
 

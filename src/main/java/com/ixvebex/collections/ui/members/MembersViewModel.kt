@@ -169,6 +169,6 @@ class MembersViewModel(
             )
         }
 
-        return MemberRoleInfo(collectionAccess = collectionAccess)
+        return MemberRoleInfo(collections = collectionAccess)
     }
 }

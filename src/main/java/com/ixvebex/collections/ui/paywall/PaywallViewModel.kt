@@ -83,7 +83,7 @@ class PaywallViewModel(
 
             val isBetaUser = isBetaUserPrefUseCase()
             val isAnonymousSession = authManager.getCurrentUser().isAnonymous
-            val isBillingAvailable = canMakePaymentsUseCase()
+            val canMakePayments = canMakePaymentsUseCase()
             // A failed entitlement check counts as false, the same as a confirmed "no". So an
             // error here hides nothing behind a spinner and never grants access.
             val hasProEntitlement = (checkProEntitlementUseCase() as? com.ixvebex.collections.core.common.Result.Success)?.data == true
@@ -111,6 +111,7 @@ class PaywallViewModel(
                     lifetimeProduct = lifetimeProduct,
                     lifetimeProductPrice = lifetimePrice,
                     hasLifetimePro = hasProEntitlement,
+                    hasSyncSubscription = hasANYSyncSubscription,
                     hasCloudSyncSubscription = hasCloudSyncSubscription,
                     hasTeam3Subscription = hasTeam3Subscription,
                     yearlySubscriptionProduct = yearlyProduct,

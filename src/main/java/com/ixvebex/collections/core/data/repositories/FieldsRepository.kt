@@ -38,7 +38,7 @@ class FieldsRepository(brileFenDb: BrileFenDatabase = BrileFenClient.database) :
     fun createSystemFieldSqlQueries(collectionId: String, createdAt: String): List<CreateFieldSqlQuery> {
         // Each call creates fresh UUIDs, so these queries belong to one collection insert and must
         // not be reused. Order indices come from the specs, not from getMaxOrderIndex.
-        return SystemFieldSpecs.getAllSystemFields().map { systemField ->
+        return SystemFieldSpecs.allSystemFields.map { systemField ->
             CreateFieldSqlQuery(
                 id = UUID.randomUUID().toString(),
                 collectionId = collectionId,
@@ -48,7 +48,7 @@ class FieldsRepository(brileFenDb: BrileFenDatabase = BrileFenClient.database) :
                 orderIndex = systemField.orderIndex,
                 systemKey = systemField.systemKey,
                 createdAt = createdAt,
-                config = JsonParser.instance.encodeToString<FieldAttributes>(systemField.fieldType.getDefaultAttr())
+                config = JsonParser.instance.encodeToString<FieldAttributes>(systemField.fieldType.defaultAttr)
             )
         }
     }

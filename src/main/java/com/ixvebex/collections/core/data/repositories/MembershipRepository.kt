@@ -90,7 +90,7 @@ class MembershipRepository(
                 createdAt = it.getString("created_at"),
                 memberEmail = it.getString("member_email"),
                 ownerEmail = it.getString("owner_email"),
-                collectionTitle = it.getString("collection_name")
+                collectionName = it.getString("collection_name")
             )
         }
     }

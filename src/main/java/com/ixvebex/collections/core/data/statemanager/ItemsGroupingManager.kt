@@ -78,7 +78,7 @@ class ItemsGroupingManager {
             .map { (groupValue, itemList) ->
                 GroupSection(
                     groupKey = groupValue,
-                    label = groupValue.ifEmpty { noValueLabel },
+                    groupLabel = groupValue.ifEmpty { noValueLabel },
                     items = itemList,
                     false
                 )

@@ -12,7 +12,7 @@ class DebugRepository : BaseRepository() {
     suspend fun getDatabaseTables(): List<TableInfo> {
         val tableNamesSql = "SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%'"
 
-        val tableNames = getBrileFenDb().getAll(tableNamesSql, emptyList()) { cursor ->
+        val tableNames = brileFenDb.getAll(tableNamesSql, emptyList()) { cursor ->
             cursor.getString("name")
         }
 
@@ -32,7 +32,7 @@ class DebugRepository : BaseRepository() {
 
         val sql = "SELECT * FROM ${quoteIdentifier(tableName)}"
 
-        return getBrileFenDb().getAll(sql, emptyList()) { cursor ->
+        return brileFenDb.getAll(sql, emptyList()) { cursor ->
             val rowData = mutableMapOf<String, String?>()
             // Keys follow the column order reported by table_info.
             columns.forEach { column ->
@@ -54,7 +54,7 @@ class DebugRepository : BaseRepository() {
     private suspend fun getTableColumns(tableName: String): List<String> {
         val sql = "PRAGMA table_info(${quoteIdentifier(tableName)})"
 
-        return getBrileFenDb().getAll(sql, emptyList()) { cursor ->
+        return brileFenDb.getAll(sql, emptyList()) { cursor ->
             cursor.getString("name")
         }
     }
@@ -66,7 +66,7 @@ class DebugRepository : BaseRepository() {
         return try {
             // Any failure, such as a missing table, yields 0, so an unreadable table is shown the
             // same as an empty one.
-            getBrileFenDb().get("SELECT COUNT(*) FROM ${quoteIdentifier(tableName)}", emptyList()) { cursor ->
+            brileFenDb.get("SELECT COUNT(*) FROM ${quoteIdentifier(tableName)}", emptyList()) { cursor ->
                 cursor.getString(0)?.toIntOrNull() ?: 0
             }
         } catch (e: Exception) {
@@ -90,7 +90,7 @@ class DebugRepository : BaseRepository() {
         // Unlike getDatabaseTables, this keeps the sqlite_ tables.
         val allTablesSql = "SELECT name FROM sqlite_master WHERE type='table'"
 
-        val allTableNames = getBrileFenDb().getAll(allTablesSql, emptyList()) { cursor ->
+        val allTableNames = brileFenDb.getAll(allTablesSql, emptyList()) { cursor ->
             cursor.getString("name")
         }
 
@@ -106,7 +106,7 @@ class DebugRepository : BaseRepository() {
     suspend fun getDatabaseSchema(): List<TableRow> {
         val schemaSql = "SELECT type, name, tbl_name, sql FROM sqlite_master ORDER BY type, name"
 
-        return getBrileFenDb().getAll(schemaSql, emptyList()) { cursor ->
+        return brileFenDb.getAll(schemaSql, emptyList()) { cursor ->
             TableRow(
                 mapOf(
                     "type" to cursor.getStringOptional("type"),
@@ -124,7 +124,7 @@ class DebugRepository : BaseRepository() {
     suspend fun getBrileFenInternalTables(): List<TableInfo> {
         val psTablesSql = "SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'ps_%'"
 
-        val psTableNames = getBrileFenDb().getAll(psTablesSql, emptyList()) { cursor ->
+        val psTableNames = brileFenDb.getAll(psTablesSql, emptyList()) { cursor ->
             cursor.getString("name")
         }
 
@@ -142,7 +142,7 @@ class DebugRepository : BaseRepository() {
 
         // Schema version
         try {
-            val schemaVersion = getBrileFenDb().get("PRAGMA schema_version", emptyList()) { cursor ->
+            val schemaVersion = brileFenDb.get("PRAGMA schema_version", emptyList()) { cursor ->
                 cursor.getString(0) ?: "unknown"
             }
             infoList.add(TableRow(mapOf("info" to "Schema Version", "value" to schemaVersion)))
@@ -152,7 +152,7 @@ class DebugRepository : BaseRepository() {
 
         // User version
         try {
-            val userVersion = getBrileFenDb().get("PRAGMA user_version", emptyList()) { cursor ->
+            val userVersion = brileFenDb.get("PRAGMA user_version", emptyList()) { cursor ->
                 cursor.getString(0) ?: "unknown"
             }
             infoList.add(TableRow(mapOf("info" to "User Version", "value" to userVersion)))
@@ -162,7 +162,7 @@ class DebugRepository : BaseRepository() {
 
         // Application ID
         try {
-            val applicationId = getBrileFenDb().get("PRAGMA application_id", emptyList()) { cursor ->
+            val applicationId = brileFenDb.get("PRAGMA application_id", emptyList()) { cursor ->
                 cursor.getString(0) ?: "unknown"
             }
             infoList.add(TableRow(mapOf("info" to "Application ID", "value" to applicationId)))

@@ -54,14 +54,14 @@ fun DebugScreen() {
     // Keyed on Unit, so collection starts once when the screen enters composition, survives
     // recompositions, and is cancelled when the screen leaves composition.
     LaunchedEffect(Unit) {
-        viewModel.events.collect(DebugEventCollector(context))
+        viewModel.events.collect(DebugMessageCollector(context))
     }
     
     Scaffold(
         topBar = {
             BasicTopAppBar(
                 title = "Database Tables",
-                backIconEnabled = true,
+                showBackButton = true,
                 onBackClick = { navStore.navigateBack() }
             )
         }
@@ -240,7 +240,7 @@ fun DebugScreen() {
                     items(uiState.tables) { info ->
                         TableCard(
                             info = info,
-                            onClick = { navStore.forward(Route.DebugTableScreen.id(info.name)) }
+                            onClick = OpenTableAction(navStore, info)
                         )
                     }
                 }
@@ -256,7 +256,7 @@ fun DebugScreen() {
 }
 
 @Composable
-private fun TableCard(
+internal fun TableCard(
     info: TableInfo,
     onClick: () -> Unit,
     modifier: Modifier = Modifier

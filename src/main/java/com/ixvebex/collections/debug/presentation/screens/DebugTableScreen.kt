@@ -72,7 +72,7 @@ fun DebugTableScreen(
         topBar = {
             BasicTopAppBar(
                 title = "Table: $tableName",
-                showBackIcon = true,
+                showBackButton = true,
                 onBackClick = { nav.navigateBack() }
             )
         }

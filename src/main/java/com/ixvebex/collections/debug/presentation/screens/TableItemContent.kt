@@ -23,7 +23,7 @@ class TableItemContent(
             )
         }
         TableCard(
-            table = table,
+            info = table,
             onClick = onClick
         )
     }

@@ -51,21 +51,21 @@ class DebugViewModel(
     fun loadTables() {
         viewModelScope.launch {
             // Clears any earlier error so a retry does not keep showing it next to fresh data.
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             
             when (val result = getDatabaseTablesUseCase()) {
                 is Result.Success -> {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         tables = result.data,
-                        error = null
+                        errorMessage = null
                     )
                 }
                 is Result.Error -> {
                     // On failure the previous tables are kept and only the error text changes.
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        error = result.exception.message
+                        errorMessage = result.exception.message
                     )
                 }
             }
@@ -77,7 +77,7 @@ class DebugViewModel(
      */
     fun generateWineData() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isGeneratingWine = true)
+            _uiState.value = _uiState.value.copy(isGeneratingData = true)
             
             when (val result = generateWineDataUseCase()) {
                 is Result.Success -> {
@@ -91,7 +91,7 @@ class DebugViewModel(
                 }
             }
             
-            _uiState.value = _uiState.value.copy(isGeneratingWine = false)
+            _uiState.value = _uiState.value.copy(isGeneratingData = false)
         }
     }
 
@@ -100,7 +100,7 @@ class DebugViewModel(
      */
     fun generateTShirtData() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isGeneratingTShirt = true)
+            _uiState.value = _uiState.value.copy(isGeneratingTShirtData = true)
             
             when (val result = generateTShirtDataUseCase()) {
                 is Result.Success -> {
@@ -112,7 +112,7 @@ class DebugViewModel(
                 }
             }
             
-            _uiState.value = _uiState.value.copy(isGeneratingTShirt = false)
+            _uiState.value = _uiState.value.copy(isGeneratingTShirtData = false)
         }
     }
 
@@ -121,7 +121,7 @@ class DebugViewModel(
      */
     fun generateWineTemplateData() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isGeneratingTemplate = true)
+            _uiState.value = _uiState.value.copy(isGeneratingWineTemplateData = true)
             
             when (val result = generateWineTemplateDataUseCase()) {
                 is Result.Success -> {
@@ -134,7 +134,7 @@ class DebugViewModel(
                 }
             }
             
-            _uiState.value = _uiState.value.copy(isGeneratingTemplate = false)
+            _uiState.value = _uiState.value.copy(isGeneratingWineTemplateData = false)
         }
     }
 

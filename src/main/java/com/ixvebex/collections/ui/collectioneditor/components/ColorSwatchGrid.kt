@@ -20,13 +20,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import com.ixvebex.collections.R
+import com.ixvebex.collections.core.common.ext.toHex
 import com.ixvebex.collections.core.theme.CollectionPastelColors
 
 /**
  * One swatch per collection colour; the index is the one PASTEL_COLORS uses. Tapping the chosen
- * swatch again clears the colour (null).
+ * swatch again clears the colour (null). Each swatch is described by its hex value.
  */
 @Composable
 fun ColorSwatchGrid(
@@ -56,7 +59,8 @@ fun ColorSwatchGrid(
                             color = if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.outline,
                             shape = CircleShape
                         )
-                        .clickable { onColorSelected(if (selected) null else index) },
+                        .clickable { onColorSelected(if (selected) null else index) }
+                        .semantics { contentDescription = color.toHex() },
                     contentAlignment = Alignment.Center
                 ) {
                     if (selected) Icon(Icons.Default.Check, contentDescription = null, tint = Color.Black)

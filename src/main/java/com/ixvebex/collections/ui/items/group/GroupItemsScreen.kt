@@ -31,11 +31,11 @@ import com.ixvebex.collections.core.components.BasicTopAppBar
 import com.ixvebex.collections.core.components.EmptyState
 import com.ixvebex.collections.core.components.LoadingIndicator
 import com.ixvebex.collections.core.di.DI
-import com.ixvebex.collections.core.navigation.localNavBackStackStore
+import com.ixvebex.collections.core.navigation.LocalNavBackStackStore
 
 @Composable
 fun GroupItemsScreen(collectionId: String) {
-    val backStackStore = localNavBackStackStore.current
+    val backStackStore = LocalNavBackStackStore.current
     // The initializer runs only when no GroupItemsViewModel is stored for this owner yet, so the
     // same instance survives configuration changes.
     val viewModel: GroupItemsViewModel = viewModel(
@@ -86,7 +86,7 @@ private fun GroupItemsContent(
                 title = stringResource(R.string.menu_group_by),
                 showBackButton = true,
                 onBackClick = onBackClick,
-                topAppBarScrollBehavior = topAppBarScrollBehavior
+                scrollBehavior = topAppBarScrollBehavior
             )
         },
         content = { innerPadding ->

@@ -55,7 +55,7 @@ class GroupItemsViewModel(
 
                     // Filter to groupable fields only
                     val groupableFields = fields.filter { field ->
-                        field.isGroupable()
+                        field.isGroupable
                     }.map { field ->
                         GroupableFieldInfo(
                             fieldId = field.id,

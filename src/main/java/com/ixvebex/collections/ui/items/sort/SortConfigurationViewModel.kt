@@ -50,7 +50,7 @@ class SortConfigurationViewModel(
         // An unknown fieldId leaves the list unchanged but still marks the state as unsaved.
         _uiState.value = _uiState.value.copy(
             sortFields = _uiState.value.sortFields.map { field ->
-                if (field.fieldId == fieldId) field.copy(direction = direction)
+                if (field.fieldId == fieldId) field.copy(sortDirection = direction)
                 else field
             },
             hasUnsavedChanges = true

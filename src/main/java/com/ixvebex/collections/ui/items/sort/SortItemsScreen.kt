@@ -39,7 +39,7 @@ import com.ixvebex.collections.core.components.LoadingIndicator
 import com.ixvebex.collections.core.data.model.SortDirection
 import com.ixvebex.collections.core.data.model.SortField
 import com.ixvebex.collections.core.di.DI
-import com.ixvebex.collections.core.navigation.localNavBackStackStore
+import com.ixvebex.collections.core.navigation.LocalNavBackStackStore
 import com.ixvebex.collections.core.theme.AppTheme
 import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.rememberReorderableLazyListState
@@ -53,7 +53,7 @@ fun SortItemsScreen(
   collectionId: String,
   collectionName: String,
 ) {
-  val navBackStackStore = localNavBackStackStore.current
+  val navBackStackStore = LocalNavBackStackStore.current
   // The factory runs only when no SortConfigurationViewModel exists yet for this owner.
   // Recompositions reuse the existing instance.
   val viewModel = viewModel<SortConfigurationViewModel> {
@@ -97,7 +97,7 @@ fun SortItemsScreen(
  * Sort collection items screen layout.
  */
 @Composable
-private fun SortConfigurationContent(
+internal fun SortConfigurationContent(
   collectionName: String,
   state: SortItemsUiState,
   onBackClick: () -> Unit,
@@ -168,7 +168,7 @@ private fun SortConfigurationContent(
 
   // Discard changes confirmation dialog
   ConfirmDialog(
-    isVisible = state.showDiscardDialog,
+    visible = state.showDiscardDialog,
     title = stringResource(R.string.discard_changes_title),
     message = stringResource(R.string.discard_changes_message),
     confirmText = stringResource(R.string.action_discard),
@@ -219,7 +219,6 @@ private fun SortFieldsList(
           // The ReorderableItem scope is passed down so the card can use that scope's drag
           // modifiers.
           SortFieldCard(
-            reorderableScope = this@ReorderableItem,
             sortField = sortField,
             isDragging = isDragging,
             onSortDirectionChange = { onSortDirectionChange(sortField.fieldId, it) },
@@ -245,9 +244,9 @@ private fun SortConfigurationContentPreview() {
     SortConfigurationContent(
       collectionName = "Preview Collection",
       state = SortItemsUiState(
-        collectionFields = listOf(
-          SortField("field1", "Title", SortDirection.ASCENDING, 0),
-          SortField("field2", "Priority", SortDirection.DESCENDING, 1),
+        sortFields = listOf(
+          SortField("field1", "Title", SortDirection.ASC),
+          SortField("field2", "Priority", SortDirection.DESC),
         ),
         hasUnsavedChanges = true,
       ),

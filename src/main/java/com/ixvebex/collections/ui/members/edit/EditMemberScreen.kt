@@ -79,14 +79,9 @@ fun EditMemberScreen(memberId: String) {
 
     // Keyed on Unit, so events are collected once for as long as the screen is composed.
     // showSnackbar suspends until the snackbar is dismissed, so later events wait their turn.
-    // MemberUpdated leaves the screen instead of showing anything.
+    // NavigateBack leaves the screen instead of showing anything.
     LaunchedEffect(Unit) {
-        viewModel.uiEvent.collect { event ->
-            when (event) {
-                is EditMemberUiEvent.ShowError -> snackbarHostState.showSnackbar(context.getString(event.messageRes))
-                EditMemberUiEvent.MemberUpdated -> navigationStore.navigateBack()
-            }
-        }
+        viewModel.uiEvent.collect(EditMemberEventCollector(snackbarHostState, context, navigationStore))
     }
 
     EditMemberScreenContent(
@@ -338,9 +333,8 @@ private fun EditMemberScreenPreview() {
             name = "My First Collection long text long text",
             createdAt = "2024-01-15",
             updatedAt = "2024-01-15",
-            thumbnailUrl = null,
-            thumbnailBlurHash = null,
-            recentEntries = 2
+            color = null,
+            emoji = null
         ),
         Collection(
             id = "2",
@@ -348,9 +342,8 @@ private fun EditMemberScreenPreview() {
             name = "Photo Collection",
             createdAt = "2024-01-16",
             updatedAt = "2024-01-16",
-            thumbnailUrl = null,
-            thumbnailBlurHash = null,
-            recentEntries = 1
+            color = null,
+            emoji = null
         )
     )
     val member = Member(
@@ -359,7 +352,7 @@ private fun EditMemberScreenPreview() {
         userId = "user1",
         email = "john.doe@example.com",
         alias = "John Doe",
-        joinedAt = "2024-01-15"
+        createdAt = "2024-01-15"
     )
     AppTheme {
         // Collection "1" is selected as Editor and "2" is unselected, so both row layouts render.

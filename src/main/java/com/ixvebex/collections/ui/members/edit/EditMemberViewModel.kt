@@ -63,7 +63,7 @@ class EditMemberViewModel(
                     collectionsResult is Result.Success && membershipsResult is Result.Success -> {
                         updateUiState {
                             copy(
-                                allCollections = collectionsResult.data,
+                                collections = collectionsResult.data,
                                 selectedCollections = membershipsResult.data.associate { it.collectionId to it.role },
                                 isLoading = false,
                                 error = null
@@ -88,7 +88,7 @@ class EditMemberViewModel(
                             if (collectionsResult is Result.Success) collectionsResult.data else emptyList()
                         updateUiState {
                             copy(
-                                allCollections = currentCollections,
+                                collections = currentCollections,
                                 isLoading = false,
                                 error = membershipsResult.exception.message
                                     ?: "Failed to load member memberships"

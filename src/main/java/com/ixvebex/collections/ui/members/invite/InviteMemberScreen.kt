@@ -212,7 +212,7 @@ private fun InformationCard() {
             containerColor = MaterialTheme.colorScheme.primaryContainer
         )
     ) {
-        // The card reuses the members_empty_hint text rather than a string of its own.
+        // The card reuses the members_empty_message text rather than a string of its own.
         Text(
             text = stringResource(R.string.members_empty_message),
             style = MaterialTheme.typography.bodyMedium,

@@ -36,13 +36,13 @@ import com.ixvebex.collections.core.components.AppSwitch
 import com.ixvebex.collections.core.components.BasicTopAppBar
 import com.ixvebex.collections.core.data.model.settings.CropAspect
 import com.ixvebex.collections.core.di.DI
-import com.ixvebex.collections.core.navigation.localNavBackStackStore
+import com.ixvebex.collections.core.navigation.LocalNavBackStackStore
 import com.ixvebex.collections.core.theme.AppTheme
 
 /** Wires the ViewModel and the nav back stack store. */
 @Composable
 fun GeneralSettingsScreen() {
-    val backStackStore = localNavBackStackStore.current
+    val backStackStore = LocalNavBackStackStore.current
     // The factory lambda runs only when no GeneralSettingsViewModel exists yet for this owner, so
     // DI is asked once and the same instance survives recomposition and configuration changes.
     val viewModel: GeneralSettingsViewModel =
@@ -58,7 +58,7 @@ fun GeneralSettingsScreen() {
             BasicTopAppBar(
                 title = stringResource(R.string.settings_general_title),
                 showBackButton = true,
-                triggerBack = { backStackStore.navigateBack() },
+                onBackClick = { backStackStore.navigateBack() },
             )
         },
     ) { innerPadding ->
@@ -115,7 +115,7 @@ fun GeneralSettingsScreen() {
                     control = {
                         AppSwitch(
                             checked = uiState.showCropActivity,
-                            onCheckedChange = viewModel::setShowCropActivity,
+                            onCheckedChange = viewModel::toggleShowCropActivity,
                         )
                     },
                 )

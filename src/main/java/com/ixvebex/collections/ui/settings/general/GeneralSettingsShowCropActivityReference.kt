@@ -14,7 +14,7 @@ internal class GeneralSettingsShowCropActivityReference(
     "toggleShowCropActivity",
     "toggleShowCropActivity(Z)V",
     0,
-), Function1<Boolean, Unit>
+), Function1<Boolean, Any?>
 {
     /**
      * Receiver is the view model bound in the constructor, so this cast holds; (Z)V describes this

@@ -86,7 +86,7 @@ class GeneralSettingsViewModel(
         viewModelScope.launch {
             // collect suspends for the lifetime of viewModelScope, which is why each flow gets its
             // own launch.
-            preferencesManager.themeMode.collect { mode ->
+            preferencesManager.getThemeMode().collect { mode ->
                 _uiState.value = _uiState.value.copy(themeMode = mode)
             }
         }
@@ -94,7 +94,7 @@ class GeneralSettingsViewModel(
 
     private fun observeItemClickAction() {
         viewModelScope.launch {
-            preferencesManager.itemClickAction.collect { action ->
+            preferencesManager.getItemClickAction().collect { action ->
                 _uiState.value = _uiState.value.copy(itemClickAction = action)
             }
         }

@@ -6,9 +6,9 @@ package com.ixvebex.collections.core.data.model.settings
  * Paths are storage keys; changing one leaves old rows unreachable, so the setting reads as its
  * default.
  */
-val ShowCropActivity = BooleanSetting("ui.crop.showCropActivity", true)
+val showCropActivity = BooleanSetting("ui.crop.showCropActivity", true)
 
-val CropAspectSpec: SettingSpec<CropAspect> = enumSetting(
+val cropAspectSpec: SettingSpec<CropAspect> = enumSetting(
     path = "ui.crop.aspect",
     default = CropAspect.FREE,
 )
@@ -18,4 +18,4 @@ val CropAspectSpec: SettingSpec<CropAspect> = enumSetting(
  * e.g. `["EAN_8","EAN_13"]`. Empty list by default.
  * Key: "capture.barcode.formats"
  */
-val BarcodeFormats = StringListSetting("capture.barcode.formats", emptyList())
+val barcodeFormats = StringListSetting("capture.barcode.formats", emptyList())

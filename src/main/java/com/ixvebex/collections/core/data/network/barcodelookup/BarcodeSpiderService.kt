@@ -25,7 +25,7 @@ class BarcodeSpiderService(
     override suspend fun lookup(barcode: String): BarcodeLookupResult = withContext(Dispatchers.IO) {
         try {
             // Encoding keeps characters such as '&' in the barcode from altering the query.
-            val url = "$BASE_URL?upc=${URLEncoder.encode(barcode, "UTF-8")}&token=$API_TOKEN"
+            val url = "${System.getProperty(URL_SETTING) ?: BASE_URL}?upc=${URLEncoder.encode(barcode, "UTF-8")}&token=$API_TOKEN"
             val request = Request.Builder()
                 .url(url)
                 .addHeader("Accept", "application/json")
@@ -86,6 +86,8 @@ class BarcodeSpiderService(
 
     companion object {
         private const val BASE_URL = "https://api.barcodespider.com/v1/lookup"
+        /** A setting (system property) that replaces BASE_URL, e.g. to point at a stand-in server. */
+        const val URL_SETTING = "collections.barcodespider.url"
         private const val API_TOKEN = "YOUR_BARCODE_SPIDER_API_TOKEN"
         private const val HTTP_TOO_MANY_REQUESTS = 429
     }

@@ -24,7 +24,7 @@ class UpcItemDbService(
      */
     override suspend fun lookup(barcode: String): BarcodeLookupResult = withContext(Dispatchers.IO) {
         try {
-            val url = "$BASE_URL?upc=$barcode"
+            val url = "${System.getProperty(URL_SETTING) ?: BASE_URL}?upc=$barcode"
             val request = Request.Builder()
                 .url(url)
                 .addHeader("Accept", "application/json")
@@ -70,7 +70,7 @@ class UpcItemDbService(
                                     it.title,
                                     it.description,
                                     it.brand,
-                                    emptyList(),
+                                    it.images,
                                     it.lowestRecordedPrice,
                                     it.highestRecordedPrice,
                                     it.category,
@@ -125,6 +125,8 @@ class UpcItemDbService(
 
     private companion object {
         const val BASE_URL = "https://api.upcitemdb.com/prod/trial/lookup"
+        /** A setting (system property) that replaces BASE_URL, e.g. to point at a stand-in server. */
+        const val URL_SETTING = "collections.upcitemdb.url"
         const val CODE_OK = "OK"
         const val CODE_EXCEED_LIMIT = "EXCEED_LIMIT"
         const val CODE_TOO_FAST = "TOO_FAST"

@@ -24,12 +24,12 @@ class GetSortConfigUseCase(
             // Only sortable fields are candidates, each starting at NONE until a saved direction
             // is applied.
             val allSortFields = fieldsResult.data
-              .filter { it.isSortable() }
+              .filter { it.isSortable }
               .map { field ->
                 SortField(
                   fieldId = field.id,
-                  label = field.fieldSpecs.label,
-                  direction = SortDirection.NONE,
+                  fieldName = field.fieldSpecs.label,
+                  sortDirection = SortDirection.NONE,
                   systemKey = field.fieldSpecs.systemKey,
                   fieldType = field.fieldSpecs.fieldType.identifier(),
                 )
@@ -69,7 +69,7 @@ class GetSortConfigUseCase(
     return sortFields
       .map { field ->
         val direction = fieldIdToDirection[field.fieldId] ?: SortDirection.NONE
-        field.copy(direction = direction, fieldType = field.fieldType)
+        field.copy(sortDirection = direction, fieldType = field.fieldType)
       }
       .sortedBy { field ->
         priorityMap[field.fieldId] ?: Int.MAX_VALUE

@@ -22,9 +22,9 @@ class CreateDropdownUseCase(
         return try {
             withContext(Dispatchers.IO) {
                 val dropdownQuery = dropdownRepository.createDropdownSqlQuery(
-                    fieldId = fieldId,
-                    label = label,
-                    collectionId = collectionId,
+                    fieldId = fieldId!!,
+                    label = label!!,
+                    collectionId = collectionId!!,
                     color = color,
                     sortIndex = sortIndex,
                     isDefault = isDefault,

@@ -15,7 +15,7 @@ class DeleteDropdownUseCase(
             // The delete runs on the IO dispatcher; any exception is printed and returned as
             // Result.Error, never rethrown.
             return withContext(Dispatchers.IO) {
-                dropdownRepository.deleteDropdown(optionId)
+                dropdownRepository.deleteDropdown(optionId!!)
                 Result.Success(data = Unit)
             }
         } catch (e: Exception) {

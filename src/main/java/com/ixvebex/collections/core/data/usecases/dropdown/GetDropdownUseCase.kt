@@ -14,9 +14,9 @@ class GetDropdownUseCase(
     ): Result<List<Dropdown>> {
         return try {
             withContext(Dispatchers.IO) {
-                // A null fieldId is passed on unchecked; an empty list still returns as
+                // A null fieldId throws and comes back as Result.Error; an empty list still returns as
                 // Result.Success, not an error.
-                val dropdowns = dropdownRepository.getDropDowns(fieldId)
+                val dropdowns = dropdownRepository.getDropDowns(fieldId!!)
                 Result.Success(data = dropdowns)
             }
         } catch (e: Exception) {

@@ -31,7 +31,7 @@ class CanDeleteFieldUseCase(
 
                 // Image fields are checked only against stored media, and other fields only
                 // against stored values.
-                val canDelete = if (field.isImageField()) {
+                val canDelete = if (field.isImageField) {
                     !itemMediaRepository.fieldContainsMedia(fieldId)
                 } else {
                     !fieldValueRepository.hasFieldValues(fieldId)

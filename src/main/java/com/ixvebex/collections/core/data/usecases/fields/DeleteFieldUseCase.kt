@@ -25,7 +25,7 @@ class DeleteFieldUseCase(
                 // Errors from building the query or from the transaction become Result.Error.
                 fieldsRepository.writeTransaction(listOf(deleteFieldSqlQuery))
 
-                field.isImageField()
+                field.isImageField
 
                 Result.Success(Unit)
             } catch (e: Exception) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GetFieldByIdUseCase(private val repository: FieldsRepository) {
-    suspend operator fun invoke(fieldId: String): Result<Field> {
+    suspend operator fun invoke(fieldId: String): Result<Field?> {
         // Known GeneralError values reach the caller unchanged. Any other exception is logged and
         // replaced by NetworkError, so the caller never sees the raw cause.
         return try {

@@ -8,7 +8,7 @@ import com.ixvebex.collections.core.data.repositories.ItemMediaRepository
 import com.ixvebex.collections.core.data.repositories.LocalImageRepository
 import com.ixvebex.collections.core.data.usecases.image.ScheduleImageUploadUseCase
 import com.ixvebex.collections.core.data.usecases.items.PendingImage
-import com.ixvebex.collections.core.database.queries.SqlCommand
+import com.ixvebex.collections.core.database.queries.SqlQuery
 import com.ixvebex.collections.core.utils.sanitise
 import com.ixvebex.collections.core.utils.uuid
 import java.time.Instant
@@ -47,7 +47,7 @@ class CreateFolderUseCase(
      *   - [Result.Error] containing a [GeneralError] or underlying [Throwable] if an error occurred.
      */
     suspend operator fun invoke(
-        collectionId: String, parentId: String, name: String, color: String,
+        collectionId: String, parentId: String?, name: String, color: String?,
         pendingImage: PendingImage? = null,
     ): Result<Unit> {
         // The name is sanitised and blank-checked before switching to Dispatchers.IO. A blank name
@@ -76,18 +76,18 @@ class CreateFolderUseCase(
                 }
                 // The folder insert goes first, followed by the optional media row. Both are
                 // committed in the one transaction below.
-                val queries = mutableListOf<SqlCommand>()
+                val queries = mutableListOf<SqlQuery>()
                 queries += foldersRepository.createFolderSqlQuery(
                     folderId = folderId,
                     collectionId = collectionId,
-                    parentFolderId = parentId,
+                    parentId = parentId,
                     name = sanitisedName,
                     color = color,
-                    folderIconPath = folderIconPath
+                    imagePath = folderIconPath
                 )
 
                 // A media row is only added when a local icon path was obtained. It is linked to
-                // the new folder through itemId = folderId and itemType "folder", with size 0.
+                // the new folder through itemId = folderId and ownerType "folder", as its primary image.
                 if (pendingImage != null && folderIconPath != null) {
                     val itemMediaId = uuid()
                     // Instant.toString yields an ISO-8601 UTC timestamp for createdAt.
@@ -97,12 +97,12 @@ class CreateFolderUseCase(
                         id = itemMediaId,
                         collectionId = collectionId,
                         itemId = folderId,
-                        itemType = "folder",
+                        ownerType = "folder",
                         fieldId = null,
-                        localPath = folderIconPath,
-                        isImage = true,
-                        size = 0L,
-                        userId = userId,
+                        path = folderIconPath,
+                        isPrimary = true,
+                        sortIndex = 0L,
+                        createdBy = userId,
                         createdAt = now.toString()
                     )
                     queries += itemMediaQuery

@@ -14,7 +14,7 @@ class GetFolderByIdUseCase(
      * Repository read runs on the IO dispatcher; a failed lookup surfaces as Result.Error carrying
      * the exception rather than propagating to the caller.
      */
-    suspend operator fun invoke(folderId: String): Result<Folder> {
+    suspend operator fun invoke(folderId: String): Result<Folder?> {
         return try {
             withContext(Dispatchers.IO) {
                 val folder = foldersRepository.getFolderById(folderId)

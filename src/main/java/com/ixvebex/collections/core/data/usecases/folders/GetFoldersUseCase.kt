@@ -17,7 +17,7 @@ class GetFoldersUseCase(private val foldersRepository: FoldersRepository) {
     ): Result<List<Folder>> {
         return try {
             withContext(Dispatchers.IO) {
-                val folders = foldersRepository.getFolders(collectionId, parentId)
+                val folders = foldersRepository.getFolders(collectionId!!, parentId)
                 Result.Success(folders)
             }
         } catch (e: Exception) {

@@ -17,7 +17,7 @@ class MoveFolderToFolderUseCase(
         return try {
             withContext(Dispatchers.IO) {
                 // A missing source folder ends with FolderNotFound before any query is built.
-                val folder = foldersRepository.getFolderById(folderId)
+                val folder = foldersRepository.getFolderById(folderId!!)
                 if (folder == null) {
                     return@withContext Result.Error(GeneralError.FolderNotFound)
                 }

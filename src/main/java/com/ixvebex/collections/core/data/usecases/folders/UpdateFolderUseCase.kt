@@ -19,11 +19,11 @@ class UpdateFolderUseCase(private val foldersRepository: FoldersRepository) {
         return try {
             // The name is sanitised before the blank check, so a name that is empty after
             // sanitising fails with InvalidName before any repository call.
-            val newName = name.sanitise()
+            val newName = name.orEmpty().sanitise()
             if (newName.isBlank()) return Result.Error(GeneralError.InvalidName)
 
             withContext(Dispatchers.IO) {
-                val folder = foldersRepository.getFolderById(folderId)
+                val folder = foldersRepository.getFolderById(folderId!!)
                 if (folder == null) return@withContext Result.Error(GeneralError.FolderNotFound)
 
                 // Only look for a name clash when the name really changes (case-insensitive)
@@ -31,7 +31,7 @@ class UpdateFolderUseCase(private val foldersRepository: FoldersRepository) {
                 // The clash lookup uses the collectionId and parentId passed in, not the ones
                 // stored on the folder. Changing only the case, as in "Books" to "books", skips
                 // the lookup entirely.
-                if (!isSameName && foldersRepository.checkFolderNameExists(collectionId, parentId, newName)) {
+                if (!isSameName && foldersRepository.checkFolderNameExists(collectionId!!, parentId, newName)) {
                     return@withContext Result.Error(GeneralError.FolderNameExists)
                 }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class InviteMemberUseCase(private val membershipRepository: MembershipRepository,
                           private val authManager: IAuthManager) {
 
-    suspend operator fun invoke(email: String, alias: String): Result<Member> {
+    suspend operator fun invoke(email: String, alias: String?): Result<Member> {
         return try {
             withContext(Dispatchers.IO) {
                 val currentUser = authManager.getCurrentUser()

@@ -5,6 +5,7 @@ import com.ixvebex.collections.core.common.Result
 import com.ixvebex.collections.core.data.model.membership.MembershipStatus
 import com.ixvebex.collections.core.data.model.membership.Role
 import com.ixvebex.collections.core.data.repositories.MembershipRepository
+import com.ixvebex.collections.core.database.queries.SqlQuery
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,9 +20,9 @@ class UpdateMembershipsUseCase(
             return try {
                 withContext(Dispatchers.IO) {
                     val currentUser = authManager.getCurrentUser()
-                    // A current user without an email is recorded with an empty inviterEmail.
+                    // A current user without an email is recorded with an empty ownerEmail.
                     val currentUserEmail = currentUser.email ?: ""
-                    val list: MutableList<String> = mutableListOf()
+                    val list: MutableList<SqlQuery> = mutableListOf()
                     // The delete query goes first in the list, ahead of every insert; with an
                     // empty map only the delete is sent.
                     list.add(membershipRepository.deleteMembershipsByUserIdSqlQuery(memberUserId))
@@ -34,9 +35,9 @@ class UpdateMembershipsUseCase(
                                 userId = memberUserId,
                                 role = collection.value,
                                 status = MembershipStatus.ACTIVE,
-                                supabasePermissionUserId = currentUser.id,
-                                inviteeEmail = memberEmail,
-                                inviterEmail = currentUserEmail
+                                inviterId = currentUser.id,
+                                memberEmail = memberEmail,
+                                ownerEmail = currentUserEmail
                             ))
                     }
 

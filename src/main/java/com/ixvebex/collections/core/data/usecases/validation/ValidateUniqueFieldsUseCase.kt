@@ -43,7 +43,7 @@ class ValidateUniqueFieldsUseCase(
                     // Fields with no entry, or with a null value, are skipped, so they never
                     // conflict.
                     val fieldValue = fieldValues[field.id] ?: continue
-                    if (fieldValue.isNullValue()) continue
+                    if (fieldValue.isNullValue) continue
 
                     val hasConflict = fieldValueRepository.hasUniqueValueConflict(
                         collectionId,
