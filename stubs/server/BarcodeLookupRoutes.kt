@@ -2,7 +2,8 @@
 // APIs the app asks, BarcodeSpider (`GET /barcodespider/v1/lookup?upc=..&token=..`) and UPCitemdb's trial API
 // (`GET /upcitemdb/prod/trial/lookup?upc=..`). The real services can't be had here; both answer from the small
 // product table below, in each API's own reply shape: a known code gives its product, an unknown one the
-// API's "not found" answer. The app's base URL settings for the two APIs point here (see useForApp).
+// API's "not found" answer; each product's image is a plain one-colour PNG served under /lookup/images/.
+// Starting the routes points the app's two base URL settings at this server.
 package server
 
 import kotlinx.serialization.json.JsonObject
@@ -12,10 +13,15 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 object BarcodeLookupRoutes : Routes {
     const val SPIDER_PATH = "/barcodespider/v1/lookup"
     const val UPCITEMDB_PATH = "/upcitemdb/prod/trial/lookup"
+    private const val IMAGES_PATH = "/lookup/images"
 
     /** One product of the table; [inSpider] false means only UPCitemdb knows it (so the app's fallback runs). */
     class Product(
@@ -37,11 +43,29 @@ object BarcodeLookupRoutes : Routes {
     private fun find(code: String?) = products.firstOrNull { it.code == code?.trim() }
 
     override fun register(server: StandInServer) {
+        server.keylessPrefixes += listOf(SPIDER_PATH, UPCITEMDB_PATH, IMAGES_PATH)
         server.route("GET", SPIDER_PATH, ::spider)
         server.route("GET", UPCITEMDB_PATH, ::upcItemDb)
+        server.route("GET", "$IMAGES_PATH/*", ::image)
+        System.setProperty("collections.barcodespider.url", server.url + SPIDER_PATH)
+        System.setProperty("collections.upcitemdb.url", server.url + UPCITEMDB_PATH)
     }
 
-    private fun imageUrls(call: Call, p: Product) = listOf("${call.server.url}/lookup/images/${p.code}.png")
+    private fun imageUrls(call: Call, p: Product) = listOf("${call.server.url}$IMAGES_PATH/${p.code}.png")
+
+    /** A 64x64 PNG in a colour taken from the product's code. */
+    private fun image(call: Call): Reply {
+        val product = find(call.path.substringAfterLast('/').removeSuffix(".png"))
+            ?: return Reply.error(404, "not_found", "No image")
+        val picture = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
+        picture.createGraphics().apply {
+            color = Color(product.code.hashCode() and 0xFFFFFF)
+            fillRect(0, 0, 64, 64)
+            dispose()
+        }
+        val png = ByteArrayOutputStream().also { ImageIO.write(picture, "png", it) }.toByteArray()
+        return Reply(200, contentType = "image/png", bytes = png)
+    }
 
     private fun spider(call: Call): Reply {
         val product = find(call.query["upc"])?.takeIf { it.inSpider }

@@ -5,4 +5,5 @@ package server
 val ROUTE_SETS: List<Routes> = listOf(
     AuthRoutes,
     TeamRoutes,
+    BarcodeLookupRoutes,
 )

@@ -24,7 +24,7 @@ interface Routes {
 }
 
 /** What a handler answers: a status and an optional body. */
-class Reply(val status: Int, val body: String? = null, val contentType: String = "application/json") {
+class Reply(val status: Int, val body: String? = null, val contentType: String = "application/json", val bytes: ByteArray? = body?.toByteArray()) {
     companion object {
         fun json(element: JsonElement, status: Int = 200) = Reply(status, element.toString())
         fun noContent() = Reply(204)
@@ -68,6 +68,8 @@ class StandInServer private constructor(private val http: HttpServer) {
     /** The key the app must send as `apikey`; requests without it are refused, as the real gateway does. */
     val anonKey: String = "stand-in-" + UUID.randomUUID()
     val users = UserStore()
+    /** Paths under these prefixes are not Supabase's (e.g. the barcode lookup APIs) and need no apikey. */
+    val keylessPrefixes = mutableListOf<String>()
     val url: String get() = "http://${http.address.address.hostAddress}:${http.address.port}"
 
     private class Route(val method: String, val segments: List<String>, val handler: (Call) -> Reply)
@@ -101,7 +103,7 @@ class StandInServer private constructor(private val http: HttpServer) {
                 }
             }
             when {
-                exchange.requestHeaders.getFirst("apikey") != anonKey ->
+                exchange.requestHeaders.getFirst("apikey") != anonKey && keylessPrefixes.none { exchange.requestURI.path.startsWith(it) } ->
                     Reply.error(401, "no_api_key", "Invalid API key")
                 found == null -> Reply.error(404, "not_found", "No route for ${exchange.requestMethod} ${exchange.requestURI.path}")
                 else -> found.first.handler(Call(exchange, this, found.second))
@@ -110,7 +112,7 @@ class StandInServer private constructor(private val http: HttpServer) {
             Reply.error(500, "unexpected_failure", e.toString())
         }
         exchange.use {
-            val body = reply.body?.toByteArray()
+            val body = reply.bytes
             if (body != null) it.responseHeaders.add("Content-Type", reply.contentType)
             it.sendResponseHeaders(reply.status, if (body == null || reply.status == 204) -1 else body.size.toLong())
             if (body != null && reply.status != 204) it.responseBody.write(body)

@@ -12,6 +12,7 @@ import com.ixvebex.collections.core.navigation.LocalNavBackStackStore
 import com.ixvebex.collections.core.navigation.NavigationHost
 import com.ixvebex.collections.core.navigation.NavigationViewModel
 import com.ixvebex.collections.core.theme.AppTheme
+import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
 
@@ -29,5 +30,11 @@ class MainActivity : ComponentActivity() {
                 }
             }
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Coming to the foreground: the daily auto-backup runs when it is due.
+        appScope.launch { DI.provideAutoBackupManager().tryTriggerAutoBackup() }
     }
 }

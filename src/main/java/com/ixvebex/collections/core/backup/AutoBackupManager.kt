@@ -12,6 +12,20 @@ import java.time.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+// ─────────────────────────────────────────────────────────────────────────────
+// Auto-backup constants
+// ─────────────────────────────────────────────────────────────────────────────
+
+private const val MAX_AUTO_BACKUPS   = 3
+private const val AUTO_BACKUP_DIR    = "autobackup"
+private const val AUTO_BACKUP_PREFIX = "auto_"
+/**
+ * Like the temp name, this also starts with AUTO_BACKUP_PREFIX, so any prefix match includes both
+ * files.
+ */
+private const val AUTO_BACKUP_LATEST = "auto_latest.zip"
+private const val AUTO_BACKUP_TEMP   = "auto_temp.zip"
+
 class AutoBackupManager(
     private val context: Context,
     private val restrictionManager: RestrictionManager,
@@ -36,14 +50,14 @@ class AutoBackupManager(
 
     private fun shouldRunBackup(): Boolean {
         // Guard 1: Pro Users Only
-        if (!restrictionManager.isPro().value) return false
+        if (!restrictionManager.isPro.value) return false
         // Guard 2: Database Changed
-        if (!preferencesManager.hasAutoBackupDataChanged) return false
+        if (!preferencesManager.getHasAutoBackupDataChanged()) return false
         // Guard 3: Already ran today
         val todayStr = LocalDate.now().toString()
         // ISO date text, e.g. "2024-05-01"; the same form names the dated file, so
         // parseDateFromName can read it back.
-        if (preferencesManager.lastAutoBackupDate == todayStr) return false
+        if (preferencesManager.getLastAutoBackupDate() == todayStr) return false
 
         return true
     }

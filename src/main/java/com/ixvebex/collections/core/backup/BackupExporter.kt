@@ -107,13 +107,13 @@ class BackupExporter(
             BackupField(
                 id = field.id,
                 label = field.fieldSpecs.label,
-                fieldType = field.fieldSpecs.fieldType.identifier(),
+                type = field.fieldSpecs.fieldType.identifier(),
                 required = field.fieldSpecs.required,
                 orderIndex = field.fieldSpecs.orderIndex,
                 systemKey = field.fieldSpecs.systemKey,
                 createdAt = field.createdAt,
                 config = field.config,
-                dropdowns = dropdowns
+                dropDowns = dropdowns
             )
         }
 
@@ -134,7 +134,7 @@ class BackupExporter(
                     fieldId = null, // Folder media has no field
                     isPrimary = true,
                     sortIndex = 0L,
-                    path = zipEntryName
+                    relativePath = zipEntryName
                 )
             }
 
@@ -155,7 +155,7 @@ class BackupExporter(
         // Build backup collection model
         val backupCollection = BackupCollection(
             version = 1,
-            exportedCollection = com.ixvebex.collections.core.backup.BackupCollectionData(
+            collection = com.ixvebex.collections.core.backup.BackupCollectionData(
                 id = collection.id,
                 userId = collection.userId,
                 name = collection.name,
@@ -164,7 +164,7 @@ class BackupExporter(
                 createdAt = collection.createdAt,
                 updatedAt = collection.updatedAt
             ),
-            templateDefinition = BackupTemplate(fields = fields),
+            template = BackupTemplate(fields = fields),
             folders = exportedFolders,
             items = backupItems
         )
@@ -173,27 +173,27 @@ class BackupExporter(
         val collectionJsonPath = "collections/$collectionId.json"
         writeJsonToZip(zipOut, collectionJsonPath, backupCollection)
 
-        // mediaFolderPath covers both the item media and the folder_images subfolder of this
+        // mediaDir covers both the item media and the folder_images subfolder of this
         // collection.
         return BackupCollectionInfo(
             id = collection.id,
             name = collection.name,
-            collectionFilePath = collectionJsonPath,
-            mediaFolderPath = "media/$collectionId",
-            itemCount = backupItems.size,
-            fieldCount = fieldsWithSpecs.size
+            jsonFile = collectionJsonPath,
+            mediaDir = "media/$collectionId",
+            itemCount = backupItems.size.toLong(),
+            fieldCount = fieldsWithSpecs.size.toLong()
         )
     }
 
     private suspend fun exportItems(collectionId: String, zipOut: ZipOutputStream): List<BackupItem> {
-        // Soft-deleted items are included and keep their deletedAt value, so the backup also holds
+        // Inactive items are included and keep their deletedAt value, so the backup also holds
         // them.
         val items = mutableListOf<BackupItem>()
 
-        // Fetch all items with their field values, including deleted ones
+        // Fetch all items with their field values, including inactive ones
         val allItems = itemsRepository.getItemsWithFieldValues(
             collectionId = collectionId,
-            queryParams = ItemsQueryParams(includedDeleted = true)
+            queryParams = ItemsQueryParams(showInactive = true)
         )
 
         // Process in chunks of 100 items
@@ -229,7 +229,7 @@ class BackupExporter(
                         fieldId = media.fieldId,
                         isPrimary = media.isPrimary,
                         sortIndex = media.sortIndex,
-                        path = zipEntryName
+                        relativePath = zipEntryName
                     )
                 }
 

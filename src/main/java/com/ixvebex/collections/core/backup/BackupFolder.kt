@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A missing media field decodes to an empty list; the other fields must be present.
  */
 @Serializable
-internal data class BackupFolder(
+data class BackupFolder(
     val id: String,
     val parentId: String?,
     val name: String,

@@ -18,7 +18,7 @@ import com.ixvebex.collections.core.data.repositories.ItemMediaRepository
 import com.ixvebex.collections.core.data.repositories.ItemsRepository
 import com.ixvebex.collections.core.data.repositories.LocalImageRepository
 import com.ixvebex.collections.core.database.brilefen.BrileFenClient
-import com.ixvebex.collections.core.database.queries.ISqlQuery
+import com.ixvebex.collections.core.database.queries.SqlQuery
 import com.ixvebex.collections.core.database.queries.dropdown.CreateDropdownSqlQuery
 import com.ixvebex.collections.core.database.queries.fields.CreateFieldSqlQuery
 import com.ixvebex.collections.core.database.queries.fieldvalues.CreateFieldValueSqlQuery
@@ -117,12 +117,12 @@ class BackupImporter(
         // ===== STEP 0: Create Collection =====
         val remappedCollection = remapCollection(backupCollection.collection, userId, idMapping)
         val createCollectionQuery = collectionsRepository.createCollectionSqlQuery(
-            id = remappedCollection.id,
+            collectionId = remappedCollection.id,
             name = remappedCollection.name,
             color = remappedCollection.color,
             emoji = remappedCollection.emoji
         )
-        val sqlQueries = mutableListOf<ISqlQuery>(createCollectionQuery)
+        val sqlQueries = mutableListOf<SqlQuery>(createCollectionQuery)
 
         // ===== STEP 1: Create Fields =====
         val fieldQueries = remapFieldsAndCreateQueries(
@@ -153,12 +153,12 @@ class BackupImporter(
             val primaryImagePath = folderMediaResult.folderImagePaths[folder.id]
             sqlQueries.add(
                 foldersRepository.createFolderSqlQuery(
-                        id = folder.id,
+                        folderId = folder.id,
                         collectionId = folder.collectionId,
                         parentId = folder.parentId,
                         name = folder.name,
                         color = folder.color,
-                        coverImagePath = primaryImagePath
+                        imagePath = primaryImagePath
                     )
             )
         }
@@ -184,7 +184,7 @@ class BackupImporter(
         items.forEach { item ->
             val primaryImagePath = mediaResult.primaryImagePaths[item.id]
             sqlQueries.add(itemsRepository.createItemSqlQuery(
-                id = item.id,
+                itemId = item.id,
                 collectionId = item.collectionId,
                 name = item.name,
                 description = item.description,
@@ -194,7 +194,7 @@ class BackupImporter(
                 minQuantity = item.minQuantity,
                 purchasePrice = item.purchasePrice,
                 sellPrice = item.sellPrice,
-                primaryImagePath = primaryImagePath,
+                imagePath = primaryImagePath,
                 folderId = item.folderId,
                 createdAt = item.createdAt,
                 updatedAt = item.updatedAt
@@ -207,7 +207,7 @@ class BackupImporter(
                 CreateFieldValueSqlQuery(
                     id = fieldValue.id,
                     createdAt = fieldValue.createdAt,
-                    itemId = fieldValue.itemId,
+                    collectionItemId = fieldValue.itemId,
                     fieldId = fieldValue.fieldId,
                     valueText = fieldValue.valueText,
                     valueNumber = fieldValue.valueNumber,
@@ -249,7 +249,7 @@ class BackupImporter(
 
         return Collection(
             id = newCollectionId,
-            ownerUserId = userId,
+            userId = userId,
             name = backupCollection.name,
             createdAt = getCurrentIso8601Timestamp(),
             updatedAt = getCurrentIso8601Timestamp(),
@@ -273,8 +273,8 @@ class BackupImporter(
             val createFieldQuery = fieldsRepository.createFieldSqlQuery(
                 collectionId = newCollectionId,
                 label = backupField.label,
-                type = FieldType.fromString(backupField.type),
-                config = config,
+                fieldType = FieldType.fromString(backupField.type),
+                fieldAttributes = config,
                 required = backupField.required,
                 systemKey = backupField.systemKey,
                 orderIndex = backupField.orderIndex,
@@ -341,7 +341,7 @@ class BackupImporter(
                 collectionId = newCollectionId,
                 parentId = backupFolder.parentId?.let { idMapping.folders[it] },
                 name = backupFolder.name,
-                nameLower = backupFolder.name.lowercase(),
+                nameNorm = backupFolder.name.lowercase(),
                 color = backupFolder.color,
                 itemCount = 0,
                 createdAt = getCurrentIso8601Timestamp(),
@@ -414,7 +414,7 @@ class BackupImporter(
                 minQuantity = backupItem.minQuantity?.toDoubleOrNull(),
                 purchasePrice = backupItem.purchasePrice?.toDoubleOrNull(),
                 sellPrice = backupItem.sellPrice?.toDoubleOrNull(),
-                primaryImagePath = null, // Taken from restored media when the item query is built
+                imagePath = null, // Taken from restored media when the item query is built
                 createdAt = getCurrentIso8601Timestamp(),
                 updatedAt = getCurrentIso8601Timestamp(),
                 deletedAt = backupItem.deletedAt,
@@ -461,8 +461,8 @@ class BackupImporter(
         zipData: Map<String, ByteArray>,
         idMapping: IdMapping
     ): MediaRestoreResult {
-        val sqlQueries = mutableListOf<ISqlQuery>()
-        val primaryImagePaths = mutableMapOf<String, String?>() // itemId -> primaryImagePath
+        val sqlQueries = mutableListOf<SqlQuery>()
+        val primaryImagePaths = mutableMapOf<String, String>() // itemId -> primaryImagePath
         val savedFilePaths = mutableListOf<String>() // Track saved local files for rollback
 
         backupItems.forEach { backupItem ->
@@ -484,7 +484,7 @@ class BackupImporter(
                         collectionId = newCollectionId,
                         itemId = newItemId,
                         mediaId = newMediaId,
-                        mediaType = backupMedia.relativePath.substringAfterLast('.', "jpg")
+                        extension = backupMedia.relativePath.substringAfterLast('.', "jpg")
                     )
 
                     savedFilePaths += savedPath
@@ -504,12 +504,12 @@ class BackupImporter(
                             id = newMediaId,
                             collectionId = newCollectionId,
                             itemId = newItemId,
-                            folderId = null,
+                            ownerType = null,
                             fieldId = newFieldId,
-                            localPath = savedPath,
+                            path = savedPath,
                             isPrimary = backupMedia.isPrimary,
                             sortIndex = backupMedia.sortIndex,
-                            userId = authManager.getCurrentUser().id,
+                            createdBy = authManager.getCurrentUser().id,
                             createdAt = getCurrentIso8601Timestamp()
                         )
                     )
@@ -544,8 +544,8 @@ class BackupImporter(
         zipData: Map<String, ByteArray>,
         idMapping: IdMapping
     ): FolderMediaRestoreResult {
-        val sqlQueries = mutableListOf<ISqlQuery>()
-        val folderImagePaths = mutableMapOf<String, String?>() // folderId -> primaryImagePath
+        val sqlQueries = mutableListOf<SqlQuery>()
+        val folderImagePaths = mutableMapOf<String, String>() // folderId -> primaryImagePath
         val savedFilePaths = mutableListOf<String>() // Track saved local files for rollback
 
         backupFolders.forEach { backupFolder ->
@@ -568,7 +568,7 @@ class BackupImporter(
                     collectionId = newCollectionId,
                     itemId = newFolderId,
                     mediaId = newMediaId,
-                    mediaType = backupMedia.relativePath.substringAfterLast('.', "jpg")
+                    extension = backupMedia.relativePath.substringAfterLast('.', "jpg")
                 )
 
                 savedFilePaths += savedPath
@@ -581,12 +581,12 @@ class BackupImporter(
                         id = newMediaId,
                         collectionId = newCollectionId,
                         itemId = newFolderId, // Store folderId in itemId field for folder media
-                        folderId = "folder", // Mark as folder media (special identifier)
+                        ownerType = "folder", // Mark as folder media (special identifier)
                         fieldId = null,
-                        localPath = savedPath,
+                        path = savedPath,
                         isPrimary = true, // Folder media is always primary
                         sortIndex = 0, // Folder media always at index 0
-                        userId = authManager.getCurrentUser().id,
+                        createdBy = authManager.getCurrentUser().id,
                         createdAt = getCurrentIso8601Timestamp()
                     )
                 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails if any is absent.
  */
 @Serializable
-internal data class BackupManifest(
+data class BackupManifest(
     val version: Int,
     val exportedAt: String,
     val collections: List<BackupCollectionInfo>,

@@ -7,7 +7,7 @@ import java.io.InputStream
 /**
  * Streaming strategy for reading a media file's bytes during export.
  */
-internal interface MediaExportStrategy {
+interface MediaExportStrategy {
     /**
      * Opens an [InputStream] for the file at [path].
      * Caller is responsible for closing the returned stream.

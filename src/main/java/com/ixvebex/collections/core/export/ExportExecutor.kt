@@ -72,7 +72,7 @@ class ExportExecutor(
                 excelWriter.writeItemRow(
                     sheet = sheet,
                     rowIndex = index + 1,
-                    itemWithFieldValues = itemWithFieldValues,
+                    item = itemWithFieldValues,
                     fields = config.selectedFields,
                     folderPath = folderPath,
                     workbook = workbook

@@ -54,8 +54,8 @@ fun AutoBackupScreen() {
         topBar = {
             BasicTopAppBar(
                 title = stringResource(R.string.auto_backup_title),
-                showBackIcon = true,
-                onBackIconClick = { store.navigateBack() },
+                showBackButton = true,
+                onBackClick = { store.navigateBack() },
             )
         },
         content = { innerPadding ->

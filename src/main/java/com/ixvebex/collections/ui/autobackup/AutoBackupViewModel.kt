@@ -20,7 +20,7 @@ class AutoBackupViewModel(
      * backup is stored, and the upstream keeps running 5 s after the last collector.
      */
     val lastBackupTimestamp: StateFlow<Long?> = preferencesManager
-        .lastAutoBackupTimestampFlow
+        .getLastAutoBackupTimestampFlow()
         .map { seconds -> seconds?.toLong()?.times(1000L) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 }

@@ -15,7 +15,7 @@ internal object ComposableSingletonsAutoBackupScreenKt {
         AutoBackupContent(
             isPro = true,
             lastBackupTimestamp = System.currentTimeMillis(),
-            onBackupClick = {},
+            onUpgradeClick = {},
         )
     }
 
@@ -26,7 +26,7 @@ internal object ComposableSingletonsAutoBackupScreenKt {
         AutoBackupContent(
             isPro = false,
             lastBackupTimestamp = null,
-            onBackupClick = {},
+            onUpgradeClick = {},
         )
     }
 

@@ -125,7 +125,7 @@ fun ExportScreen(
         // A no-op dismiss keeps the dialog up until isExporting turns false or exportProgress
         // becomes null.
         AppDialog(
-            onDismiss = {}, // Can't dismiss during export
+            onDismissRequest = {}, // Can't dismiss during export
             title = { Text(stringResource(R.string.export_to_excel)) },
             content = {
                 Column(

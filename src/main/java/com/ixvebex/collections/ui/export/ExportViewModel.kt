@@ -71,12 +71,12 @@ class ExportViewModel(
                     exportMappings.add(
                             ExportFieldMapping(
                                     fieldId = FOLDER_FIELD_ID,
-                                    fieldName = getString(R.string.folder),
+                                    label = getString(R.string.folder),
                                     fieldType = null,
                                     isSystemField = false,
                                     isSelected = true,
-                                    displayOrder = 0,
-                                    isFolder = true
+                                    orderIndex = 0,
+                                    isFolderField = true
                             )
                     )
 
@@ -85,12 +85,12 @@ class ExportViewModel(
                         exportMappings.add(
                                 ExportFieldMapping(
                                         fieldId = field.id,
-                                        fieldName = field.fieldSpecs.label,
+                                        label = field.fieldSpecs.label,
                                         fieldType = field.fieldSpecs.fieldType,
                                         isSystemField = field.fieldSpecs.systemKey != null,
                                         isSelected = true,
-                                        displayOrder = index + 1,
-                                        isFolder = false
+                                        orderIndex = index + 1,
+                                        isFolderField = false
                                 )
                         )
                     }
@@ -99,7 +99,7 @@ class ExportViewModel(
                         it.copy(
                                 isLoading = false,
                                 fields = exportMappings,
-                                allSelected = true
+                                hasSelection = true
                         )
                     }
                 }
@@ -121,13 +121,13 @@ class ExportViewModel(
         _uiState.update {
             it.copy(
                     fields = currentFields,
-                    allSelected = currentFields.any { f -> f.isSelected }
+                    hasSelection = currentFields.any { f -> f.isSelected }
             )
         }
     }
 
     /**
-     * Moves one entry and renumbers all, so displayOrder always equals list position. toIndex
+     * Moves one entry and renumbers all, so orderIndex always equals list position. toIndex
      * counts after the removal: moving 0 to 2 in [A, B, C] gives [B, C, A]. Indices outside the
      * list throw IndexOutOfBoundsException. The folder entry can move too, so it keeps order 0
      * only until something is moved above it.
@@ -139,7 +139,7 @@ class ExportViewModel(
 
         // Update display order for all fields
         val updatedFields = currentFields.mapIndexed { index, field ->
-            field.copy(displayOrder = index)
+            field.copy(orderIndex = index)
         }
 
         _uiState.update { it.copy(fields = updatedFields) }
@@ -175,7 +175,7 @@ class ExportViewModel(
                             it.copy(
                                     isExporting = false,
                                     exportResult = exportResult,
-                                    showExportSuccess = true
+                                    showSuccessBottomSheet = true
                             )
                         }
                     } else {
@@ -271,7 +271,7 @@ class ExportViewModel(
     }
 
     fun dismissBottomSheet() {
-        _uiState.update { it.copy(showExportSuccess = false) }
+        _uiState.update { it.copy(showSuccessBottomSheet = false) }
     }
 
     companion object {

@@ -17,7 +17,7 @@ data class FieldEditUiState(
     val isRequired: Boolean = false,
     val mode: FieldEditMode = FieldEditMode.NEW,
     val isLoading: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val showDiscardDialog: Boolean = false,
     val dropdowns: List<Dropdown> = emptyList(),
     val showDeleteOptionDialog: Boolean = false,

@@ -117,7 +117,7 @@ fun FieldEditorScreen(
     val viewModel: FieldEditorViewModel = viewModel(factory = editFactory)
     val uiState by viewModel.uiState.collectAsState()
 
-    val isPro by viewModel.isPro().collectAsState()
+    val isPro by viewModel.isPro.collectAsState()
     val context = LocalContext.current
 
     // skipPartiallyExpanded = false lets the restriction sheet rest half-open before it fully
@@ -134,9 +134,9 @@ fun FieldEditorScreen(
     // the context and navStore from the first composition.
     LaunchedEffect(Unit) {
         viewModel.events.collect(
-            FieldEditorScreenEventCollector(
+            FieldEditEventCollector(
                 context = context,
-                navStore = navStore
+                navigationController = navStore
             )
         )
     }
@@ -182,9 +182,9 @@ fun FieldEditorScreen(
         RestrictionBottomSheet(
             sheetState = sheetState,
             onDismiss = { viewModel.dismissRestrictionSheet() },
-            onUpgrade = { viewModel.dismissRestrictionSheet(); navStore.navigate(PaywallNavKey()) },
+            onUpgradeClick = { viewModel.dismissRestrictionSheet(); navStore.navigate(PaywallNavKey()) },
             restrictionType = restrictionType,
-            dropdowns = if (restrictionType is RestrictionType.MultiSelect) uiState.dropdowns else emptyList()
+            dropdownOptions = if (restrictionType is RestrictionType.MultiSelect) uiState.dropdowns else emptyList()
         )
     }
 }
@@ -220,8 +220,8 @@ private fun FieldSettingsContent(
     // Keyed on the error value, so the same message set twice in a row shows only once, and null
     // shows nothing. A new error cancels the running effect, and that cancellation dismisses the
     // snackbar still on screen.
-    LaunchedEffect(uiState.error) {
-        uiState.error?.let { snackbarHostState.showSnackbar(it) }
+    LaunchedEffect(uiState.errorMessage) {
+        uiState.errorMessage?.let { snackbarHostState.showSnackbar(it) }
     }
     Scaffold(
         topBar = {
@@ -375,13 +375,13 @@ private fun FieldTypeSelector(
         // trailing icon is tinted onSurface at 38% alpha when disabled, the usual Material
         // disabled level.
         AppReadOnlyTextField(
-            value = type.label,
-            onValueChange = {
+            value = type.getLabel(),
+            onClick = {
                 if (enabled) expanded = !expanded
                 else context.showToast(context.getString(R.string.field_type_cannot_change_in_edit))
             },
             label = stringResource(R.string.field_type_label),
-            hint = stringResource(R.string.field_type_hint),
+            placeholder = stringResource(R.string.field_type_hint),
             enabled = enabled,
             trailingIcon = {
                 Icon(
@@ -412,7 +412,7 @@ private fun FieldTypeSelector(
                         ) {
                             FieldTypeIcon(fieldType, MaterialTheme.colorScheme.onSurfaceVariant)
                             Text(
-                                text = fieldType.label,
+                                text = fieldType.getLabel(),
                                 style = MaterialTheme.typography.bodyLarge
                             )
                         }
@@ -533,14 +533,14 @@ private fun FieldAttributesSection(
         // Only the dropdown section gets the ids, the pro flag, the restriction trigger and the
         // option list callbacks.
         FieldTypeDropDown -> DropDownAttributesSection(
-            attributes = (attributes as? FieldTypeDropDown.Attr)
+            attr = (attributes as? FieldTypeDropDown.Attr)
                 ?: FieldTypeDropDown.Attr(),
             onAttributesChange = onAttributesChange,
             fieldId = fieldId,
             collectionId = collectionId,
             isPro = isPro,
             onShowRestriction = onShowRestriction,
-            dropdowns = dropdowns,
+            options = dropdowns,
             onOptionReorder = onOptionReorder,
             onOptionDelete = onOptionDelete,
             onCreateOption = onCreateOption
@@ -553,7 +553,7 @@ private fun FieldAttributesSection(
         )
 
         FieldTypeQuantity -> QuantityAttributesSection(
-            attributes = (attributes as? FieldTypeQuantity.Attr)
+            attr = (attributes as? FieldTypeQuantity.Attr)
                 ?: FieldTypeQuantity.Attr(),
             onAttributesChange = onAttributesChange
         )

@@ -80,9 +80,9 @@ class FieldEditorViewModel(
     val events: SharedFlow<FieldEditEvent> = _events.asSharedFlow()
 
     /**
-     * isPro() is called once, at construction.
+     * The restriction manager's live Pro state.
      */
-    val isPro = restrictionManager.isPro()
+    val isPro = restrictionManager.isPro
 
     /**
      * Initialize the ViewModel with route arguments
@@ -378,10 +378,10 @@ class FieldEditorViewModel(
      */
     private suspend fun isFieldModified(currentState: FieldEditUiState): Boolean {
         val isEqualResult = isFieldEqualUseCase(
-            field = fieldId,
+            fieldId = fieldId,
             label = currentState.fieldLabel,
             fieldType = currentState.fieldType,
-            attributes = currentState.fieldAttributes,
+            fieldAttributes = currentState.fieldAttributes,
             required = currentState.isRequired
         )
         // A failed comparison reports no changes, so back navigation then leaves without the
@@ -454,15 +454,15 @@ class FieldEditorViewModel(
         onSaveComplete: () -> Unit
     ) {
         when (val result = updateFieldUseCase(
-            field = fieldId,
-            collection = collectionId,
+            fieldId = fieldId,
+            collectionId = collectionId,
             label = currentState.fieldLabel,
             fieldType = currentState.fieldType,
-            attributes = currentState.fieldAttributes,
+            fieldAttributes = currentState.fieldAttributes,
             required = currentState.isRequired
         )
         ) {
-            is Result.Success<String> -> {
+            is Result.Success -> {
                 // Option order is saved only after the field update succeeds. Its result is not
                 // checked, so a failed reorder still completes the save.
                 if (currentState.fieldType == FieldTypeDropDown) {
@@ -513,7 +513,7 @@ class FieldEditorViewModel(
             collectionId = collectionId,
             label = currentState.fieldLabel,
             fieldType = currentState.fieldType,
-            attributes = currentState.fieldAttributes,
+            fieldAttributes = currentState.fieldAttributes,
             required = currentState.isRequired
         )
         ) {

@@ -180,7 +180,7 @@ fun FolderEditorScreen(
     // the paywall, so closing it does not depend on the navigation.
     uiState.restrictionType?.let { type ->
         RestrictionBottomSheet(
-            restriction = type,
+            restrictionType = type,
             sheetState = sheetState,
             onDismiss = { viewModel.dismissRestrictionSheet() },
             onUpgradeClick = {
@@ -260,7 +260,7 @@ private fun FolderEditorContent(
             onValueChange = onNameChange,
             label = { Text(stringResource(R.string.folder_name)) },
             isError = uiState.uiErrorName,
-            errorMessage = if (uiState.uiErrorName) {
+            supportingText = if (uiState.uiErrorName) {
                 { Text(stringResource(R.string.folder_name_empty_error)) }
             } else {
                 null
@@ -280,16 +280,16 @@ private fun FolderEditorContent(
         ColorSwatchGrid(
             selectedColor = uiState.color,
             onColorSelected = onColorSelected,
-            onEditColor = { showColorPicker = true },
+            onMoreClick = { showColorPicker = true },
         )
 
         // Single-image container
         FolderImageContainer(
-            pendingImageUri = uiState.pendingImage,
-            existingImagePath = uiState.imagePath,
+            image = uiState.pendingImage,
+            imagePath = uiState.imagePath,
             isUploading = uiState.isUploadingImage,
-            onAddImage = onImageAdd,
-            onDeleteImage = onImageDelete,
+            onImageAdd = onImageAdd,
+            onImageDelete = onImageDelete,
             getImageUrl = getImageUrl,
         )
     }
@@ -299,7 +299,7 @@ private fun FolderEditorContent(
         val initialColor = uiState.color?.parseColor() ?: Color.Red
         ColorPickerDialog(
             initialColor = initialColor,
-            onDismissRequest = { showColorPicker = false },
+            onDismiss = { showColorPicker = false },
             onConfirm = { color ->
                 onColorSelected(color.toHex())
                 showColorPicker = false

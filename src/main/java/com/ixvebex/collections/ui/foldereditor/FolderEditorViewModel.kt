@@ -71,7 +71,7 @@ class FolderEditorViewModel(
                                 mode = EditorMode.Edit(id),
                                 name = folder.name,
                                 color = folder.color,
-                                committedImagePath = folder.imagePath,
+                                imagePath = folder.imagePath,
                             )
                         }
                     }
@@ -81,7 +81,7 @@ class FolderEditorViewModel(
         }
     }
 
-    fun onNameChange(newName: String) = updateState { copy(name = newName, nameError = false) }
+    fun onNameChange(newName: String) = updateState { copy(name = newName, uiErrorName = false) }
     fun onColorSelected(newColor: String?) = updateState { copy(color = newColor) }
 
     fun onImageSelected(uri: Uri) {
@@ -93,22 +93,22 @@ class FolderEditorViewModel(
                     // Nothing is uploaded yet; the pending image is handed to createFolderUseCase
                     // when the folder is saved.
                     updateState {
-                        copy(pendingImage = PendingImage(uri = uri, isNew = true))
+                        copy(pendingImage = PendingImage(uri = uri))
                     }
                 }
                 is EditorMode.Edit -> {
                     // In Edit mode the image is saved right away against the existing folder, so
                     // onSaveClick never passes an image for Edit.
-                    updateState { copy(isImageUploading = true) }
+                    updateState { copy(isUploadingImage = true) }
 
                     when (val result = saveImageForExistingFolderUseCase(uri, collectionId, mode.folderId)) {
                         is Result.Success -> {
                             updateState {
-                                copy(committedImagePath = result.data.path, isImageUploading = false)
+                                copy(imagePath = result.data.path, isUploadingImage = false)
                             }
                         }
                         is Result.Error -> {
-                            updateState { copy(isImageUploading = false) }
+                            updateState { copy(isUploadingImage = false) }
                             sendEvent(FolderEditorEvent.ShowError(getString(R.string.image_upload_failed)))
                         }
                     }
@@ -130,7 +130,7 @@ class FolderEditorViewModel(
                 is EditorMode.Edit -> {
 
                     when (val result = deleteFolderImageUseCase(mode.folderId)) {
-                        is Result.Success -> updateState { copy(committedImagePath = null) }
+                        is Result.Success -> updateState { copy(imagePath = null) }
                         is Result.Error -> sendEvent(FolderEditorEvent.ShowError(getString(R.string.image_delete_failed)))
                     }
                 }
@@ -148,7 +148,7 @@ class FolderEditorViewModel(
     fun canAddFolderImage(): Boolean {
         if (!restrictionManager.canAddFolderImage()) {
             updateState {
-                copy(restrictionSheetType = RestrictionType.FolderImage)
+                copy(restrictionType = RestrictionType.FolderImage)
             }
             return false
         }
@@ -156,7 +156,7 @@ class FolderEditorViewModel(
     }
 
     fun dismissRestrictionSheet() {
-        updateState { copy(restrictionSheetType = null) }
+        updateState { copy(restrictionType = null) }
     }
 
     fun onSaveClick() {
@@ -164,19 +164,19 @@ class FolderEditorViewModel(
         val state = _uiState.value
         // Whitespace-only names are rejected here. The trimmed name is what gets stored.
         if (state.name.trim().isBlank()) {
-            updateState { copy(nameError = true) }
+            updateState { copy(uiErrorName = true) }
             return
         }
         viewModelScope.launch {
 
-            // isSaving is cleared only on error; on success the screen navigates away instead.
-            updateState { copy(isSaving = true, errorMessage = null) }
+            // isLoading is cleared only on error; on success the screen navigates away instead.
+            updateState { copy(isLoading = true, error = null) }
 
             when (val mode = state.mode) {
                 is EditorMode.Create -> {
                     when (val result = createFolderUseCase(
                         collectionId = collectionId,
-                        parentFolderId = parentFolderId,
+                        parentId = parentFolderId,
                         name = state.name.trim(),
                         color = state.color,
                         pendingImage = state.pendingImage
@@ -184,7 +184,7 @@ class FolderEditorViewModel(
                         is Result.Success -> sendEvent(FolderEditorEvent.NavigateBack)
                         is Result.Error -> {
                             // The message is kept in state and also shown once through the event.
-                            updateState { copy(isSaving = false, errorMessage = getErrorMessage(result.exception)) }
+                            updateState { copy(isLoading = false, error = getErrorMessage(result.exception)) }
                             sendEvent(FolderEditorEvent.ShowError(getErrorMessage(result.exception)))
                         }
                     }
@@ -194,7 +194,7 @@ class FolderEditorViewModel(
                     when (val result = updateFolderUseCase(
                         folderId = mode.folderId,
                         collectionId = collectionId,
-                        parentFolderId = parentFolderId,
+                        parentId = parentFolderId,
                         name = state.name.trim(),
                         color = state.color
                     )) {
@@ -204,7 +204,7 @@ class FolderEditorViewModel(
                             sendEvent(FolderEditorEvent.NavigateBack)
                         }
                         is Result.Error -> {
-                            updateState { copy(isSaving = false, errorMessage = getErrorMessage(result.exception)) }
+                            updateState { copy(isLoading = false, error = getErrorMessage(result.exception)) }
                             sendEvent(FolderEditorEvent.ShowError(getErrorMessage(result.exception)))
                         }
                     }

@@ -10,5 +10,5 @@ data class FolderPickerUiState(
     val folders: List<Folder> = emptyList(),
     val expandedFolderIds: Set<String> = emptySet(),
     val selectedFolderId: String? = null,
-    val error: String? = null
+    val errorMessage: String? = null
 )

@@ -5,7 +5,7 @@ import com.ixvebex.collections.core.data.model.Folder
 /**
  * One folder row with its tree level and whether it has child folders.
  */
-private data class FolderTreeItem(
+internal data class FolderTreeItem(
     val folder: Folder,
     val level: Int,
     val hasChildren: Boolean

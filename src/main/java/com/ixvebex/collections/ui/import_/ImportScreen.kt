@@ -1,5 +1,6 @@
 package com.ixvebex.collections.ui.import_
 
+import android.content.ActivityNotFoundException
 import android.net.Uri
 import android.widget.Toast
 import androidx.compose.foundation.layout.Box
@@ -64,7 +65,12 @@ fun ImportScreen(
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show()
                 }
                 is ImportEvent.SendErrorReportEmail -> {
-                    context.startActivity(event.intent)
+                    // Without an email app there is nothing to start: a toast says so instead.
+                    try {
+                        context.startActivity(event.intent)
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(context, R.string.error_generic, Toast.LENGTH_LONG).show()
+                    }
                 }
             }
         }
@@ -106,7 +112,7 @@ private fun ImportContent(
         topBar = {
             BasicTopAppBar(
                 title = stringResource(R.string.import_from_excel),
-                isBackEnabled = true,
+                showBackButton = true,
                 onBackClick = onBack,
             )
         },

@@ -108,7 +108,7 @@ class ImportViewModel(
 
                             when (val mappingResult = autoMapColumnsUseCase(
                                 collectionId = collectionId,
-                                headers = metadata.headers
+                                spreadsheetHeaders = metadata.headers
                             )) {
                                 is Result.Error -> {
                                     mappingResult.exception.printStackTrace()
@@ -125,7 +125,7 @@ class ImportViewModel(
                                             step = ImportStep.MAPPING,
                                             metadata = metadata,
                                             columnMapping = autoMappings,
-                                            fields = fields,
+                                            availableFields = fields,
                                             isLoading = false
                                         )
                                     }
@@ -216,8 +216,8 @@ class ImportViewModel(
                     collectionId = collectionId,
                     rows = rows,
                     columnMapping = mapping,
-                    config = config,
-                    onProgress = { progress ->
+                    importConfig = config,
+                    progressCallback = { progress ->
                         updateState { copy(importProgress = progress) }
                     }
                 )) {
@@ -286,7 +286,7 @@ class ImportViewModel(
     fun onViewErrorReport() {
         val errorReport = _uiState.value.errorReport ?: return
         // Does nothing when no report was generated.
-        updateState { copy(dialogShow = DialogState.ErrorReport(errorReport)) }
+        updateState { copy(dialogState = DialogState.ErrorReport(errorReport)) }
     }
 
     fun onSendErrorReportEmail() {
@@ -310,7 +310,7 @@ class ImportViewModel(
      * Dismiss the error report dialog.
      */
     fun onDismissDialog() {
-        updateState { copy(dialogShow = DialogState.Hidden) }
+        updateState { copy(dialogState = DialogState.Hidden) }
     }
 
     /**

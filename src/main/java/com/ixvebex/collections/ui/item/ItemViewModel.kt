@@ -136,7 +136,7 @@ class ItemViewModel(
     }
 
     private fun handleUnsupportedFieldException(throwable: Throwable): Boolean {
-        val exception = throwable.isUnknownFieldTypeException() ?: return false
+        val exception = throwable.isUnknownFieldTypeException ?: return false
         showUnsupportedFieldDialog(exception)
         return true
     }

@@ -51,7 +51,7 @@ class ItemDetailsViewModel(
 
     private fun handleUnsupportedFieldException(throwable: Throwable): Boolean {
         // Any other throwable returns false so the caller falls back to the generic error message.
-        val exception = throwable.isUnknownFieldTypeException() ?: return false
+        val exception = throwable.isUnknownFieldTypeException ?: return false
         showUnsupportedFieldDialog(exception)
         return true
     }

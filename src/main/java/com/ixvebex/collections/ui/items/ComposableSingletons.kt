@@ -72,19 +72,19 @@ object ComposableSingletons {
         val onClearFilters = remember { { } }
         val onNavigateToFields = remember { { } }
         ItemsNormalTopBar(
-            collectionName = "Empty Collection",
-            onBackClicked = onBackClicked,
-            onClearSelection = onClearSelection,
-            onDeleteSelection = onDeleteSelection,
-            isSelectAll = false,
-            onSelectAll = onSelectAll,
-            showFilterButton = true,
-            filtersApplied = true,
-            isEmpty = false,
-            onMoveSelection = onMoveSelection,
-            onFiltersClick = onFiltersClick,
-            onClearFilters = onClearFilters,
-            onNavigateToFields = onNavigateToFields,
+            title = "Empty Collection",
+            onBackClick = onBackClicked,
+            onSearchClick = onFiltersClick,
+            onSortClick = onClearFilters,
+            showOverflowMenu = false,
+            onOverflowMenuChange = { _ -> onSelectAll(false) },
+            canManageFields = true,
+            canCreateItems = true,
+            hasMinQuantityField = false,
+            onFieldsClick = onNavigateToFields,
+            onDisplayClick = onClearSelection,
+            onGroupClick = onMoveSelection,
+            onLowStockClick = onDeleteSelection,
             scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
         )
     }
@@ -110,7 +110,7 @@ object ComposableSingletons {
             // all remaining height. The empty message and the default FilterState show the plain
             // empty case.
             ItemsEmptyContent(
-                message = "",
+                searchQuery = "",
                 filterState = FilterState(),
                 modifier = Modifier.Companion.weight(1f)
             )
@@ -132,19 +132,19 @@ object ComposableSingletons {
         val onClearFilters = remember { { } }
         val onNavigateToFields = remember { { } }
         ItemsNormalTopBar(
-            collectionName = "Preview Collection",
-            onBackClicked = onBackClicked,
-            onClearSelection = onClearSelection,
-            onDeleteSelection = onDeleteSelection,
-            isSelectAll = false,
-            onSelectAll = onSelectAll,
-            showFilterButton = true,
-            filtersApplied = true,
-            isEmpty = false,
-            onMoveSelection = onMoveSelection,
-            onFiltersClick = onFiltersClick,
-            onClearFilters = onClearFilters,
-            onNavigateToFields = onNavigateToFields,
+            title = "Preview Collection",
+            onBackClick = onBackClicked,
+            onSearchClick = onFiltersClick,
+            onSortClick = onClearFilters,
+            showOverflowMenu = false,
+            onOverflowMenuChange = { _ -> onSelectAll(false) },
+            canManageFields = true,
+            canCreateItems = true,
+            hasMinQuantityField = false,
+            onFieldsClick = onNavigateToFields,
+            onDisplayClick = onClearSelection,
+            onGroupClick = onMoveSelection,
+            onLowStockClick = onDeleteSelection,
             scrollBehavior = behavior
         )
     }
@@ -187,12 +187,11 @@ object ComposableSingletons {
             isLoading = false,
             items = sampleItems,
             itemsWithFieldValues = sampleItemsWithFieldValues,
-            isSearchActive = false,
-            isRefreshing = false,
+            isSearchVisible = false,
             searchQuery = "",
-            currentViewMode = ItemsViewType.LIST,
-            layoutJson = "SQUARE",
-            gridSettings = GridConfig(),
+            viewType = ItemsViewType.LIST,
+            aspectMode = "SQUARE",
+            gridViewConfig = GridConfig(),
             selectedItemIds = emptySet(),
             isSelectionMode = false,
             summaryState = SummaryState(2L, false, emptyList())

@@ -1293,7 +1293,7 @@ private fun ItemsSearchTopBar(
  * onOverflowMenuChange, so showOverflowMenu must be fed back for the menu to open or close.
  */
 @Composable
-private fun ItemsNormalTopBar(
+internal fun ItemsNormalTopBar(
     title: String,
     onBackClick: () -> Unit,
     onSearchClick: () -> Unit,
@@ -1385,7 +1385,7 @@ private fun ItemsLoadingContent(
 }
 
 @Composable
-private fun ItemsEmptyContent(
+internal fun ItemsEmptyContent(
     searchQuery: String,
     filterState: FilterState,
     modifier: Modifier = Modifier
@@ -1408,7 +1408,7 @@ private fun ItemsEmptyContent(
  * Renders the items as a list, grid, thumbnails or table, cross-fading when the view type changes.
  */
 @Composable
-private fun ItemsListGridContent(
+internal fun ItemsListGridContent(
     uiState: ItemsState,
     gridState: LazyGridState,
     scrollBehavior: TopAppBarScrollBehavior,

@@ -312,7 +312,7 @@ class ItemsRepository(
 
     suspend fun getItemSummaries(
         collectionId: String,
-        folderId: String,
+        folderId: String?,
         searchQuery: String = "",
         filterState: FilterState = FilterState(),
         showInactive: Boolean = false

@@ -68,8 +68,8 @@ class ImportExecutor(
         invalidRows.forEach { row ->
             results.add(
                 RowResult.Invalid(
-                    fileRowIndex = row.originalRow.rowIndex,
-                    reason = row.issues.map { it.toString() }
+                    rowIndex = row.originalRow.rowIndex,
+                    reasons = row.issues.map { it.toString() }
                 )
             )
         }
@@ -94,9 +94,9 @@ class ImportExecutor(
             processedCount += batch.size
             progressCallback(
                 ImportProgress(
-                    processed = processedCount,
-                    total = totalToProcess,
-                    currentFileRow = batch.last().originalRow.rowIndex,
+                    processedRows = processedCount,
+                    totalRows = totalToProcess,
+                    currentRow = batch.last().originalRow.rowIndex,
                     elapsedMs = System.currentTimeMillis() - startTime
                 )
             )
@@ -129,9 +129,9 @@ class ImportExecutor(
 
                 results.add(
                     RowResult.Error(
-                        fileRowIndex = row.originalRow.rowIndex,
-                        reason = e.message ?: "Unknown error",
-                        error = e
+                        rowIndex = row.originalRow.rowIndex,
+                        error = e.message ?: "Unknown error",
+                        exception = e
                     )
                 )
             }
@@ -158,22 +158,22 @@ class ImportExecutor(
             collectionId = collectionId,
             fieldValues = resolvedValues,
             fields = fields,
-            photos = emptyList(),
+            pendingImages = emptyList(),
             folderId = folderId
         )
 
         return when (result) {
             is Result.Success -> {
                 RowResult.Success(
-                    fileRowIndex = row.originalRow.rowIndex,
+                    rowIndex = row.originalRow.rowIndex,
                     itemId = result.data
                 )
             }
             is Result.Error -> {
                 RowResult.Error(
-                    fileRowIndex = row.originalRow.rowIndex,
-                    reason = result.exception.message ?: "Unknown error",
-                    error = result.exception
+                    rowIndex = row.originalRow.rowIndex,
+                    error = result.exception.message ?: "Unknown error",
+                    exception = result.exception
                 )
             }
         }
@@ -195,7 +195,7 @@ class ImportExecutor(
 
         // A failed resolution gives a null folder id instead of failing the row, so the item is
         // still created.
-        val result = folderResolver.resolveOrCreate(path, createIfMissing = true)
+        val result = folderResolver.resolveOrCreate(path, autoCreate = true)
 
         return when (result) {
             is Result.Success -> result.data
@@ -258,9 +258,9 @@ class ImportExecutor(
                     fieldId = fieldId,
                     label = rawString,
                     collectionId = collectionId,
-                    childsInfo = null,
-                    position = existingDropdowns.size,
-                    isDefaultValue = false
+                    color = null,
+                    sortIndex = existingDropdowns.size,
+                    isDefault = false
                 )
 
                 when (createResult) {
@@ -284,8 +284,8 @@ class ImportExecutor(
                 // normalizedValues is kept as it was.
                 resolved[fieldId] =
                     TypedFieldValue.DropDown(
-                        itemIds = listOf(dropdown.id),
-                        labels = listOf(dropdown.label)
+                        optionIds = listOf(dropdown.id),
+                        optionLabels = listOf(dropdown.label)
                     )
             }
         }
@@ -295,7 +295,7 @@ class ImportExecutor(
 
     /**
      * totalRows is the number of results, which is the invalid rows plus the valid rows processed.
-     * itemsCreated always equals successCount.
+     * createdCount always equals successCount.
      */
     private fun createSuccessResult(
         results: List<RowResult>,
@@ -308,11 +308,11 @@ class ImportExecutor(
                 successCount = results.count { it is RowResult.Success },
                 invalidCount = results.count { it is RowResult.Invalid },
                 errorCount = results.count { it is RowResult.Error },
-                itemsCreated = results.count { it is RowResult.Success },
+                createdCount = results.count { it is RowResult.Success },
                 durationMs = System.currentTimeMillis() - startTime
             ),
             invalidRows = results.filterIsInstance<RowResult.Invalid>(),
-            errors = results.filterIsInstance<RowResult.Error>()
+            errorRows = results.filterIsInstance<RowResult.Error>()
         )
     }
 
@@ -331,11 +331,11 @@ class ImportExecutor(
                 successCount = results.count { it is RowResult.Success },
                 invalidCount = results.count { it is RowResult.Invalid },
                 errorCount = results.count { it is RowResult.Error },
-                itemsCreated = results.count { it is RowResult.Success },
+                createdCount = results.count { it is RowResult.Success },
                 durationMs = System.currentTimeMillis() - startTime
             ),
             invalidRows = emptyList(),
-            errors = emptyList()
+            errorRows = emptyList()
         )
     }
 }

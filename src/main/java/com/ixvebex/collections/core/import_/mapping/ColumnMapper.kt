@@ -73,7 +73,7 @@ class ColumnMapper(
         return bestMatch
     }
 
-    private fun calculateMatchScore(fieldLabel: String, systemKey: String, header: String): Double {
+    private fun calculateMatchScore(fieldLabel: String, systemKey: String?, header: String): Double {
         val fieldLabelLower = fieldLabel.lowercase().trim()
         val headerLower = header.lowercase().trim()
 
@@ -128,7 +128,7 @@ class ColumnMapper(
     companion object {
         private const val MATCH_THRESHOLD = 0.8
 
-        private fun getSynonyms(systemKey: String, fieldLabel: String): List<String> {
+        private fun getSynonyms(systemKey: String?, fieldLabel: String): List<String> {
             return when (systemKey) {
                 SystemKey.Name.value -> listOf("name", "title", "item name", "product name", "item")
                 SystemKey.Description.value -> listOf("description", "desc", "notes", "details", "note")

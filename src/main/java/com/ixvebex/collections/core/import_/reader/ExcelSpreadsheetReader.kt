@@ -10,6 +10,7 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.apache.poi.ss.usermodel.Cell
+import org.apache.poi.ss.usermodel.CellType
 import org.apache.poi.ss.usermodel.DateUtil
 import org.apache.poi.ss.usermodel.Sheet
 import org.apache.poi.ss.usermodel.Workbook
@@ -119,11 +120,11 @@ class ExcelSpreadsheetReader(private val uri: Uri, private val context: Context)
     internal fun getCellValueAsString(cell: Cell?): String? {
         if (cell == null) return null
 
-        // POI cell type codes: 0 numeric, 1 string, 2 formula, 3 blank, 4 boolean
+        // POI cell types: NUMERIC, STRING, FORMULA, BLANK, BOOLEAN
         return try {
             when (cell.cellType) {
-                1 -> cell.stringCellValue
-                0 -> {
+                CellType.STRING -> cell.stringCellValue
+                CellType.NUMERIC -> {
                     if (DateUtil.isCellDateFormatted(cell)) {
                         val date = cell.dateCellValue
                         date.toInstant()
@@ -141,14 +142,14 @@ class ExcelSpreadsheetReader(private val uri: Uri, private val context: Context)
                         }
                     }
                 }
-                4 -> cell.booleanCellValue.toString()
-                2 -> {
+                CellType.BOOLEAN -> cell.booleanCellValue.toString()
+                CellType.FORMULA -> {
                     try {
                         when (cell.cachedFormulaResultType) {
-                            1 -> cell.stringCellValue
+                            CellType.STRING -> cell.stringCellValue
                             // Unlike plain numeric cells, a formula result of 3 gives "3.0".
-                            0 -> cell.numericCellValue.toString()
-                            4 -> cell.booleanCellValue.toString()
+                            CellType.NUMERIC -> cell.numericCellValue.toString()
+                            CellType.BOOLEAN -> cell.booleanCellValue.toString()
                             else -> null
                         }
                     } catch (e: Exception) {

@@ -107,7 +107,7 @@ class ImportValidator(
             }
             is FieldTypeDropDown -> {
                 // For imports, the single string value is wrapped into a list
-                return TypedFieldValue.DropDown(values = listOf(normalizedString))
+                return TypedFieldValue.DropDown(optionLabels = listOf(normalizedString))
             }
             else -> normalizedString
         }

@@ -37,6 +37,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.ixvebex.collections.R
 import com.ixvebex.collections.core.components.AppDialog
@@ -111,7 +112,7 @@ internal fun ExportBackupScreen() {
     Scaffold(topBar = {
         BasicTopAppBar(
             title = stringResource(R.string.export_backup_title),
-            onNavigateBack = { store.navigateBack() }
+            showBackButton = true, onBackClick = { store.navigateBack() }
         )
     }) { paddingValues ->
         ExportBackupContent(
@@ -320,7 +321,7 @@ private fun ExportingDialogContent() {
     // The dialog cannot be dismissed while the export is running
     AppDialog(
         onDismissRequest = {},
-        onPositiveAction = {},
+        confirmButton = {},
         title = { Text(stringResource(R.string.export_backup_progress)) },
         text = { CircularProgressIndicator() }
     )
@@ -328,13 +329,12 @@ private fun ExportingDialogContent() {
 
 @Composable
 private fun ErrorDialogContent(messageResId: Int, onDismiss: () -> Unit) {
-    // No icon is passed, so the error dialog shows only the title, the message and the OK button.
+    // The error dialog shows only the title, the message and the OK button.
     AppDialog(
         onDismissRequest = onDismiss,
-        iconRes = null,
         title = { Text(stringResource(R.string.error_title)) },
         text = { Text(stringResource(messageResId)) },
-        onPositiveAction = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_ok)) } }
+        confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_ok)) } }
     )
 }
 

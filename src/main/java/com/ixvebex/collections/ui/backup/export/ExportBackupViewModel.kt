@@ -95,7 +95,7 @@ class ExportBackupViewModel(
                         isExporting = false,
                         exportedFileUri = result.data.fileUri,
                         exportedFilePath = result.data.filePath,
-                        shouldShowShareSheet = true
+                        showSuccessBottomSheet = true
                     )
                 }
                 is Result.Error -> {
@@ -158,7 +158,7 @@ class ExportBackupViewModel(
 
     fun dismissBottomSheet() {
         _uiState.value = _uiState.value.copy(
-            shouldShowShareSheet = false
+            showSuccessBottomSheet = false
         )
     }
 

@@ -11,7 +11,7 @@ import com.ixvebex.collections.core.data.usecases.backup.ImportBackupUseCase
 import com.ixvebex.collections.core.data.usecases.backup.ParseBackupManifestUseCase
 import com.ixvebex.collections.core.restrictions.RestrictionManager
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -64,8 +64,8 @@ class ImportBackupViewModel(
             // never leaves an older backup's choices importable.
             _uiState.value = _uiState.value.copy(
                 selectedFileUri = uri,
-                isLoading = true,
-                collections = emptyList(),
+                isLoadingManifest = true,
+                availableCollections = emptyList(),
                 selectedCollectionIds = emptySet(),
                 backupInfo = null
             )
@@ -75,8 +75,8 @@ class ImportBackupViewModel(
                     val (backupInfo, collections) = result.data
                     // Every collection in the backup starts out selected
                     _uiState.value = _uiState.value.copy(
-                        isLoading = false,
-                        collections = collections,
+                        isLoadingManifest = false,
+                        availableCollections = collections,
                         selectedCollectionIds = collections.map { it.id }.toSet(),
                         backupInfo = backupInfo
                     )
@@ -91,8 +91,8 @@ class ImportBackupViewModel(
                         else -> com.ixvebex.collections.R.string.import_error_corrupted_backup
                     }
                     _uiState.value = _uiState.value.copy(
-                        isLoading = false,
-                        activeDialog = DialogState.Error(
+                        isLoadingManifest = false,
+                        dialogState = DialogState.Error(
                             messageRes,
                             (error as? BackupParseException.UnsupportedVersion)?.version,
                             (error as? BackupParseException.UnsupportedVersion)?.currentVersion
@@ -127,13 +127,13 @@ class ImportBackupViewModel(
                     AppAnalytics.signal("restore_backup_success")
                     _uiState.value = _uiState.value.copy(
                         isImporting = false,
-                        activeDialog = DialogState.Success
+                        dialogState = DialogState.Success
                     )
                 }
                 is Result.Error -> {
                     _uiState.value = _uiState.value.copy(
                         isImporting = false,
-                        activeDialog = DialogState.Error(com.ixvebex.collections.R.string.import_error_failed)
+                        dialogState = DialogState.Error(com.ixvebex.collections.R.string.import_error_failed)
                     )
                 }
             }
@@ -141,7 +141,7 @@ class ImportBackupViewModel(
     }
 
     fun dismissDialog() {
-        _uiState.value = _uiState.value.copy(activeDialog = DialogState.Hidden)
+        _uiState.value = _uiState.value.copy(dialogState = DialogState.Hidden)
     }
 
     fun restoreAutoBackup() {

@@ -196,14 +196,13 @@ fun DropDownAttributesSection(
                     itemsIndexed(items = options, key = { _, opt -> opt.id }) { _, opt ->
                         ReorderableItem(state = reorderState, key = opt.id) { isDragging ->
                             DropDownCard(
-                                reorderItem = this@ReorderableItem,
                                 option = opt,
-                                onOptionEdit = {
+                                onOptionClick = {
                                     store.navigate(
                                         EditOptionNavKey(opt.id, fieldId, collectionId)
                                     )
                                 },
-                                onOptionDelete = {
+                                onRemoveClick = {
                                     onOptionDelete(it.id)
                                 },
                             )
@@ -227,16 +226,16 @@ fun DropDownAttributesSection(
 private fun DropDownAttributesSectionWithOptionsPreview() {
     AppTheme {
         DropDownAttributesSection(
-            attr = attr<FieldTypeDropDown.Attr>(),
+            attr = FieldTypeDropDown.Attr(),
             onAttributesChange = {},
             fieldId = "preview_field_with_options",
             collectionId = "preview_collection_with_options",
             isPro = false,
             onShowRestriction = {},
             options = listOf(
-                dropdownOption().copy(value = "Option 1"),
-                dropdownOption().copy(value = "Another Option"),
-                dropdownOption().copy(value = "A very long option text that might overflow"),
+                Dropdown("0", "f", "Option 1", "", null, 0, "", "c"),
+                Dropdown("1", "f", "Another Option", "", null, 1, "", "c"),
+                Dropdown("2", "f", "A very long option text that might overflow", "", null, 2, "", "c"),
             ),
             onOptionDelete = {},
         )
@@ -250,7 +249,7 @@ private fun DropDownAttributesSectionEmptyPreview() {
     AppTheme {
         // Relies on the default empty options, so this preview shows the placeholder text.
         DropDownAttributesSection(
-            attr = attr<FieldTypeDropDown.Attr>(),
+            attr = FieldTypeDropDown.Attr(),
             onAttributesChange = {},
             fieldId = "preview_field_empty",
             collectionId = "preview_collection_empty",

@@ -40,7 +40,7 @@ fun QuantityAttributesSection(
     // Each field keeps its own raw text so in-progress entries such as "-" or "1." stay on screen
     // even though they don't parse. remember has no keys, so later changes to attr don't reset
     // these texts, and a new precision doesn't reformat them.
-    var precisionText by remember { mutableStateOf(formatForDisplay(attr.precision)) }
+    var precisionText by remember { mutableStateOf(attr.precision.formatForDisplay()) }
     var minText by remember { mutableStateOf(attr.min.formatForDisplay(attr.precision)) }
     // An empty max field means no upper bound (null).
     var maxText by remember { mutableStateOf(attr.max?.let { it.formatForDisplay(attr.precision) } ?: "") }

@@ -33,6 +33,7 @@ import com.ixvebex.collections.R
 import com.ixvebex.collections.core.common.ext.parseColor
 import com.ixvebex.collections.core.data.model.field.Dropdown
 import com.ixvebex.collections.core.theme.AppTheme
+import com.ixvebex.collections.ui.items.sort.PreviewReorderableScope
 import sh.calvin.reorderable.ReorderableCollectionItemScope
 
 /**
@@ -146,20 +147,9 @@ private fun DropDownPreview() {
         Column(
             modifier = Modifier
         ) {
-            ReorderableCollection(
-                itemsList = listOf(
-                    Dropdown(label = "Option 1"),
-                    Dropdown(label = "Option 2"),
-                    Dropdown(label = "Option 3"),
-                    Dropdown(label = "Option 4"),
-                    Dropdown(label = "Option 5"),
-                    Dropdown(label = "Option 6"),
-                ),
-                onSettle = { fromIndex, toIndex -> },
-                content = { item, isDragging ->
-                    DropDownCard(option = item)
-                }
-            )
+            (1..6).forEach { i ->
+                PreviewReorderableScope.DropDownCard(option = Dropdown("$i", "f", "Option $i", "", null, i, "", "c"))
+            }
         }
     }
 }
@@ -168,16 +158,6 @@ private fun DropDownPreview() {
 @Composable
 private fun DropDownDraggingPreview() {
     AppTheme {
-        ReorderableCollection(
-            itemsList = listOf(
-                Dropdown(
-                    label = "Option",
-                )
-            ),
-            onSettle = { fromIndex, toIndex -> },
-            content = { item, isDragging ->
-                DropDownCard(option = item)
-            }
-        )
+        PreviewReorderableScope.DropDownCard(option = Dropdown("1", "f", "Option", "", null, 0, "", "c"))
     }
 }

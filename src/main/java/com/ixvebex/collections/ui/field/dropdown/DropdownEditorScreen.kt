@@ -171,7 +171,7 @@ private fun FieldOptionEditContent(
 
             // Color picker
             ColorSwatchGrid(
-                color = uiState.color,
+                selectedColor = uiState.color,
                 onColorSelected = onColorChange,
                 onMoreClick = { showColorPicker = true }
             )
@@ -196,7 +196,7 @@ private fun FieldOptionEditContent(
     if (uiState.showDiscardDialog) {
         // Visibility is already decided by the enclosing if, so showDialog is fixed to true.
         ConfirmDialog(
-            showDialog = true,
+            visible = true,
             title = stringResource(R.string.discard_changes_title),
             message = stringResource(R.string.discard_changes_message),
             confirmText = stringResource(R.string.action_discard),
@@ -218,7 +218,7 @@ private fun FieldOptionEditContent(
         // The chosen colour is converted to hex and reported through the same callback as the
         // swatch grid. The view model therefore sees one colour format from both sources.
         ColorPickerDialog(
-            color = parsedColor,
+            initialColor = parsedColor,
             onDismiss = { showColorPicker = false },
             onConfirm = {
                 onColorChange(it.toHex())

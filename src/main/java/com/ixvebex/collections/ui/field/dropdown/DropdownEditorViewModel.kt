@@ -175,7 +175,7 @@ class DropdownEditorViewModel(
                 // Create new option
                 val sortIndex = dropdownRepository.getDropDowns(fieldId).size
                 val createResult = createDropdownUseCase(
-                    dropdownFieldId = fieldId,
+                    fieldId = fieldId,
                     label = currentState.label,
                     collectionId = collectionId,
                     color = currentState.color,
@@ -213,7 +213,7 @@ class DropdownEditorViewModel(
                 val original = originalOption ?: return@launch
                 val updateResult = updateDropdownUseCase(
                     id = optionId!!,
-                    dropdownFieldId = fieldId,
+                    fieldId = fieldId,
                     label = currentState.label,
                     color = currentState.color,
                     sortIndex = original.sortIndex,

@@ -43,9 +43,9 @@ internal object ColumnMappingStepComposableSingletons {
         val fields = emptyList<Field>()
         ColumnMappingStep(
             metadata = metadata,
-            mapping = mapping,
-            fields = fields,
-            onMappingChanged = { _, _ -> },
+            columnMapping = mapping,
+            availableFields = fields,
+            onUpdateColumnMapping = { _, _ -> },
             onStartImport = {},
         )
     }

@@ -39,25 +39,25 @@ internal object CompletedStepComposableSingletons {
 
     @JvmField
     val lambda_223858104: @Composable (() -> Unit) = @Composable {
-        // Of 150 rows, 145 were imported and 2 skipped, with 145 images extracted, over 25,000 ms
+        // Of 150 rows, 145 were imported and 2 invalid, with 145 items created, over 25,000 ms
         // (25 s).
         val result = ImportResult(
             status = ImportStatus.COMPLETED,
             summary = ImportSummary(
                 totalRows = 150,
-                importedRows = 145,
-                skippedRows = 2,
-                errorRows = 0,
-                imagesExtracted = 145,
+                successCount = 145,
+                invalidCount = 2,
+                errorCount = 0,
+                createdCount = 145,
                 durationMs = 25_000,
             ),
-            errors = emptyList(),
-            warnings = emptyList(),
+            errorRows = emptyList(),
+            invalidRows = emptyList(),
         )
-        // hasErrors is passed apart from the summary and is set to true for this case.
+        // hasErrorReport is passed apart from the summary and is set to true for this case.
         CompletedStep(
             result = result,
-            hasErrors = true,
+            hasErrorReport = true,
             onViewErrorReport = {},
             onDone = {},
         )
@@ -71,18 +71,18 @@ internal object CompletedStepComposableSingletons {
             status = ImportStatus.CANCELLED,
             summary = ImportSummary(
                 totalRows = 150,
-                importedRows = 45,
-                skippedRows = 0,
-                errorRows = 0,
-                imagesExtracted = 45,
+                successCount = 45,
+                invalidCount = 0,
+                errorCount = 0,
+                createdCount = 45,
                 durationMs = 15_000,
             ),
-            errors = emptyList(),
-            warnings = emptyList(),
+            errorRows = emptyList(),
+            invalidRows = emptyList(),
         )
         CompletedStep(
             result = result,
-            hasErrors = false,
+            hasErrorReport = false,
             onViewErrorReport = {},
             onDone = {},
         )

@@ -114,11 +114,10 @@ private fun ImportingStepPreview() {
         ImportingStep(
             progress =
                 ImportProgress(
-                    currentBatch = 8,
-                    totalBatches = 10,
+                    currentRow = 7_890,
                     processedRows = 7_890,
                     totalRows = 10_000,
-                    estimatedRemainingMs = 45_000,
+                    elapsedMs = 45_000,
                 ),
             isCancelled = false,
             onCancel = {},

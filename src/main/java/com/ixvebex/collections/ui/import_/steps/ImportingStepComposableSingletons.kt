@@ -21,10 +21,10 @@ internal object ImportingStepComposableSingletons {
         val progress = ImportProgress(
             currentRow = 45,
             totalRows = 150,
-            successCount = 45,
-            elapsedTimeMs = 15_000,
+            processedRows = 45,
+            elapsedMs = 15_000,
         )
-        ImportingStep(progress = progress, isCancelling = false, onCancel = {})
+        ImportingStep(progress = progress, isCancelled = false, onCancel = {})
     }
 
     @JvmField
@@ -32,11 +32,11 @@ internal object ImportingStepComposableSingletons {
         val progress = ImportProgress(
             currentRow = 45,
             totalRows = 150,
-            successCount = 45,
-            elapsedTimeMs = 15_000,
+            processedRows = 45,
+            elapsedMs = 15_000,
         )
-        // This uses the same progress as above but sets isCancelling to true, so only the
+        // This uses the same progress as above but sets isCancelled to true, so only the
         // cancelling state differs.
-        ImportingStep(progress = progress, isCancelling = true, onCancel = {})
+        ImportingStep(progress = progress, isCancelled = true, onCancel = {})
     }
 }

@@ -27,6 +27,7 @@ import com.ixvebex.collections.core.data.analytics.AppAnalytics
 import com.ixvebex.collections.core.data.model.ItemsViewType
 import com.ixvebex.collections.core.data.repositories.GridConfig
 import com.ixvebex.collections.core.theme.AppTheme
+import com.ixvebex.collections.core.data.model.field.types.FieldTypeText
 import com.ixvebex.collections.ui.items.VisibleFieldInfo
 
 /**
@@ -63,7 +64,7 @@ fun DisplayOptionsBottomSheet(
  * GRID and THUMBNAIL.
  */
 @Composable
-private fun DisplayOptionsContent(
+internal fun DisplayOptionsContent(
     viewType: ItemsViewType,
     aspectMode: String,
     gridViewConfig: GridConfig,
@@ -267,9 +268,9 @@ private fun DisplayOptionsListContentPreview() {
             aspectMode = "SQUARE",
             gridViewConfig = GridConfig(),
             visibleFields = listOf(
-                VisibleFieldInfo("NUMBER", stringResource(R.string.number_short)),
-                VisibleFieldInfo("PERIOD", stringResource(R.string.period_shortest)),
-                VisibleFieldInfo("CREATOR", stringResource(R.string.creator_and_culture))
+                VisibleFieldInfo("NUMBER", stringResource(R.string.number_short), FieldTypeText),
+                VisibleFieldInfo("PERIOD", stringResource(R.string.period_shortest), FieldTypeText),
+                VisibleFieldInfo("CREATOR", stringResource(R.string.creator_and_culture), FieldTypeText)
             ),
             showFieldLabels = true,
             showInactive = false,
@@ -294,8 +295,8 @@ private fun DisplayOptionsGridPreview() {
             aspectMode = "PORTRAIT",
             gridViewConfig = GridConfig(),
             visibleFields = listOf(
-                VisibleFieldInfo("NUMBER", stringResource(R.string.number_short)),
-                VisibleFieldInfo("PRICE", stringResource(R.string.sell_price))
+                VisibleFieldInfo("NUMBER", stringResource(R.string.number_short), FieldTypeText),
+                VisibleFieldInfo("PRICE", stringResource(R.string.sell_price), FieldTypeText)
             ),
             showFieldLabels = false,
             showInactive = true,
@@ -345,10 +346,10 @@ private fun DisplayOptionsTablePreview() {
             aspectMode = "SQUARE",
             gridViewConfig = GridConfig(),
             visibleFields = listOf(
-                VisibleFieldInfo("NUMBER", stringResource(R.string.number_short)),
-                VisibleFieldInfo("LOCATION", stringResource(R.string.location)),
-                VisibleFieldInfo("STATUS", stringResource(R.string.status)),
-                VisibleFieldInfo("PURCHASE_DATE", stringResource(R.string.purchased))
+                VisibleFieldInfo("NUMBER", stringResource(R.string.number_short), FieldTypeText),
+                VisibleFieldInfo("LOCATION", stringResource(R.string.location), FieldTypeText),
+                VisibleFieldInfo("STATUS", stringResource(R.string.status), FieldTypeText),
+                VisibleFieldInfo("PURCHASE_DATE", stringResource(R.string.purchased), FieldTypeText)
             ),
             showFieldLabels = true,
             showInactive = true,

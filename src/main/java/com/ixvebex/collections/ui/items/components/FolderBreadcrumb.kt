@@ -113,6 +113,10 @@ fun FolderBreadcrumb(
     }
 }
 
+/** Preview folder built from numeric ids, as the previews below list them. */
+private fun Folder(id: Int, name: String, parentId: Int) =
+    Folder(id.toString(), "preview", parentId.toString(), name, name.lowercase(), null, createdAt = "", updatedAt = "")
+
 @Preview(showBackground = true)
 @Composable
 private fun FolderBreadcrumbPreview() {

@@ -45,6 +45,7 @@ import com.ixvebex.collections.core.data.model.field.types.FieldTypeBarcode
 import com.ixvebex.collections.core.data.model.field.types.FieldTypeBoolean
 import com.ixvebex.collections.core.data.model.field.types.FieldTypeColor
 import com.ixvebex.collections.core.data.model.field.types.FieldTypeDropDown
+import com.ixvebex.collections.core.data.model.field.types.FieldTypeNumber
 import com.ixvebex.collections.core.data.model.field.types.FieldTypeRating
 import com.ixvebex.collections.core.data.repositories.ThumbAspectRatio
 import com.ixvebex.collections.core.theme.AppTheme
@@ -114,9 +115,9 @@ fun ItemCard(
                     if (hasImageField) {
                         ItemThumbnail(
                             imagePath = imagePath,
-                            imageUrlFetcher = getImageUrl,
+                            getImageUrl = getImageUrl,
                             modifier = Modifier.padding(top = 3.dp),
-                            thumbSize = 60.dp,
+                            size = 60.dp,
                             aspectRatio = aspectMode.ratio
                         )
                     }
@@ -355,7 +356,7 @@ fun ItemCard(
                                         FieldTypeRating -> {
                                             StarRatingDisplay(
                                                 rating = field.valueNumber,
-                                                starSize = 14.dp
+                                                size = 14.dp
                                             )
                                         }
                                         else -> {
@@ -388,7 +389,7 @@ fun ItemCard(
                     // A price column entry needs its field to be present in fieldValues. Sell and
                     // purchase prices also need a non-null value on the item. A present field with
                     // a null price shows nothing.
-                    val quantityText = if (hasQuantity) item.formatQuantityWithUnit() else null
+                    val quantityText = if (hasQuantity) formatQuantityWithUnit(item) else null
                     val sellPriceText = if (hasSellPrice) item.sellPrice?.let { displayPrice(it, fieldValues, SystemKey.SellPrice.value) } else null
                     val purchasePriceText = if (hasPurchasePrice) item.purchasePrice?.let { displayPrice(it, fieldValues, SystemKey.PurchasePrice.value) } else null
 
@@ -461,20 +462,20 @@ private fun ItemCardPreview() {
         ItemCard(
             item = Item(
                 id = "1",
-                quantity = "5",
+                quantity = 5.0,
                 unit = "l",
                 name = "Organic Coffee Beans",
-                presetId = "preset1",
+                collectionId = "preset1",
                 folderId = null,
-                profileId = null,
+                createdAt = "",
                 active = true,
-                sortOrder = 0
+                updatedAt = ""
             ),
             fieldValues = listOf(
-                FieldValue(fieldId = "price", fieldLabel = "Price", fieldDomain = "number",
-                    valueNumber = 24.99, displayOrder = 2),
-                FieldValue(fieldId = "avail", fieldLabel = "Available", fieldDomain = "boolean",
-                    valueBool = true, displayOrder = 3)
+                FieldValue(id = "v1", fieldId = "price", fieldLabel = "Price", fieldType = FieldTypeNumber, valueText = null,
+                    valueNumber = 24.99, valueDate = null, valueBool = null, createdAt = ""),
+                FieldValue(id = "v2", fieldId = "avail", fieldLabel = "Available", fieldType = FieldTypeBoolean, valueText = null,
+                    valueNumber = null, valueDate = null, valueBool = true, createdAt = "")
             ),
             imagePath = null,
             isSelected = false,
@@ -482,7 +483,7 @@ private fun ItemCardPreview() {
             showDivider = true,
             onClick = {},
             onLongClick = {},
-            aspectMode = ThumbAspectRatio.Square
+            aspectMode = ThumbAspectRatio.SQUARE
         )
     }
 }

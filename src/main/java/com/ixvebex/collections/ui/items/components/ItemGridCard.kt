@@ -376,7 +376,7 @@ fun ItemGridCard(
                                         // is non-null.
                                         StarRatingDisplay(
                                             rating = fieldValue.valueNumber,
-                                            starSize = 12.dp,
+                                            size = 12.dp,
                                             modifier = Modifier.padding(top = 1.dp)
                                         )
                                     }
@@ -471,7 +471,7 @@ fun ItemGridCard(
 /**
  * Preview showing two cards side by side for layout comparison.
  */
-@org.jetbrains.compose.ui.tooling.preview.Preview(showBackground = true)
+@androidx.compose.ui.tooling.preview.Preview(showBackground = true)
 @Composable
 private fun ItemGridCardPreview() {
     AppTheme {

@@ -23,7 +23,6 @@ import androidx.compose.ui.unit.dp
 import com.ixvebex.collections.R
 import com.ixvebex.collections.core.theme.AppTheme
 import com.ixvebex.collections.ui.items.FieldSummary
-import com.ixvebex.collections.ui.items.NumberFormat
 import com.ixvebex.collections.ui.items.SummaryState
 
 @Composable
@@ -90,14 +89,11 @@ private fun ItemsSummaryBarFilteredPreview() {
                 filteredCount = 47,
                 fieldSummaries = listOf(
                     FieldSummary(
-                        fieldName = "purchase_price",
+                        fieldId = "purchase_price",
                         label = "Purchase Price",
-                        numericSum = 1234.50,
-                        format = NumberFormat.DECIMAL_2,
-                        numericAvg = 26.27,
-                        currencySymbol = "$",
+                        sum = "$1,234.50",
                     ),
-                    FieldSummary(fieldName = "year", label = "Year", numericSum = 0.0, format = NumberFormat.INTEGER),
+                    FieldSummary(fieldId = "year", label = "Year", sum = "0"),
                 ),
             ),
             isLoading = false,

@@ -210,7 +210,6 @@ private fun ScannedItemBottomSheetPreview() {
                 item = Item(
                     id = "",
                     collectionId = "",
-                    createdByDeviceId = "",
                     name = "",
                     description = "",
                     createdAt = now,
@@ -218,15 +217,15 @@ private fun ScannedItemBottomSheetPreview() {
                 ),
                 fieldValues = listOf(
                     FieldValue(
-                        collectionId = "",
-                        itemId = "",
-                        fieldLabelId = "",
+                        id = "",
+                        fieldId = "",
+                        fieldLabel = "",
                         fieldType = FieldTypeBarcode,
                         valueText = "",
                         valueNumber = null,
                         valueDate = null,
                         valueBool = null,
-                        updatedAt = now
+                        createdAt = now
                     )
                 )
             ),

@@ -23,7 +23,7 @@ class FieldItemContent(
         FieldSelectionItem(
             field = field,
             isSelected = isSelected,
-            isLastItem = isLastItem,
+            isLast = isLastItem,
             onToggle = { onFieldToggle(field.id) },
             modifier = Modifier.padding(horizontal = 16.dp)
         )

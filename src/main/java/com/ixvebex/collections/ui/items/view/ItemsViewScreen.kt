@@ -42,7 +42,10 @@ import com.ixvebex.collections.core.data.model.Item
 import com.ixvebex.collections.core.data.model.ItemsViewType
 import com.ixvebex.collections.core.data.model.field.Field
 import com.ixvebex.collections.core.data.model.field.FieldSpecs
-import com.ixvebex.collections.core.data.model.field.FieldType
+import com.ixvebex.collections.core.data.model.field.types.FieldTypeCurrency
+import com.ixvebex.collections.core.data.model.field.types.FieldTypeDropDown
+import com.ixvebex.collections.core.data.model.field.types.FieldTypeImage
+import com.ixvebex.collections.core.data.model.field.types.FieldTypeText
 import com.ixvebex.collections.core.data.model.field.FieldValue
 import com.ixvebex.collections.core.data.repositories.ThumbAspectRatio
 import com.ixvebex.collections.core.di.DI
@@ -70,8 +73,8 @@ fun ItemsViewScreen(collectionId: String) {
     // Show overlay dialog if unsupported fields exist
     if (uiState.unsupportedFieldDialogState.isVisible) {
         com.ixvebex.collections.core.components.UnsupportedFieldDialog(
-            showLimitedSupportWarning = true,
-            onUpdate = { openAppInStore(context) },
+            isVisible = true,
+            onUpdateClick = { context.openAppInStore() },
             onDismiss = {
                 viewModel.dismissUnsupportedFieldDialog()
                 appStore.navigateBack()
@@ -87,8 +90,8 @@ fun ItemsViewScreen(collectionId: String) {
             onFieldToggle = { fieldId ->
                 viewModel.toggleFieldVisibility(fieldId, collectionId)
             },
-            getPreviewFieldValues = { viewModel.previewFieldValues },
-            getPreviewItem = { viewModel.previewItem }
+            getPreviewFieldValues = { viewModel.getPreviewFieldValues() },
+            getPreviewItem = { viewModel.getPreviewItem() }
         )
     }
 }
@@ -112,13 +115,13 @@ internal fun ViewConfigurationContent(
     val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
     
     // Handle system back button
-    AppBackPressHandler(enabled = true, onBackClick = onBackClick)
+    AppBackPressHandler(enabled = true, onBack = onBackClick)
     
     Scaffold(
         topBar = {
             BasicTopAppBar(
                 title = stringResource(R.string.visible_fields),
-                showBackArrow = true,
+                showBackButton = true,
                 onBackClick = onBackClick,
                 scrollBehavior = scrollBehavior
             )
@@ -178,7 +181,7 @@ internal fun ViewConfigurationContent(
                 ) { field ->
                     FieldSelectionItem(
                         field = field,
-                        isSelected = field.id !in uiState.hiddenFieldIds,
+                        isSelected = field.id in uiState.selectedFieldIds,
                         isLast = field == uiState.fields.last(),
                         onToggle = { onFieldToggle(field.id) }
                     )
@@ -227,9 +230,7 @@ private fun PreviewSection(
                     ItemCard(
                         item = item,
                         fieldValues = fieldValues,
-                        onItemClick = null,
-                        onEditClick = { "" },
-                        thumbAspectRatio = ThumbAspectRatio.SQUARE,
+                        aspectMode = ThumbAspectRatio.SQUARE,
                         modifier = Modifier.padding(8.dp)
                     )
                 }
@@ -253,11 +254,11 @@ private fun PreviewSection(
                         ItemGridCard(
                             item = item,
                             fieldValues = fieldValues,
-                            thumbAspectRatio = ThumbAspectRatio.SQUARE,
-                            showData = true,
-                            getPalette = null,
-                            onItemClick = {},
-                            onEditClick = {},
+                            aspectMode = ThumbAspectRatio.SQUARE,
+                            showLabels = true,
+                            imageUrl = null,
+                            onClick = {},
+                            onLongClick = {},
                             modifier = Modifier.padding(4.dp)
                         )
                     }
@@ -278,11 +279,11 @@ private fun PreviewSection(
                         ItemGridCard(
                             item = item,
                             fieldValues = fieldValues,
-                            thumbAspectRatio = ThumbAspectRatio.SQUARE,
-                            showData = false,
-                            getPalette = null,
-                            onItemClick = {},
-                            onEditClick = {},
+                            aspectMode = ThumbAspectRatio.SQUARE,
+                            showLabels = false,
+                            imageUrl = null,
+                            onClick = {},
+                            onLongClick = {},
                             modifier = Modifier.padding(4.dp)
                         )
                     }
@@ -302,11 +303,11 @@ private fun PreviewSection(
 }
 
 /**
- * One selectable field row: a checked box means the field is visible, and its id is not in
- * hiddenFieldIds.
+ * One selectable field row: a checked box means the field is visible, its id is in
+ * selectedFieldIds.
  */
 @Composable
-private fun FieldSelectionItem(
+internal fun FieldSelectionItem(
     field: Field,
     isSelected: Boolean,
     isLast: Boolean,
@@ -324,7 +325,7 @@ private fun FieldSelectionItem(
             verticalAlignment = Alignment.CenterVertically
         ) {
             // The new checked value is ignored and the field is toggled instead. The box updates
-            // only after hiddenFieldIds comes back changed in uiState. Only the checkbox reacts to
+            // only after selectedFieldIds comes back changed in uiState. Only the checkbox reacts to
             // taps, not the rest of the row.
             Checkbox(
                 checked = isSelected,
@@ -358,7 +359,7 @@ private fun FieldSelectionItem(
 }
 
 /**
- * With f2 in hiddenFieldIds, "Status" renders unchecked while the other two render checked. Empty
+ * With f2 left out of selectedFieldIds, "Status" renders unchecked while the other two render checked. Empty
  * field values give a preview card with no data.
  */
 @Preview(showBackground = true)
@@ -373,45 +374,54 @@ private fun ItemsViewScreenPreview() {
                         collectionId = "col1",
                         fieldSpecs = FieldSpecs(
                             label = "Title",
-                            fieldType = FieldType.Text._Text,
-                            isRequired = true,
-                            order = 0
-                        )
+                            fieldType = FieldTypeText,
+                            fieldAttributes = FieldTypeText.defaultAttr,
+                            required = true,
+                            orderIndex = 0
+                        ),
+                        createdAt = "",
+                        config = ""
                     ),
                     Field(
                         id = "f2",
                         collectionId = "col1",
                         fieldSpecs = FieldSpecs(
                             label = "Status",
-                            fieldType = FieldType.Selector._Selector,
-                            isRequired = false,
-                            order = 1
-                        )
+                            fieldType = FieldTypeDropDown,
+                            fieldAttributes = FieldTypeDropDown.defaultAttr,
+                            required = false,
+                            orderIndex = 1
+                        ),
+                        createdAt = "",
+                        config = ""
                     ),
                     Field(
                         id = "f3",
                         collectionId = "col1",
                         fieldSpecs = FieldSpecs(
                             label = "Photo",
-                            fieldType = FieldType.Photo.Remote._Remote,
-                            isRequired = false,
-                            order = 2
-                        )
+                            fieldType = FieldTypeImage,
+                            fieldAttributes = FieldTypeImage.defaultAttr,
+                            required = false,
+                            orderIndex = 2
+                        ),
+                        createdAt = "",
+                        config = ""
                     )
                 ),
-                hiddenFieldIds = setOf("f2")
+                selectedFieldIds = setOf("f1", "f3")
             ),
             currentViewType = ItemsViewType.LIST,
             onBackClick = {},
             onFieldToggle = {},
             getPreviewFieldValues = { emptyList() },
-            getPreviewItem = { Item(id = "preview_item", collectionId = "col1") }
+            getPreviewItem = { Item(id = "preview_item", collectionId = "col1", name = "Preview", createdAt = "", updatedAt = "") }
         )
     }
 }
 
 /**
- * No hidden ids, so both fields render checked beneath the grid-style preview card.
+ * Both ids selected, so both fields render checked beneath the grid-style preview card.
  */
 @Preview(showBackground = true)
 @Composable
@@ -425,29 +435,35 @@ private fun ItemsViewScreenGridPreview() {
                         collectionId = "col1",
                         fieldSpecs = FieldSpecs(
                             label = "Name",
-                            fieldType = FieldType.Text._Text,
-                            isRequired = true,
-                            order = 0
-                        )
+                            fieldType = FieldTypeText,
+                            fieldAttributes = FieldTypeText.defaultAttr,
+                            required = true,
+                            orderIndex = 0
+                        ),
+                        createdAt = "",
+                        config = ""
                     ),
                     Field(
                         id = "f2",
                         collectionId = "col1",
                         fieldSpecs = FieldSpecs(
                             label = "Price",
-                            fieldType = FieldType.Currency._Currency,
-                            isRequired = false,
-                            order = 1
-                        )
+                            fieldType = FieldTypeCurrency,
+                            fieldAttributes = FieldTypeCurrency.defaultAttr,
+                            required = false,
+                            orderIndex = 1
+                        ),
+                        createdAt = "",
+                        config = ""
                     )
                 ),
-                hiddenFieldIds = emptySet()
+                selectedFieldIds = setOf("f1", "f2")
             ),
             currentViewType = ItemsViewType.GRID,
             onBackClick = {},
             onFieldToggle = {},
             getPreviewFieldValues = { emptyList() },
-            getPreviewItem = { Item(id = "preview_item", collectionId = "col1") }
+            getPreviewItem = { Item(id = "preview_item", collectionId = "col1", name = "Preview", createdAt = "", updatedAt = "") }
         )
     }
 }

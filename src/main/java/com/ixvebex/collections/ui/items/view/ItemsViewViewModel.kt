@@ -45,7 +45,7 @@ class ItemsViewViewModel(
         viewModelScope.launch {
             // Clears any earlier error so a retry does not show the old message alongside the
             // loading state.
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
 
             try {
                 // Fields and config are both fetched before branching, so the config call runs
@@ -116,7 +116,7 @@ class ItemsViewViewModel(
                         }
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
-                            errorMessage = fieldsResult.exception.message
+                            error = fieldsResult.exception.message
                         )
                     }
                 }
@@ -129,7 +129,7 @@ class ItemsViewViewModel(
                 }
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    errorMessage = e.message
+                    error = e.message
                 )
             }
         }
@@ -202,7 +202,7 @@ class ItemsViewViewModel(
                     ItemsViewType.LIST -> {
                         currentState.viewConfig.copy(
                             listConfig = currentState.viewConfig.listConfig.copy(
-                                selectedFieldIds = selectedIds
+                                visibleFields = selectedIds
                             )
                         )
                     }
@@ -210,7 +210,7 @@ class ItemsViewViewModel(
                     ItemsViewType.GRID -> {
                         currentState.viewConfig.copy(
                             gridConfig = currentState.viewConfig.gridConfig.copy(
-                                selectedFieldIds = selectedIds
+                                visibleFields = selectedIds
                             )
                         )
                     }
@@ -220,7 +220,7 @@ class ItemsViewViewModel(
                     ItemsViewType.THUMBNAIL -> {
                         currentState.viewConfig.copy(
                             gridConfig = currentState.viewConfig.gridConfig.copy(
-                                selectedFieldIds = selectedIds
+                                visibleFields = selectedIds
                             )
                         )
                     }
@@ -228,7 +228,7 @@ class ItemsViewViewModel(
                     ItemsViewType.TABLE -> {
                         currentState.viewConfig.copy(
                             tableConfig = currentState.viewConfig.tableConfig.copy(
-                                selectedFieldIds = selectedIds
+                                visibleFields = selectedIds
                             )
                         )
                     }
@@ -241,7 +241,7 @@ class ItemsViewViewModel(
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                _uiState.value = _uiState.value.copy(errorMessage = e.message)
+                _uiState.value = _uiState.value.copy(error = e.message)
             }
         }
     }
@@ -279,10 +279,10 @@ class ItemsViewViewModel(
             barcode = if (selectedSystemKeys.contains(SystemKey.Barcode.value)) "1234567890" else null,
             quantity = if (selectedSystemKeys.contains(SystemKey.Quantity.value)) 12.5 else null,
             unit = if (selectedSystemKeys.contains(SystemKey.Unit.value)) "pcs" else null,
-            price = if (selectedSystemKeys.contains(SystemKey.SellPrice.value)) 29.99 else null,
+            sellPrice = if (selectedSystemKeys.contains(SystemKey.SellPrice.value)) 29.99 else null,
             purchasePrice = if (selectedSystemKeys.contains(SystemKey.PurchasePrice.value)) 19.99 else null,
             minQuantity = if (selectedSystemKeys.contains(SystemKey.MinQuantity.value)) 5.0 else null,
-            imageUri = null,
+            imagePath = null,
             createdAt = "",
             updatedAt = ""
         )
@@ -316,13 +316,13 @@ class ItemsViewViewModel(
                     fieldId = field.id,
                     fieldLabel = field.fieldSpecs.label,
                     fieldType = field.fieldSpecs.fieldType,
-                    textValue = null,
-                    numberValue = mockValue?.toDoubleOrNull() ?: 50.0,
-                    dateValue = null,
-                    boolValue = null,
-                    itemId = "",
+                    valueText = null,
+                    valueNumber = mockValue?.toDoubleOrNull() ?: 50.0,
+                    valueDate = null,
+                    valueBool = null,
+                    createdAt = "",
                     systemKey = field.fieldSpecs.systemKey,
-                    fieldAttributes = field.fieldSpecs.fieldAttributes
+                    attributes = field.fieldSpecs.fieldAttributes
                 )
             }
 
@@ -332,13 +332,13 @@ class ItemsViewViewModel(
                     fieldId = field.id,
                     fieldLabel = field.fieldSpecs.label,
                     fieldType = field.fieldSpecs.fieldType,
-                    textValue = mockValue ?: "https://example.com",
-                    numberValue = null,
-                    dateValue = null,
-                    boolValue = null,
-                    itemId = "",
+                    valueText = mockValue ?: "https://example.com",
+                    valueNumber = null,
+                    valueDate = null,
+                    valueBool = null,
+                    createdAt = "",
                     systemKey = field.fieldSpecs.systemKey,
-                    fieldAttributes = field.fieldSpecs.fieldAttributes
+                    attributes = field.fieldSpecs.fieldAttributes
                 )
             }
 
@@ -348,13 +348,13 @@ class ItemsViewViewModel(
                     fieldId = field.id,
                     fieldLabel = field.fieldSpecs.label,
                     fieldType = field.fieldSpecs.fieldType,
-                    textValue = null,
-                    numberValue = null,
-                    dateValue = "1710518400000", // March 15, 2024
-                    boolValue = null,
-                    itemId = "",
+                    valueText = null,
+                    valueNumber = null,
+                    valueDate = "1710518400000", // March 15, 2024
+                    valueBool = null,
+                    createdAt = "",
                     systemKey = field.fieldSpecs.systemKey,
-                    fieldAttributes = field.fieldSpecs.fieldAttributes
+                    attributes = field.fieldSpecs.fieldAttributes
                 )
             }
 
@@ -364,13 +364,13 @@ class ItemsViewViewModel(
                     fieldId = field.id,
                     fieldLabel = field.fieldSpecs.label,
                     fieldType = field.fieldSpecs.fieldType,
-                    textValue = null,
-                    numberValue = 4.0,
-                    dateValue = null,
-                    boolValue = null,
-                    itemId = "",
+                    valueText = null,
+                    valueNumber = 4.0,
+                    valueDate = null,
+                    valueBool = null,
+                    createdAt = "",
                     systemKey = field.fieldSpecs.systemKey,
-                    fieldAttributes = field.fieldSpecs.fieldAttributes
+                    attributes = field.fieldSpecs.fieldAttributes
                 )
             }
 
@@ -380,13 +380,13 @@ class ItemsViewViewModel(
                     fieldId = field.id,
                     fieldLabel = field.fieldSpecs.label,
                     fieldType = field.fieldSpecs.fieldType,
-                    textValue = null,
-                    numberValue = mockValue?.toDoubleOrNull() ?: 123.45,
-                    dateValue = null,
-                    boolValue = null,
-                    itemId = "",
+                    valueText = null,
+                    valueNumber = mockValue?.toDoubleOrNull() ?: 123.45,
+                    valueDate = null,
+                    valueBool = null,
+                    createdAt = "",
                     systemKey = field.fieldSpecs.systemKey,
-                    fieldAttributes = field.fieldSpecs.fieldAttributes
+                    attributes = field.fieldSpecs.fieldAttributes
                 )
             }
 
@@ -396,13 +396,13 @@ class ItemsViewViewModel(
                     fieldId = field.id,
                     fieldLabel = field.fieldSpecs.label,
                     fieldType = field.fieldSpecs.fieldType,
-                    textValue = null,
-                    numberValue = mockValue?.toDoubleOrNull() ?: 99.99,
-                    dateValue = null,
-                    boolValue = null,
-                    itemId = "",
+                    valueText = null,
+                    valueNumber = mockValue?.toDoubleOrNull() ?: 99.99,
+                    valueDate = null,
+                    valueBool = null,
+                    createdAt = "",
                     systemKey = field.fieldSpecs.systemKey,
-                    fieldAttributes = field.fieldSpecs.fieldAttributes
+                    attributes = field.fieldSpecs.fieldAttributes
                 )
             }
 
@@ -417,15 +417,15 @@ class ItemsViewViewModel(
                     fieldId = field.id,
                     fieldLabel = field.fieldSpecs.label,
                     fieldType = field.fieldSpecs.fieldType,
-                    textValue = firstOption?.label ?: "Sample Option",
-                    numberValue = null,
-                    dateValue = null,
-                    boolValue = null,
-                    itemId = "",
-                    selectedDropdownLabel = firstOption?.label ?: "Sample Option",
-                    selectedDropdownColor = firstOption?.color,
+                    valueText = firstOption?.label ?: "Sample Option",
+                    valueNumber = null,
+                    valueDate = null,
+                    valueBool = null,
+                    createdAt = "",
+                    optionLabel = firstOption?.label ?: "Sample Option",
+                    optionColor = firstOption?.color,
                     systemKey = field.fieldSpecs.systemKey,
-                    fieldAttributes = field.fieldSpecs.fieldAttributes
+                    attributes = field.fieldSpecs.fieldAttributes
                 )
             }
 
@@ -435,13 +435,13 @@ class ItemsViewViewModel(
                     fieldId = field.id,
                     fieldLabel = field.fieldSpecs.label,
                     fieldType = field.fieldSpecs.fieldType,
-                    textValue = null,
-                    numberValue = null,
-                    dateValue = null,
-                    boolValue = true,
-                    itemId = "",
+                    valueText = null,
+                    valueNumber = null,
+                    valueDate = null,
+                    valueBool = true,
+                    createdAt = "",
                     systemKey = field.fieldSpecs.systemKey,
-                    fieldAttributes = field.fieldSpecs.fieldAttributes
+                    attributes = field.fieldSpecs.fieldAttributes
                 )
             }
 
@@ -451,13 +451,13 @@ class ItemsViewViewModel(
                     fieldId = field.id,
                     fieldLabel = field.fieldSpecs.label,
                     fieldType = field.fieldSpecs.fieldType,
-                    textValue = mockValue ?: "Sample Text",
-                    numberValue = null,
-                    dateValue = null,
-                    boolValue = null,
-                    itemId = "",
+                    valueText = mockValue ?: "Sample Text",
+                    valueNumber = null,
+                    valueDate = null,
+                    valueBool = null,
+                    createdAt = "",
                     systemKey = field.fieldSpecs.systemKey,
-                    fieldAttributes = field.fieldSpecs.fieldAttributes
+                    attributes = field.fieldSpecs.fieldAttributes
                 )
             }
 
@@ -467,13 +467,13 @@ class ItemsViewViewModel(
                     fieldId = field.id,
                     fieldLabel = field.fieldSpecs.label,
                     fieldType = field.fieldSpecs.fieldType,
-                    textValue = "#2196F3", // Material Blue
-                    numberValue = null,
-                    dateValue = null,
-                    boolValue = null,
-                    itemId = "",
+                    valueText = "#2196F3", // Material Blue
+                    valueNumber = null,
+                    valueDate = null,
+                    valueBool = null,
+                    createdAt = "",
                     systemKey = field.fieldSpecs.systemKey,
-                    fieldAttributes = field.fieldSpecs.fieldAttributes
+                    attributes = field.fieldSpecs.fieldAttributes
                 )
             }
 
@@ -483,13 +483,13 @@ class ItemsViewViewModel(
                     fieldId = field.id,
                     fieldLabel = field.fieldSpecs.label,
                     fieldType = field.fieldSpecs.fieldType,
-                    textValue = mockValue ?: "9876543210",
-                    numberValue = null,
-                    dateValue = null,
-                    boolValue = null,
-                    itemId = "",
+                    valueText = mockValue ?: "9876543210",
+                    valueNumber = null,
+                    valueDate = null,
+                    valueBool = null,
+                    createdAt = "",
                     systemKey = field.fieldSpecs.systemKey,
-                    fieldAttributes = field.fieldSpecs.fieldAttributes
+                    attributes = field.fieldSpecs.fieldAttributes
                 )
             }
 
@@ -500,13 +500,13 @@ class ItemsViewViewModel(
                     fieldId = field.id,
                     fieldLabel = field.fieldSpecs.label,
                     fieldType = field.fieldSpecs.fieldType,
-                    textValue = mockValue ?: "Sample Value",
-                    numberValue = null,
-                    dateValue = null,
-                    boolValue = null,
-                    itemId = "",
+                    valueText = mockValue ?: "Sample Value",
+                    valueNumber = null,
+                    valueDate = null,
+                    valueBool = null,
+                    createdAt = "",
                     systemKey = field.fieldSpecs.systemKey,
-                    fieldAttributes = field.fieldSpecs.fieldAttributes
+                    attributes = field.fieldSpecs.fieldAttributes
                 )
             }
         }

@@ -52,7 +52,7 @@ class ParseBackupManifestUseCase(
               name = collection.name,
               itemCount = collection.itemCount,
               fieldCount = collection.fieldCount,
-              jsonFileName = collection.jsonFile,
+              jsonFile = collection.jsonFile,
             )
           }
 

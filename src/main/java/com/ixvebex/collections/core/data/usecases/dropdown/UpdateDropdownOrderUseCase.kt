@@ -10,12 +10,12 @@ class UpdateDropdownOrderUseCase(
     private val dropdownRepository: DropdownRepository
 ) {
     suspend operator fun invoke(
-        reorderedDropdowns: List<Dropdown?>?,
+        reorderedDropdowns: List<Dropdown>,
     ): Result<Unit> {
         try {
             return withContext(Dispatchers.IO) {
-                // The list is passed on as given, null entries included; no filtering or index
-                // assignment happens here, and failures are printed, then returned.
+                // The list is passed on as given; no index assignment happens here, and failures
+                // are printed, then returned.
                 dropdownRepository.updateDropdownOrder(reorderedDropdowns)
                 Result.Success(data = Unit)
             }

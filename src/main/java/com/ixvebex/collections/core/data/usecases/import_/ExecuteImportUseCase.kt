@@ -82,7 +82,7 @@ class ExecuteImportUseCase(
 
                 // Execute import
                 val importResult = executor.execute(
-                    rows = validationResult.rows,
+                    validatedRows = validationResult.rows,
                     columnMapping = columnMapping,
                     importConfig = importConfig,
                     progressCallback = progressCallback

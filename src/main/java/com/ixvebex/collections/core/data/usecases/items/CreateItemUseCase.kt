@@ -78,7 +78,7 @@ class CreateItemUseCase(
 
                 // Build queries
                 val itemQuery = itemsRepository.createItemSqlQuery(
-                    id = itemId,
+                    itemId = itemId,
                     collectionId = collectionId,
                     name = systemFields.name,
                     description = systemFields.description,
@@ -88,15 +88,15 @@ class CreateItemUseCase(
                     minQuantity = systemFields.minQuantity,
                     purchasePrice = systemFields.purchasePrice,
                     sellPrice = systemFields.sellPrice,
-                    primaryImage = null,
+                    imagePath = null,
                     folderId = folderId,
                     createdAt = createdAt,
-                    modifiedAt = modifiedAt,
+                    updatedAt = modifiedAt,
                 )
 
                 // Field value queries
                 val fieldQueries = fieldValueRepository.createFieldValueSqlQueries(
-                    itemId = itemId,
+                    collectionItemId = itemId,
                     collectionId = collectionId,
                     fieldValues = fieldValues,
                     fields = fields,
@@ -117,12 +117,12 @@ class CreateItemUseCase(
                 // first pending image gets order 0.
                 pendingImages.forEachIndexed { index, pendingImage ->
                     val imageResult = saveLocalImageUseCase(
-                        localUri = pendingImage.uri,
+                        uri = pendingImage.uri,
                         collectionId = collectionId,
                         itemId = itemId,
                         fieldId = pendingImage.fieldId,
                         isPrimary = pendingImage.isPrimary,
-                        order = index.toLong(),
+                        sortIndex = index.toLong(),
                     )
                     when (imageResult) {
                         is Result.Error -> {

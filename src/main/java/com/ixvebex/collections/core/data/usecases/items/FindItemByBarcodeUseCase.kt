@@ -48,9 +48,9 @@ class FindItemByBarcodeUseCase(
 
                 // Query items search using the barcode string as query
                 val queryParams = ItemsQueryParams(
-                    query = barcode,
+                    searchQuery = barcode,
                     filterState = FilterState(),
-                    scope = FolderScope.All
+                    folderScope = FolderScope.All
                 )
 
                 // The search is only a pre-filter. The check below keeps only items with a field

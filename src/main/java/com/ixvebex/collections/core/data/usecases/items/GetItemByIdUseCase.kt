@@ -22,7 +22,7 @@ class GetItemByIdUseCase(
      * @param itemId The unique ID of the item to retrieve.
      * @return [Result] containing the item with field values.
      */
-    suspend operator fun invoke(itemId: String): Result<ItemWithFieldValues> {
+    suspend operator fun invoke(itemId: String): Result<ItemWithFieldValues?> {
         // Any failure from the repository lookup is returned as Result.Error with the original
         // exception, and nothing is logged.
         return try {

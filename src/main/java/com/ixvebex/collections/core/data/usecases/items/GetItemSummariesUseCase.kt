@@ -22,10 +22,10 @@ class GetItemSummariesUseCase(
      * thrown.
      */
     suspend operator fun invoke(
-        collectionId: String?,
+        collectionId: String,
         folderId: String?,
-        searchQuery: String? = "",
-        filterState: FilterState? = FilterState(),
+        searchQuery: String = "",
+        filterState: FilterState = FilterState(),
         showInactive: Boolean = false
     ): Result<Summaries> {
         return try {
@@ -44,7 +44,7 @@ class GetItemSummariesUseCase(
                     return@mapNotNull FieldSummary(
                         fieldId = summaryData.fieldId,
                         label = summaryData.fieldLabel,
-                        formattedValue = when (summaryData.fieldType) {
+                        sum = when (summaryData.fieldType) {
                             "CURRENCY_ATTR" -> {
                                 // The cast throws if attributes is of another type; the outer
                                 // catch then turns the whole call into an error.

@@ -51,10 +51,10 @@ class GetItemsWithFieldValuesUseCase(
                 // no sort fields.
                 val sortFields = getSortConfigForItems(collectionId)
                 val params = ItemsQueryParams(
-                    sortFields = sortFields,
+                    sortConfig = sortFields,
                     searchQuery = searchQuery?.trim()?.takeIf { text -> text.isNotEmpty() },
-                    filterState = filterState,
-                    folderScope = folderScope,
+                    filterState = filterState ?: FilterState(),
+                    folderScope = folderScope ?: FolderScope.All,
                     showInactive = showInactive
                 )
 

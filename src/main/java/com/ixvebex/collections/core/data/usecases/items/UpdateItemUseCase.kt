@@ -47,12 +47,12 @@ class UpdateItemUseCase(
         // Build item update query using centralized extraction
         val sys = fieldValueRepository.extractSystemFieldValues(fieldValues, fields)
         val updateItemQuery = itemsRepository.updateItemSqlQuery(
-          id = itemId,
+          itemId = itemId,
           name = sys.name ?: "",
           description = sys.description,
           barcode = sys.barcode,
           quantity = sys.quantity,
-          quantityUnit = sys.unit,
+          unit = sys.unit,
           minQuantity = sys.minQuantity,
           purchasePrice = sys.purchasePrice,
           sellPrice = sys.sellPrice,

@@ -114,7 +114,7 @@ fun FrozenColumnOverlay(
                         TableCell(
                             fieldValue = fieldValue,
                             fieldType = frozenFieldInfo!!.fieldType,
-                            columnWidth = frozenColumnWidth
+                            width = frozenColumnWidth
                         )
                     }
                 }

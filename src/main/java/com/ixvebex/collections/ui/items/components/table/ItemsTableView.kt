@@ -106,15 +106,15 @@ fun ItemsTableView(
             ) { index ->
                 val itemData = items[index]
                 TableDataRow(
-                    itemData = itemData,
+                    itemWithValues = itemData,
                     visibleFields = visibleFields,
                     columnWidths = columnWidths,
-                    firstColW = firstColWidth,
+                    frozenColumnWidth = firstColWidth,
                     scrollState = horizontalScrollState,
-                    onClick = { onItemClick(itemData.item.id) },
-                    onLongClick = { onItemLongClick(itemData.item.id) },
+                    onRowClick = { onItemClick(itemData.item.id) },
+                    onRowLongClick = { onItemLongClick(itemData.item.id) },
                     isSelected = itemData.item.id in selectedItemIds,
-                    itemImagePath = itemData.item.imagePath,
+                    imagePath = itemData.item.imagePath,
                     getImageUrl = getImageUrl
                 )
             }
@@ -124,7 +124,7 @@ fun ItemsTableView(
         // state is kept in step by the two effects above.
         FrozenColumnOverlay(
             items = items,
-            firstColW = firstColWidth,
+            frozenColumnWidth = firstColWidth,
             listState = frozenListState,
             onItemClick = onItemClick,
             onItemLongClick = onItemLongClick,

@@ -135,14 +135,14 @@ fun TableCell(
 
             fieldType is FieldTypeDropDown -> {
                 // Options with a color render as a chip; others as plain text.
-                fieldValue.displayValue?.let { displayValue ->
+                fieldValue.getDisplayValue()?.let { displayValue ->
                     val hasColor = fieldValue.optionColor != null
                     if (hasColor) {
                         // The trailing lambda supplies the chip's label content.
                         ColoredTextChip(
-                            optionColor = fieldValue.optionColor,
+                            colorHex = fieldValue.optionColor,
                             displayValue = displayValue,
-                            textStyle = MaterialTheme.typography.bodyMedium,
+                            style = MaterialTheme.typography.bodyMedium,
                             maxLines = 1,
                         ) {
                             Text(
@@ -169,11 +169,11 @@ fun TableCell(
 
             // valueText carries the color itself, and displayValue is only the label.
             fieldType is FieldTypeColor -> {
-                fieldValue.displayValue?.let { displayValue ->
+                fieldValue.getDisplayValue()?.let { displayValue ->
                     ColoredTextChip(
-                        optionColor = fieldValue.valueText,
+                        colorHex = fieldValue.valueText,
                         displayValue = displayValue,
-                        textStyle = MaterialTheme.typography.bodyMedium,
+                        style = MaterialTheme.typography.bodyMedium,
                         maxLines = 1,
                     ) {
                         Text(
@@ -193,7 +193,7 @@ fun TableCell(
                 // branches.
                 StarRatingDisplay(
                     rating = fieldValue.valueNumber,
-                    starSize = 16.dp,
+                    size = 16.dp,
                 )
             }
 
@@ -214,7 +214,7 @@ fun TableCell(
 
             // Barcodes are plain single-line text, without the numeric weight or alignment.
             fieldType is FieldTypeBarcode -> {
-                fieldValue.displayValue?.let { displayValue ->
+                fieldValue.getDisplayValue()?.let { displayValue ->
                     Text(
                         text = displayValue,
                         style = MaterialTheme.typography.bodyMedium,
@@ -229,7 +229,7 @@ fun TableCell(
             else -> {
                 // All text is one line with ellipsis and no wrapping so it fits the fixed 40dp
                 // row. Numeric types also get medium weight and end alignment.
-                fieldValue.displayValue?.let { displayValue ->
+                fieldValue.getDisplayValue()?.let { displayValue ->
                     Text(
                         text = displayValue,
                         style = MaterialTheme.typography.bodyMedium,

@@ -69,7 +69,7 @@ fun TableDataRow(
             TableCell(
                 fieldValue = fieldValue,
                 fieldType = fieldType,
-                columnWidth = columnWidth,
+                width = columnWidth,
                 imagePath = imagePath,
                 getImageUrl = getImageUrl
             )
