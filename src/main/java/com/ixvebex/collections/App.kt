@@ -12,7 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 /** Work that outlives any one screen: shared flows and fire-and-forget writes run here. */
 val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-class App : Application() {
+open class App : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -7,11 +7,13 @@ import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.ixvebex.collections.core.auth.AuthState
 import com.ixvebex.collections.core.di.DI
 import com.ixvebex.collections.core.navigation.LocalNavBackStackStore
 import com.ixvebex.collections.core.navigation.NavigationHost
 import com.ixvebex.collections.core.navigation.NavigationViewModel
 import com.ixvebex.collections.core.theme.AppTheme
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
@@ -34,7 +36,12 @@ class MainActivity : ComponentActivity() {
 
     override fun onStart() {
         super.onStart()
-        // Coming to the foreground: the daily auto-backup runs when it is due.
-        appScope.launch { DI.provideAutoBackupManager().tryTriggerAutoBackup() }
+        // Coming to the foreground: the daily auto-backup runs when it is due, once a user is signed in
+        // (building the backup parts reads the current user).
+        appScope.launch {
+            if (DI.authManager().authState.first { it !is AuthState.Loading } !is AuthState.Unauthenticated) {
+                DI.provideAutoBackupManager().tryTriggerAutoBackup()
+            }
+        }
     }
 }

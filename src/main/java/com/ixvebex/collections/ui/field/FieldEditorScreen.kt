@@ -242,7 +242,7 @@ private fun FieldSettingsContent(
                     IconButton(onClick = onSaveClick, enabled = !uiState.isLoading) {
                         // The button around this icon is disabled while isLoading, so taps on save
                         // during loading or saving are ignored.
-                        Icon(imageVector = Icons.Rounded.Check, contentDescription = null)
+                        Icon(imageVector = Icons.Rounded.Check, contentDescription = stringResource(R.string.action_save))
                     }
                 }
             )

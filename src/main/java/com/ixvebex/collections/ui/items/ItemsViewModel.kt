@@ -132,9 +132,9 @@ class ItemsViewModel(
 
         // Debounced search; the initial empty query is skipped because the items were just loaded above.
         _searchQuery
+            .drop(1)
             .debounce(300L)
             .distinctUntilChanged()
-            .drop(1)
             .flatMapLatest { query ->
                 searchItems(collectionId, query)
                 // The lambda's only job is the searchItems call; returning an empty flow means

@@ -62,7 +62,7 @@ fun ReorderableCollectionItemScope.DropDownCard(
         verticalAlignment = Alignment.CenterVertically
     ) {
         IconButton(onClick = { onRemoveClick(option) }) {
-            Icon(imageVector = Icons.Rounded.Delete, contentDescription = null)
+            Icon(imageVector = Icons.Rounded.Delete, contentDescription = stringResource(R.string.action_delete))
         }
         // weight(1f) takes all leftover width, keeping the delete and drag buttons pinned to the
         // two ends.

@@ -114,12 +114,12 @@ private fun EditMemberScreenContent(
                 actions = {
                     // Saving is only offered once loading has finished
                     if (!state.isLoading) {
-                        // Triggers updateMember. Success arrives as MemberUpdated, which navigates
+                        // Triggers updateMember. Success arrives as NavigateBack, which navigates
                         // back; failure arrives as ShowError, which shows a snackbar.
                         IconButton(onClick = onSaveClick) {
                             Icon(
                                 imageVector = Icons.Rounded.Check,
-                                contentDescription = null
+                                contentDescription = stringResource(R.string.action_save)
                             )
                         }
                     }

@@ -42,8 +42,8 @@ fun ScannerPreferenceScreen() {
 
     LaunchedEffect(uiState.error) {
         uiState.error?.let {
-            viewModel.clearError()
             snackbarHostState.showSnackbar(it)
+            viewModel.clearError()
         }
     }
     AppBackPressHandler(onBack = { store.navigateBack() })
