@@ -8,6 +8,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ixvebex.collections.core.auth.AuthState
+import com.ixvebex.collections.core.common.Result
 import com.ixvebex.collections.core.di.DI
 import com.ixvebex.collections.core.navigation.LocalNavBackStackStore
 import com.ixvebex.collections.core.navigation.NavigationHost
@@ -41,6 +42,17 @@ class MainActivity : ComponentActivity() {
         appScope.launch {
             if (DI.authManager().authState.first { it !is AuthState.Loading } !is AuthState.Unauthenticated) {
                 DI.provideAutoBackupManager().tryTriggerAutoBackup()
+            }
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Going to the background: with sync access, the keep-connection worker holds the sync
+        // connection a minute longer (it skips signed-out and anonymous users itself).
+        appScope.launch {
+            if ((DI.provideHasSyncAccessUseCase()() as? Result.Success)?.data == true) {
+                DI.workManagerRepository().scheduleKeepConnectionWorker()
             }
         }
     }

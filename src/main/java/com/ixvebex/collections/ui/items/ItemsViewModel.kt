@@ -1361,8 +1361,9 @@ class ItemsViewModel(
     private fun onGroupingChanged(fieldId: String?) {
         // The new fieldId must be in state before applyGrouping runs, because applyGrouping reads
         // it from _uiState.
-        _uiState.value = _uiState.value.copy(groupConfig = GroupConfig(fieldId = fieldId))
-        viewModelScope.launch { applyGrouping() }
+        _uiState.value = _uiState.value.copy(groupConfig = GroupConfig(fieldId = fieldId), isGrouped = fieldId != null)
+        // Grouping hides the folders, so the items are searched again in the scope it sets.
+        viewModelScope.launch { applyGrouping(); searchItems(collectionId, _uiState.value.searchQuery) }
     }
 
     fun clearGrouping() {

@@ -1,8 +1,12 @@
 package com.ixvebex.collections.ui.items.components
 
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -22,7 +26,11 @@ fun GroupByIndicator(
     AssistChip(
         onClick = onDismiss,
         label = { Text("${stringResource(R.string.menu_group_by)}: $fieldLabel") },
-        trailingIcon = { IconButton(onClick = onDismiss) { ComposableSingletonsGroupByIndicator.lambda1() } },
+        trailingIcon = {
+            IconButton(onClick = onDismiss) {
+                Icon(Icons.Rounded.Close, stringResource(R.string.clear), tint = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+        },
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
     )
 }
