@@ -30,15 +30,16 @@ private fun SqlCursor.indexOf(name: String): Int =
 private fun <T> SqlCursor.notNull(name: String, value: T?): T =
     value ?: throw IllegalStateException("Column '$name' is NULL")
 
-// By name, the plain form throws on NULL and the Optional form returns null.
-fun SqlCursor.getString(name: String): String = notNull(name, getStringOptional(name))
+// By name, the plain form throws on NULL and the Optional form returns null (also for a column the read
+// does not select).
+fun SqlCursor.getString(name: String): String = notNull(name, getString(indexOf(name)))
 
-fun SqlCursor.getStringOptional(name: String): String? = getString(indexOf(name))
+fun SqlCursor.getStringOptional(name: String): String? = columnNames[name]?.let { getString(it) }
 
 fun SqlCursor.getLong(name: String): Long = notNull(name, getLong(indexOf(name)))
 
-fun SqlCursor.getBoolean(name: String): Boolean = notNull(name, getBooleanOptional(name))
+fun SqlCursor.getBoolean(name: String): Boolean = notNull(name, getLong(indexOf(name))) != 0L
 
-fun SqlCursor.getBooleanOptional(name: String): Boolean? = getLong(indexOf(name))?.let { it != 0L }
+fun SqlCursor.getBooleanOptional(name: String): Boolean? = columnNames[name]?.let { getLong(it) }?.let { it != 0L }
 
-fun SqlCursor.getDoubleOptional(name: String): Double? = getDouble(indexOf(name))
+fun SqlCursor.getDoubleOptional(name: String): Double? = columnNames[name]?.let { getDouble(it) }

@@ -1,19 +1,23 @@
 package com.ixvebex.collections.ui.item.components
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import coil3.compose.AsyncImage
 import com.ixvebex.collections.R
 import com.ixvebex.collections.core.components.AppModalBottomSheet
 import com.ixvebex.collections.core.data.model.barcodelookup.BarcodeLookupProduct
@@ -49,12 +53,16 @@ fun BarcodeLookupResultBottomSheet(
             }
             if (product.images.isNotEmpty()) {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(
-                        count = product.images.size,
-                        key = null,
-                        contentType = BarcodeLookupResultContentType(BarcodeLookupResultNoKey, product.images),
-                        itemContent = BarcodeLookupResultItemContent(product.images),
-                    )
+                    items(product.images) { url ->
+                        AsyncImage(
+                            model = url,
+                            contentDescription = null,
+                            modifier = Modifier
+                                .size(100.dp)
+                                .background(MaterialTheme.colorScheme.surfaceVariant, MaterialTheme.shapes.small)
+                                .clip(MaterialTheme.shapes.small)
+                        )
+                    }
                 }
             }
             // One price, or a "low – high" range when they differ.
