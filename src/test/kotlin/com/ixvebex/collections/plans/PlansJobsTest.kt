@@ -2,13 +2,15 @@ package com.ixvebex.collections.plans
 
 import android.content.Context
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
@@ -45,6 +47,13 @@ class PlansJobsTest {
     val rule = createEmptyComposeRule()
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
+    /** Clicks through the node's click action, once it is there and the screen is idle (no touch lands mid-transition). */
+    private fun SemanticsNodeInteraction.tap() {
+        rule.waitForIdle()
+        performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForIdle()
+    }
+
     private fun str(id: Int) = context.getString(id)
     private fun shown(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = rule.waitUntil(10_000) { shown(text) }
@@ -60,11 +69,11 @@ class PlansJobsTest {
     fun freeLimitsLeadToTheRestrictionSheetAndPaywallUntilProIsGranted() {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor(str(R.string.auth_sign_in_anonymously))
-        button(str(R.string.auth_sign_in_anonymously)).performClick()
+        button(str(R.string.auth_sign_in_anonymously)).tap()
         waitFor(str(R.string.wizard_goal_title))
-        button(str(R.string.wizard_goal_personal_collections)).performClick()
+        button(str(R.string.wizard_goal_personal_collections)).tap()
         waitFor(str(R.string.template_selection_title))
-        button(str(R.string.template_books)).performClick()
+        button(str(R.string.template_books)).tap()
         waitFor(str(R.string.collection_items_empty))
 
         // The free plan's 150 items, already there.
@@ -77,21 +86,21 @@ class PlansJobsTest {
                 )
             }
         }
-        fun addItem() = rule.onNodeWithContentDescription(str(R.string.add)).performClick()
+        fun addItem() = rule.onNodeWithContentDescription(str(R.string.add)).tap()
         fun export() {
-            rule.onNodeWithContentDescription("More").performClick()
-            button("Export").performClick()
+            rule.onNodeWithContentDescription("More").tap()
+            button("Export").tap()
         }
 
         addItem()
         waitFor(str(R.string.restriction_limit_title))
-        button(str(R.string.learn_more)).performClick()
+        button(str(R.string.learn_more)).tap()
         waitFor(str(R.string.paywall_lifetime_pro_column))
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitFor(str(R.string.template_books))
         export()
         waitFor(str(R.string.restriction_limit_message))
-        button(str(R.string.cancel)).performClick()
+        button(str(R.string.cancel)).tap()
 
         Purchases.sharedInstance.grantForTestOnly(entitlementId = "Pro")
         rule.waitUntil(5_000) { DI.provideRestrictionManager().isPro.value }
@@ -106,15 +115,15 @@ class PlansJobsTest {
     fun paywallListsThePlansAPurchaseEndsWithoutProAndRestoreFindsNone() {
         startSignedIn()
         rule.onRoot().performTouchInput { swipeRight() }
-        button(str(R.string.plans_in_context_of_paywall)).performClick()
+        button(str(R.string.plans_in_context_of_paywall)).tap()
         waitFor(str(R.string.paywall_lifetime_pro_column))
         listOf(R.string.paywall_cloud_sync_header, R.string.paywall_team3_sync_header).forEach { assert(shown(str(it))) }
 
-        button(str(R.string.paywall_purchase_button)).performScrollTo().assertIsEnabled().performClick()
+        button(str(R.string.paywall_purchase_button)).performScrollTo().assertIsEnabled().tap()
         waitFor("not completed")
         assertFalse(DI.provideRestrictionManager().isPro.value)
 
-        button(str(R.string.paywall_restore_button)).performScrollTo().performClick()
+        button(str(R.string.paywall_restore_button)).performScrollTo().tap()
         rule.waitForIdle()
         assertFalse(shown(str(R.string.paywall_restore_success)))
         assertFalse(shown(str(R.string.purchased)))
