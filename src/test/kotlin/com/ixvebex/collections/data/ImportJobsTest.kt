@@ -1,0 +1,81 @@
+package com.ixvebex.collections.data
+
+import android.content.Intent
+import android.net.Uri
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.ixvebex.collections.R
+import com.ixvebex.collections.core.data.repositories.DropdownRepository
+import com.ixvebex.collections.core.data.repositories.FieldsRepository
+import com.ixvebex.collections.core.data.repositories.FoldersRepository
+import com.ixvebex.collections.core.data.repositories.ItemsRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** J42-J43: importing a spreadsheet through the import screens, and emailing its error report. */
+@RunWith(AndroidJUnit4::class)
+class ImportJobsTest : DataJobsBase() {
+
+    @Test
+    fun spreadsheetIsImportedWithAutoMappedColumnsNewOptionAndFolders() {
+        val collection = guestWithBooks()
+        importThroughScreens(spreadsheet("books.xlsx", *books.toTypedArray()))
+        assertTrue(shown("2"))
+        click(str(R.string.done))
+        waitFor("Fiction") // both books are in folders
+
+        val fields = runBlocking { FieldsRepository().getCollectionFields(collection.id) }.associateBy { it.fieldSpecs.label }
+        val format = fields.getValue(str(R.string.template_field_format))
+        val options = runBlocking { DropdownRepository().getDropDowns(format.id) }
+        val vinyl = options.single { it.label == "Vinyl" }
+        val folders = runBlocking { FoldersRepository().getAllFoldersRecursively(collection.id) }.associateBy { it.name }
+        assertEquals(null, folders.getValue("Fiction").parentId)
+        assertEquals(folders.getValue("Fiction").id, folders.getValue("Sci-Fi").parentId)
+
+        val items = runBlocking { ItemsRepository().getItemsWithFieldValues(collection.id) }.associateBy { it.item.name }
+        val dune = items.getValue("Dune")
+        val emma = items.getValue("Emma")
+        assertEquals(folders.getValue("Sci-Fi").id, dune.item.folderId)
+        assertEquals(folders.getValue("Fiction").id, emma.item.folderId)
+        fun valueOf(item: com.ixvebex.collections.core.data.model.ItemWithFieldValues, label: String) =
+            item.fieldValues.single { it.fieldId == fields.getValue(label).id }
+        assertEquals("Herbert", valueOf(dune, str(R.string.template_field_author)).valueText)
+        assertEquals(1965.0, valueOf(dune, str(R.string.template_field_year)).valueNumber)
+        assertEquals(1815.0, valueOf(emma, str(R.string.template_field_year)).valueNumber)
+        assertEquals(millis("2020-05-01"), valueOf(dune, str(R.string.template_field_purchase_date)).valueDate)
+        assertEquals(millis("2021-01-15"), valueOf(emma, str(R.string.template_field_purchase_date)).valueDate)
+        assertEquals(true, valueOf(dune, "Signed").valueBool)
+        assertEquals(false, valueOf(emma, "Signed").valueBool)
+        assertEquals(options.single { it.label == "Hardcover" }.id, valueOf(dune, str(R.string.template_field_format)).optionId)
+        assertEquals(vinyl.id, valueOf(emma, str(R.string.template_field_format)).optionId)
+    }
+
+    @Test
+    fun invalidRowsFillTheErrorReportWhichIsEmailedAsCsv() {
+        val collection = guestWithBooks()
+        importThroughScreens(spreadsheet("errors.xlsx", listOf("Name", "Author"), listOf("Dune", "Herbert"), listOf(null, "Nobody")))
+        assertEquals(listOf("Dune"), runBlocking { ItemsRepository().getItemsWithFieldValues(collection.id) }.map { it.item.name })
+
+        click(str(R.string.view_error_report))
+        waitFor(str(R.string.error_report_title))
+        assertTrue(shown(context.getString(R.string.error_row_format, 1)))
+        click(str(R.string.send_error_report_email))
+        val sent = nextStarted()
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        assertEquals("mailto", sent.selector?.data?.scheme)
+        val csv = sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.ixvebex.collections.fileprovider", csv.authority)
+        val text = context.contentResolver.openInputStream(csv)!!.bufferedReader().readText()
+        assertTrue(text, text.startsWith("Row,Error Type,Message,Affected Fields\n1,\"VALIDATION_ERROR\""))
+
+        // Without an email app, the screen says so instead of crashing.
+        shadowOf(context as android.app.Application).checkActivities(true)
+        click(str(R.string.send_error_report_email))
+        awaitThat("the no-app toast") { ShadowToast.getTextOfLatestToast() == str(R.string.error_generic) }
+        assertTrue(shown(str(R.string.error_report_title)))
+    }
+}
