@@ -78,4 +78,20 @@ class ImportJobsTest : DataJobsBase() {
         awaitThat("the no-app toast") { ShadowToast.getTextOfLatestToast() == str(R.string.error_generic) }
         assertTrue(shown(str(R.string.error_report_title)))
     }
+
+    @Test
+    fun aCancelledImportLeavesNoItems() {
+        val collection = guestWithBooks()
+        itemsMenu("Import")
+        click(str(R.string.select_excel_file))
+        answerPicker(spreadsheet("many.xlsx", listOf("Name"), *Array(200) { listOf("Book $it") }))
+        waitFor(str(R.string.map_columns_title))
+        click(str(R.string.start_import))
+        waitFor(str(R.string.import_in_progress))
+        click(str(R.string.cancel))
+        waitFor(str(R.string.import_cancelled_title))
+        assertEquals(emptyList<Any>(), runBlocking { ItemsRepository().getItemsWithFieldValues(collection.id) })
+        click(str(R.string.done))
+        waitFor(str(R.string.collection_items_empty))
+    }
 }

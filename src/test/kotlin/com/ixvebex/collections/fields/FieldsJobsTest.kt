@@ -29,6 +29,7 @@ import com.ixvebex.collections.core.data.model.field.types.FieldTypeDropDown
 import com.ixvebex.collections.core.data.model.field.types.FieldTypeImage
 import com.ixvebex.collections.core.data.model.field.types.FieldTypeRating
 import com.ixvebex.collections.core.data.repositories.DropdownRepository
+import com.ixvebex.collections.core.data.repositories.FieldsRepository
 import com.ixvebex.collections.core.di.DI
 import com.ixvebex.collections.core.theme.Blue
 import com.ixvebex.collections.core.theme.Green
@@ -40,9 +41,10 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J33-J37 (issue 9): the fields screen, the field editor and the dropdown option editor, from Home. */
+/** J33-J38 (issue 9): the fields screen, the field editor and the dropdown option editor, from Home. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class FieldsJobsTest : ShelfJobsBase() {
@@ -218,5 +220,18 @@ class FieldsJobsTest : ShelfJobsBase() {
         click(str(R.string.action_delete))
         waitGone("Rock")
         assertTrue(options().isEmpty())
+    }
+
+    @Test
+    fun aFieldOfAnUnknownTypeAsksForAnUpdateAndCancelLeavesTheCollection() {
+        seedAndOpen(str(R.string.unsupported_fields_title)) {
+            val repo = FieldsRepository()
+            repo.writeTransaction(listOf(repo.createFieldSqlQuery(collectionId, "Hologram", FieldTypeBoolean, FieldTypeBoolean.defaultAttr, false, null, 99).copy(type = "hologram")))
+        }
+        click(str(R.string.unsupported_fields_update))
+        scenario.onActivity { assertEquals("market://details?id=${it.packageName}", shadowOf(it).nextStartedActivity.dataString) }
+        click(str(R.string.cancel))
+        waitGone(str(R.string.unsupported_fields_title))
+        waitFor(str(R.string.collections_title))
     }
 }

@@ -1,5 +1,8 @@
 package com.ixvebex.collections.folders
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -16,13 +19,17 @@ import com.ixvebex.collections.core.di.DI
 import com.ixvebex.collections.core.theme.Green
 import com.ixvebex.collections.core.theme.Red
 import com.ixvebex.collections.fields.ShelfJobsBase
+import com.revenuecat.purchases.Purchases
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -50,6 +57,25 @@ class FoldersJobsTest : ShelfJobsBase() {
     private fun folderAction(name: String, action: Int) {
         longPress(name)
         click(str(action))
+    }
+
+    /** Answers the activity the editor just started for a result (gallery picker, then crop). */
+    private fun answer(result: Intent) {
+        var done = false
+        rule.waitUntil(20_000) {
+            scenario.onActivity { shadowOf(it).nextStartedActivityForResult?.let { r -> shadowOf(it).receiveResult(r.intent, Activity.RESULT_OK, result); done = true } }
+            done
+        }
+        rule.waitForIdle()
+    }
+
+    /** The image sheet's gallery pick, then the crop screen, both answered with a new file. */
+    private fun pickImage(name: String) {
+        click(str(R.string.attach_image))
+        click(str(R.string.attach_image_gallery))
+        val uri = Uri.fromFile(File(context.cacheDir, name).apply { writeBytes(name.toByteArray()) })
+        answer(Intent().setData(uri))
+        answer(Intent().putExtra("extra_output_uri", uri))
     }
 
     /** Seeds folders as (id, parent, name) and named items as (name, folder id). */
@@ -145,5 +171,33 @@ class FoldersJobsTest : ShelfJobsBase() {
         folderAction("Empty", R.string.action_delete)
         waitGone("Empty")
         assertEquals(listOf("Box"), folders().map { it.name })
+    }
+
+    @Test
+    fun aFolderImageNeedsProThenIsSetChangedAndRemoved() {
+        seedAndOpen(str(R.string.collection_items_empty))
+        newFolder("Box")
+        click(str(R.string.attach_image))
+        waitFor(str(R.string.learn_more))
+        click(str(R.string.cancel))
+        waitGone(str(R.string.learn_more))
+        assertFalse(shown(str(R.string.attach_image_gallery)))
+
+        Purchases.sharedInstance.grantForTestOnly(entitlementId = "Pro")
+        rule.waitUntil(5_000) { DI.provideRestrictionManager().isPro.value }
+        pickImage("a.jpg")
+        saveFolder()
+        waitGone(str(R.string.folder_new_title))
+        val first = folder("Box").imagePath!!
+
+        folderAction("Box", R.string.action_edit)
+        waitFor(str(R.string.folder_edit_title))
+        clickIcon(str(R.string.action_delete))
+        rule.waitUntil(20_000) { folder("Box").imagePath == null }
+        pickImage("b.jpg")
+        rule.waitUntil(20_000) { folder("Box").imagePath != null }
+        assertNotEquals(first, folder("Box").imagePath)
+        saveFolder()
+        waitGone(str(R.string.folder_edit_title))
     }
 }
