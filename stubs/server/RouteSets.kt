@@ -6,4 +6,5 @@ val ROUTE_SETS: List<Routes> = listOf(
     AuthRoutes,
     TeamRoutes,
     BarcodeLookupRoutes,
+    StorageRoutes,
 )

@@ -99,9 +99,11 @@ class ImageUploadWorker(
             if (successfulUploads.isNotEmpty() || failedUploads.isNotEmpty()) {
                 // Local files are deleted only after this succeeds; if it throws, the outer catch
                 // returns failure and the files stay.
+                val remoteInThisRun = mutableSetOf<String>()
                 itemMediaRepository.writeTransaction(buildList {
                     // Update successful uploads
                     successfulUploads.forEach { (mediaId, remotePath) ->
+                        remoteInThisRun += mediaId
                         // ALWAYS update the media path (both regular items and folder preview images)
                         add(
                             itemMediaRepository.updateItemMediaPathSqlQuery(
@@ -116,13 +118,11 @@ class ImageUploadWorker(
                         if (media.isFolderMedia) {
                             // Count folder media that are remote or being updated
                             val folderMediaList = itemMediaRepository.getMediaByFolderId(media.itemId)
-                            // Counts media already remote plus this one, so 1 means this is the
-                            // first remote image. With remote X and this media A the count is 2,
-                            // and imagePath is left as is. The list is read before the
-                            // transaction, so media uploaded earlier in this run still count as
-                            // local.
+                            // Counts media already remote plus those of this run up to this one, so
+                            // 1 means this is the first remote image. With remote X and this media A
+                            // the count is 2, and imagePath is left as is.
                             val localMediaCount = folderMediaList.count { 
-                                !localImageRepository.isLocalPath(it.path) || it.id == mediaId 
+                                !localImageRepository.isLocalPath(it.path) || it.id in remoteInThisRun 
                             }
                             if (localMediaCount == 1) {
                                 add(
@@ -136,7 +136,7 @@ class ImageUploadWorker(
                             // Count item media that are remote or being updated
                             val itemMediaList = itemMediaRepository.getItemMediaByItemId(media.itemId)
                             val localMediaCount = itemMediaList.count { 
-                                !localImageRepository.isLocalPath(it.path) || it.id == mediaId 
+                                !localImageRepository.isLocalPath(it.path) || it.id in remoteInThisRun 
                             }
                             if (localMediaCount == 1) {
                                 add(
