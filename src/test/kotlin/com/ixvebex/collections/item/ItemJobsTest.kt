@@ -50,6 +50,8 @@ import com.ixvebex.collections.core.data.usecases.dropdown.CreateDropdownUseCase
 import com.ixvebex.collections.core.data.usecases.fields.CreateFieldUseCase
 import com.ixvebex.collections.core.database.SupabaseClient
 import com.ixvebex.collections.core.database.brilefen.BrileFenClient
+import com.ixvebex.collections.core.di.DI
+import com.revenuecat.purchases.Purchases
 import com.ixvebex.collections.start.StandInServerRule
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
@@ -87,8 +89,8 @@ class ItemJobsTest {
         rule.onAllNodes(matcher and hasClickAction())[index].performSemanticsAction(SemanticsActions.OnClick)
     }
     private fun clickIcon(description: String) = tap(hasContentDescription(description))
-    private fun scrollTo(matcher: SemanticsMatcher) =
-        rule.onNode(hasScrollAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performScrollToNode(matcher)
+    private val form = hasScrollAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
+    private fun scrollTo(matcher: SemanticsMatcher) = rule.onNode(form).performScrollToNode(matcher)
     private fun type(label: String, text: String) {
         val field = hasText(label) and hasSetTextAction()
         if (rule.onAllNodes(field).fetchSemanticsNodes().isEmpty()) scrollTo(field)
@@ -121,6 +123,12 @@ class ItemJobsTest {
         answer(Intent().setData(uri))
         val crop = answer(Intent().putExtra("extra_output_uri", uri))
         assertEquals("com.ixvebex.collections.ui.crop.CropImageActivity", crop.component?.className)
+    }
+
+    /** Back from the paywall to the item form, once its list is laid out again. */
+    private fun backToTheForm() {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(10_000) { !shown(str(R.string.paywall_need_help)) && rule.onAllNodes(form).fetchSemanticsNodes().size == 1 }
     }
 
     private fun save() = clickIcon(str(R.string.action_save))
@@ -237,8 +245,7 @@ class ItemJobsTest {
         waitFor(str(R.string.restriction_images_title))
         click(str(R.string.learn_more))
         waitFor(str(R.string.paywall_need_help))
-        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        waitFor("${str(R.string.name)}*")
+        backToTheForm()
         scrollTo(hasText(str(R.string.image)))
         clickIcon(str(R.string.action_delete))
         rule.waitUntil(10_000) { runBlocking { ItemMediaRepository().getItemMediaByItemId(itemId) }.isEmpty() }
@@ -251,6 +258,25 @@ class ItemJobsTest {
         saveAndLeave()
         waitFor("Desk lamp")
         assertEquals(2.0, items().single().quantity)
+    }
+
+    @Test
+    fun aFreeNewItemTakesOnePhotoAndProTakesMore() {
+        type("${str(R.string.name)}*", "Vase")
+        attachImage()
+        clickIcon(str(R.string.add))
+        waitFor(str(R.string.restriction_images_title))
+        click(str(R.string.learn_more))
+        waitFor(str(R.string.paywall_need_help))
+        Purchases.sharedInstance.grantForTestOnly(entitlementId = "Pro")
+        rule.waitUntil(5_000) { DI.provideRestrictionManager().isPro.value }
+        backToTheForm()
+        attachImage()
+        save()
+        rule.waitUntil(10_000) { !shown(str(R.string.new_item_title)) }
+        waitFor("Vase")
+        val itemId = items().single().id
+        rule.waitUntil(10_000) { runBlocking { ItemMediaRepository().getItemMediaByItemId(itemId) }.size == 2 }
     }
 
     @Test

@@ -1,8 +1,12 @@
 package com.ixvebex.collections.items
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -43,11 +47,14 @@ import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.math.BigDecimal
 
@@ -91,6 +98,16 @@ class ItemsJobsTest {
         val boxes = rule.onAllNodes(isToggleable())
         boxes.fetchSemanticsNodes().withIndex().minBy { kotlin.math.abs(it.value.boundsInRoot.center.y - row) }.let { boxes[it.index].performClick() }
     }
+    /** Answers the scanner the screen just started for a result with [code]. */
+    private fun scan(code: String) {
+        var activity: Activity? = null
+        scenario.onActivity { activity = it }
+        val shadow = shadowOf(activity!!)
+        rule.waitUntil(10_000) { shadow.peekNextStartedActivityForResult() != null }
+        val started = shadow.nextStartedActivityForResult
+        assertEquals("com.ixvebex.collections.ui.barcode.BarcodeScannerActivity", started.intent.component?.className)
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("scanned_value", code))
+    }
     private fun items() = runBlocking { ItemsRepository().getItemsWithFieldValues(collectionId, ItemsQueryParams(showInactive = true)) }
 
     /**
@@ -116,6 +133,7 @@ class ItemsJobsTest {
             )) {
                 val values = buildMap<String, TypedFieldValue> {
                     put(id(SystemKey.Name), TypedFieldValue.Text(name))
+                    if (name == "Alpha") put(id(SystemKey.Barcode), TypedFieldValue.Barcode("4006381333931"))
                     put(id(SystemKey.Quantity), TypedFieldValue.Quantity(BigDecimal(quantity)))
                     min?.let { put(id(SystemKey.MinQuantity), TypedFieldValue.Number(BigDecimal(it))) }
                     put(signed, TypedFieldValue.Bool(isSigned))
@@ -285,5 +303,49 @@ class ItemsJobsTest {
         tick(str(R.string.show_inactive_items))
         pressBack()
         showsOnly("Bravo")
+    }
+
+    @Test
+    fun scanSearchesThenQuickScanChangesTheFoundItemsQuantity() {
+        seedAndOpen()
+        clickIcon(str(R.string.search_hint))
+        clickIcon(str(R.string.scan_barcode))
+        scan("4006381333931")
+        showsOnly("Alpha")
+        back()
+        showsOnly("Alpha", "Bravo", "Delta")
+
+        clickIcon(str(R.string.scan_barcode)) // the quick-scan button
+        scan("4006381333931")
+        waitFor("Checkout")
+        rule.onAllNodes(hasClickAction() and hasParent(hasAnySibling(hasText("Checkout"))))[1].performClick() // the sheet's +
+        waitFor("58")
+        click("Checkout")
+        rule.waitUntil(10_000) { !shown("Checkout") && shown("58") } // the sheet closed, the list reloaded
+        assertEquals(str(R.string.quantity_updated_successfully), ShadowToast.getTextOfLatestToast())
+        assertEquals(58.0, items().first { it.item.name == "Alpha" }.item.quantity)
+    }
+
+    @Test
+    fun firstItemSheetShowsOnceOnTheFirstCollection() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor(str(R.string.auth_sign_in_anonymously))
+        click(str(R.string.auth_sign_in_anonymously))
+        waitFor(str(R.string.wizard_goal_title))
+        click(str(R.string.wizard_goal_personal_collections))
+        waitFor(str(R.string.template_selection_title))
+        click(str(R.string.template_books))
+        waitFor(str(R.string.first_item_title))
+        click(str(R.string.first_item_enter_manually))
+        waitFor(str(R.string.new_item_title))
+        back()
+        rule.waitUntil(10_000) { !shown(str(R.string.new_item_title)) && shown(str(R.string.collection_items_empty)) }
+        assertFalse(shown(str(R.string.first_item_title)))
+        back()
+        waitFor(str(R.string.collections_title))
+        click(str(R.string.template_books))
+        waitFor(str(R.string.collection_items_empty))
+        rule.waitForIdle()
+        assertFalse(shown(str(R.string.first_item_title)))
     }
 }
