@@ -62,6 +62,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -318,13 +319,18 @@ class ItemJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the product's downloaded image
     fun scannedCodesFillTheBarcodeFieldAndAreLookedUpOnline() {
         // Typing into a field whose settings forbid manual entry is refused.
         type("Serial", "123")
         assertEquals(str(R.string.barcode_manual_entry_not_allowed), ShadowToast.getTextOfLatestToast())
 
-        // A known code fills the field and the lookup offers its product, which prefills the form.
+        // An unknown code is not found by either API; a known code fills the field and the lookup offers its
+        // product, which prefills the form.
         scrollTo(hasText(str(R.string.field_type_barcode)))
+        clickIcon(str(R.string.scan_barcode))
+        answer(Intent().putExtra("scanned_value", "1234567890128"))
+        waitFor(str(R.string.barcode_lookup_not_found))
         clickIcon(str(R.string.scan_barcode))
         val scan = answer(Intent().putExtra("scanned_value", "4006381333931"))
         assertEquals("com.ixvebex.collections.ui.barcode.BarcodeScannerActivity", scan.component?.className)
@@ -335,9 +341,8 @@ class ItemJobsTest {
         assertTrue(shown("Stabilo Point 88 Fineliner"))
         assertTrue(shown("Fineliner pen with a 0.4 mm tip, black."))
 
-        // An unknown code is not found by either API.
-        clickIcon(str(R.string.scan_barcode))
-        answer(Intent().putExtra("scanned_value", "1234567890128"))
-        waitFor(str(R.string.barcode_lookup_not_found))
+        // The product's image came with it.
+        saveAndLeave()
+        assertTrue(items().single().imagePath!!.startsWith("local://"))
     }
 }
