@@ -336,7 +336,7 @@ class ItemJobsTest {
         assertEquals("com.ixvebex.collections.ui.barcode.BarcodeScannerActivity", scan.component?.className)
         waitFor("Stabilo Point 88 Fineliner")
         click(str(R.string.action_ok))
-        rule.waitUntil(10_000) { !shown(str(R.string.action_ok)) }
+        rule.waitUntil(10_000) { !shown("Stabilo") } // the sheet (its brand line) stays until the image is in
         assertTrue(shown("4006381333931"))
         assertTrue(shown("Stabilo Point 88 Fineliner"))
         assertTrue(shown("Fineliner pen with a 0.4 mm tip, black."))

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollAction
@@ -18,6 +20,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
@@ -108,6 +111,7 @@ class ItemsJobsTest {
         assertEquals("com.ixvebex.collections.ui.barcode.BarcodeScannerActivity", started.intent.component?.className)
         shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("scanned_value", code))
     }
+    private fun inForm(value: String) = rule.waitUntil(10_000) { rule.onAllNodes(hasText(value) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
     private fun items() = runBlocking { ItemsRepository().getItemsWithFieldValues(collectionId, ItemsQueryParams(showInactive = true)) }
 
     /**
@@ -154,6 +158,11 @@ class ItemsJobsTest {
         rule.waitUntil(10_000) { all.all { shown(it) == it in names } }
     }
 
+    private fun summary(count: Int, quantity: Int) = rule.waitUntil(10_000) {
+        shown(context.resources.getQuantityString(R.plurals.summary_total_items, count, count)) &&
+            rule.onAllNodes(hasText("${str(R.string.field_type_quantity)}: $quantity", substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
     private fun menu(entry: String) {
         clickIcon("More")
         click(entry)
@@ -170,14 +179,29 @@ class ItemsJobsTest {
         seedAndOpen()
         showsOnly("Alpha", "Bravo", "Delta")
         assertTrue(shown("Box") && shown("57") && shown("13"))
+        summary(4, 218) // the bar at the root counts the folders' items too
         click("Box")
         showsOnly("Charlie")
+        summary(1, 91)
         back()
         showsOnly("Alpha", "Bravo", "Delta")
+        click("Box")
+        showsOnly("Charlie")
+        waitFor("Box") // now the breadcrumb's path after its root (home) button
+        clickIcon(str(R.string.home))
+        showsOnly("Alpha", "Bravo", "Delta")
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription(str(R.string.home)).fetchSemanticsNodes().isEmpty() }
         display(R.string.grid)
         showsOnly("Alpha", "Bravo", "Delta")
         display(R.string.view_type_table) // no folders in the table: every item
         showsOnly("Alpha", "Bravo", "Charlie", "Delta")
+        display(R.string.view_type_thumbnail) // pictures only (placeholders here), every item, by name
+        showsOnly()
+        val cards = rule.onAllNodes(hasContentDescription(str(R.string.image)) and hasClickAction())
+        rule.waitUntil(10_000) { cards.fetchSemanticsNodes().size == 4 }
+        cards.onFirst().performClick()
+        waitFor(str(R.string.item_details_title))
+        assertTrue(shown("Alpha"))
     }
 
     @Test
@@ -324,6 +348,34 @@ class ItemsJobsTest {
         rule.waitUntil(10_000) { !shown("Checkout") && shown("58") } // the sheet closed, the list reloaded
         assertEquals(str(R.string.quantity_updated_successfully), ShadowToast.getTextOfLatestToast())
         assertEquals(58.0, items().first { it.item.name == "Alpha" }.item.quantity)
+
+        clickIcon(str(R.string.scan_barcode)) // a code no item has: a new item with it
+        scan("1234567890128")
+        waitFor(str(R.string.new_item_title))
+        inForm("1234567890128")
+    }
+
+    @Test
+    fun theOneSelectedItemIsDuplicatedOrEdited() {
+        seedAndOpen()
+        selectThenMenu("Bravo", R.string.action_duplicate) // opens a new item's form with a copy of Bravo's values
+        waitFor(str(R.string.new_item_title))
+        inForm("Bravo")
+        clickIcon(str(R.string.action_save))
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Bravo").fetchSemanticsNodes().size == 2 }
+        val (copy, source) = items().filter { it.item.name == "Bravo" }.map { it.fieldValues.associate { v -> v.fieldId to listOf(v.valueText, v.valueNumber, v.valueBool) } }
+        assertEquals(source, copy)
+
+        selectThenMenu("Alpha", R.string.action_edit)
+        waitFor(str(R.string.edit_item_title))
+        inForm("Alpha")
+    }
+
+    private fun selectThenMenu(name: String, entry: Int) {
+        rule.onAllNodes(hasText(name) and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnLongClick) // a FAB covers Bravo's middle
+        waitFor(context.getString(R.string.selection_mode_title, 1))
+        clickIcon(str(R.string.more))
+        click(str(entry))
     }
 
     @Test
@@ -341,7 +393,8 @@ class ItemsJobsTest {
         back()
         rule.waitUntil(10_000) { !shown(str(R.string.new_item_title)) && shown(str(R.string.collection_items_empty)) }
         assertFalse(shown(str(R.string.first_item_title)))
-        back()
+        // A back press while the form's exit still settles may be dropped: press again until Home shows.
+        repeat(3) { if (!shown(str(R.string.collections_title))) { back(); rule.waitForIdle() } }
         waitFor(str(R.string.collections_title))
         click(str(R.string.template_books))
         waitFor(str(R.string.collection_items_empty))

@@ -148,6 +148,8 @@ class HomeViewModel(
         }
     }
 
+    private var wizardRequested = false
+
     fun loadCollections() {
         viewModelScope.launch {
             // Earlier collections stay in state while loading. Only the error is cleared.
@@ -169,10 +171,13 @@ class HomeViewModel(
                     val isEmpty = collections.isEmpty()
                     // shouldShowOnboarding() is only queried when the list is empty, because &&
                     // stops early.
-                    val shouldShowWizard = isEmpty && preferencesManager.shouldShowOnboarding()
+                    // init and the screen's first composition both load; only one of them opens the
+                    // wizard, as the flag below is written in the background.
+                    val shouldShowWizard = isEmpty && !wizardRequested && preferencesManager.shouldShowOnboarding()
 
                     // Handle state persistence for wizard
                     if (shouldShowWizard) {
+                        wizardRequested = true
                         // Runs in its own coroutine, so the NavigateToWizard event sent below does
                         // not wait for these flags to be written.
                         viewModelScope.launch {
