@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
@@ -88,6 +89,8 @@ class PlansJobsTest {
         }
         fun addItem() = rule.onNodeWithContentDescription(str(R.string.add)).tap()
         fun export() {
+            // The items screen's menu, once the screen above it has gone.
+            rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("More").fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithContentDescription("More").tap()
             button("Export").tap()
         }
