@@ -27,22 +27,22 @@ class AutoBackupJobsTest : DataJobsBase() {
         }
         val today = File(dir, "auto_${LocalDate.now()}.zip")
 
-        foreground()
-        Thread.sleep(1_000)
+        // Checks that write nothing run here, not on a foreground, so no run overlaps the next one.
+        val manager = DI.provideAutoBackupManager()
+        runBlocking { manager.tryTriggerAutoBackup() }
         assertFalse(dir.exists()) // free: never
 
         Purchases.sharedInstance.grantForTestOnly(entitlementId = "Pro")
         awaitThat("Pro") { DI.provideRestrictionManager().isPro.value }
         foreground()
-        awaitThat("auto-backup written") { File(dir, "auto_latest.zip").exists() }
-        assertTrue(today.exists())
+        awaitThat("auto-backup written") { !DI.providePreferencesManager().getHasAutoBackupDataChanged() }
+        assertTrue(today.exists() && File(dir, "auto_latest.zip").exists())
 
         // Once a day: changed data on the same day writes nothing new.
         val written = today.lastModified()
         runBlocking { DI.providePreferencesManager().setHasAutoBackupDataChanged(true) }
         awaitThat("data marked changed") { DI.providePreferencesManager().getHasAutoBackupDataChanged() }
-        foreground()
-        Thread.sleep(1_000)
+        runBlocking { manager.tryTriggerAutoBackup() }
         assertEquals(written, today.lastModified())
 
         // A new day with three older backups: today's is written and the oldest goes.
