@@ -7,4 +7,5 @@ val ROUTE_SETS: List<Routes> = listOf(
     TeamRoutes,
     BarcodeLookupRoutes,
     StorageRoutes,
+    SyncRoutes,
 )

@@ -1,16 +1,14 @@
 // Part of the Supabase stand-in server (see StandInServer.kt): the database functions the app calls through
 // PostgREST (`POST /rest/v1/rpc/<name>`) for teams, plans and analytics. They work on rows this server keeps
-// in memory beside its users: the `members` rows the owners add, each user's beta flag and the counts the
-// app reports. add_member(_email, _alias) adds the registered user with that email to the caller's team
+// in memory beside its users: the `members` rows the owners add (in the sync store, SyncRoutes.kt, which
+// syncs them to the devices), each user's beta flag and the counts the app reports. add_member(_email, _alias) adds the registered user with that email to the caller's team
 // (P0002 when there is none); has_any_membership() tells whether the caller is on someone's team;
 // get_beta() reads the caller's beta flag (false unless a test sets it); analytics_set_counts stores counts.
 package server
 
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -20,8 +18,6 @@ import java.util.WeakHashMap
 
 /** The team rows of one server. */
 class TeamRows {
-    /** `members` rows in the shape the app decodes (id, owner_id, user_id, email, alias, created_at). */
-    val members: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
     val betaUserIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
     /** user id to (collections, items), as last reported. */
     val counts: MutableMap<String, Pair<Int, Int>> = Collections.synchronizedMap(mutableMapOf())
@@ -33,12 +29,10 @@ val StandInServer.team: TeamRows get() = teamRows.getOrPut(this) { TeamRows() }
 object TeamRoutes : Routes {
     override fun register(server: StandInServer) {
         server.rpc("add_member", ::addMember)
-        server.rpc("has_any_membership") { call -> signedIn(call) { user -> bool(call.server.team.members.any { it.text("user_id") == user.id }) } }
+        server.rpc("has_any_membership") { call -> signedIn(call) { user -> bool(call.server.sync.table("members").values.any { it.text("user_id") == user.id }) } }
         server.rpc("get_beta") { call -> signedIn(call) { user -> bool(user.id in call.server.team.betaUserIds) } }
         server.rpc("analytics_set_counts", ::setCounts)
     }
-
-    private fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
 
     private fun bool(value: Boolean) = Reply(200, value.toString())
 
@@ -60,9 +54,9 @@ object TeamRoutes : Routes {
         val email = call.json.text("_email")?.trim().orEmpty()
         val invitee = call.server.users.byEmail(email)
             ?: return@signedIn pgError(400, "P0002", "No user found with email $email")
-        val rows = call.server.team.members
+        val rows = call.server.sync.table("members")
         synchronized(rows) {
-            if (rows.any { it.text("owner_id") == owner.id && it.text("user_id") == invitee.id }) {
+            if (rows.values.any { it.text("owner_id") == owner.id && it.text("user_id") == invitee.id }) {
                 return@signedIn pgError(409, "23505", "duplicate key value violates unique constraint \"members_owner_user\"")
             }
             val row = buildJsonObject {
@@ -73,7 +67,7 @@ object TeamRoutes : Routes {
                 put("alias", call.json.text("_alias"))
                 put("created_at", UserStore.now())
             }
-            rows.add(row)
+            rows[row.text("id")!!] = row
             Reply.json(row)
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for the sync library's Supabase connector: it keeps the client and the sync endpoint
-// it is given and does no I/O, since the sync service can't be had here.
+// Stand-in for the sync library's Supabase connector: it keeps the client (whose session signs the
+// sync requests) and the sync endpoint it is given; BrileFenDatabase syncs through them.
 package com.brilefen.connector.supabase
 
 import io.github.jan.supabase.SupabaseClient

@@ -1,5 +1,5 @@
 // Stand-in for the sync library's raw-table schema: how a synced row would be written to (put) or
-// removed from (delete) one of the app's own tables. Kept as given; no rows arrive here.
+// removed from (delete) one of the app's own tables; BrileFenDatabase applies downloaded rows through them.
 package com.brilefen.db.schema
 
 class Schema(val rawTables: List<RawTable>)

@@ -12,8 +12,6 @@ import com.ixvebex.collections.core.common.ext.toHex
 import com.ixvebex.collections.core.data.errors.GeneralError
 import com.ixvebex.collections.core.data.model.field.TypedFieldValue
 import com.ixvebex.collections.core.data.repositories.FoldersRepository
-import com.ixvebex.collections.core.data.repositories.ItemsRepository
-import com.ixvebex.collections.core.data.model.ItemsQueryParams
 import com.ixvebex.collections.core.data.usecases.folders.MoveFolderToFolderUseCase
 import com.ixvebex.collections.core.di.DI
 import com.ixvebex.collections.core.theme.Green
@@ -40,7 +38,6 @@ class FoldersJobsTest : ShelfJobsBase() {
     private val repo = FoldersRepository()
     private fun folders() = runBlocking { repo.getAllFoldersRecursively(collectionId) }
     private fun folder(name: String) = folders().single { it.name == name }
-    private fun items() = runBlocking { ItemsRepository().getItemsWithFieldValues(collectionId, ItemsQueryParams(showInactive = true)) }
     private fun nameField() = rule.onNode(hasSetTextAction())
     private fun saveFolder() = click(str(R.string.action_save))
     private fun toastShown(id: Int) {
@@ -144,23 +141,6 @@ class FoldersJobsTest : ShelfJobsBase() {
         val refused = runBlocking { MoveFolderToFolderUseCase(repo)(folder("Core").id, collectionId, folder("Deep").id) }
         assertEquals(GeneralError.InvalidFolderMove, (refused as Result.Error).exception)
         assertNull(folder("Core").parentId)
-    }
-
-    @Test
-    fun itemsMovedIntoAFolderShowInsideIt() {
-        seedAndOpen("Alpha", seed(listOf(Triple("box", null, "Box")), listOf("Alpha" to null, "Bravo" to null)))
-        longPress("Alpha")
-        clickIcon(str(R.string.move))
-        waitFor(str(R.string.select_destination_folder))
-        waitFor("Box")
-        click("Box")
-        click(str(R.string.move))
-        rule.waitUntil(20_000) { items().single { it.item.name == "Alpha" }.item.folderId == folder("Box").id }
-        waitGone("Alpha")
-        waitFor("Bravo")
-        click("Box")
-        waitFor("Alpha")
-        waitGone("Bravo")
     }
 
     @Test

@@ -25,21 +25,17 @@ import com.ixvebex.collections.core.auth.AuthManager
 import com.ixvebex.collections.core.auth.AuthState
 import com.ixvebex.collections.core.common.Result
 import com.ixvebex.collections.core.common.ext.toHex
-import com.ixvebex.collections.core.data.model.membership.MembershipStatus
-import com.ixvebex.collections.core.data.model.membership.Role
 import com.ixvebex.collections.core.data.repositories.CollectionPreferencesRepository
 import com.ixvebex.collections.core.data.repositories.CollectionsRepository
 import com.ixvebex.collections.core.data.repositories.DropdownRepository
 import com.ixvebex.collections.core.data.repositories.FieldsRepository
 import com.ixvebex.collections.core.data.usecases.collections.CreateCollectionUseCase
 import com.ixvebex.collections.core.database.SupabaseClient
-import com.ixvebex.collections.core.database.brilefen.BrileFenClient
 import com.ixvebex.collections.core.di.DI
 import com.ixvebex.collections.core.theme.PastelPink
 import com.ixvebex.collections.start.StandInServerRule
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
-import java.time.Instant
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -50,7 +46,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** J7-J16 through the real screens from MainActivity. */
 @RunWith(AndroidJUnit4::class)
@@ -237,30 +232,5 @@ class HomeJobsTest {
         rule.onNodeWithContentDescription(str(R.string.close)).performClick()
         waitGone(str(R.string.cloud_sync_off_banner))
         assertTrue(DI.providePreferencesManager().isSyncBannerDismissed())
-    }
-
-    @Test
-    fun aViewerOfASharedCollectionMayNeitherEditNorDeleteIt() {
-        accountAtHome { userId ->
-            val now = Instant.now().toString()
-            BrileFenClient.database.execute(
-                "INSERT INTO collections (id, user_id, name, created_at, updated_at) VALUES (?, ?, ?, ?, ?)",
-                listOf("shared-$userId", "another-owner", "Shared coins", now, now),
-            )
-            BrileFenClient.database.execute(
-                "INSERT INTO membership (id, collection_id, user_id, role, status, inviter_id, created_at, member_email, owner_email) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                listOf("m-$userId", "shared-$userId", userId, Role.VIEWER.value, MembershipStatus.ACTIVE.value, "another-owner", now, "me@example.com", "owner@example.com"),
-            )
-        }
-        waitFor(str(R.string.member_role_viewer))
-        for (action in listOf(R.string.action_edit, R.string.action_delete)) {
-            ShadowToast.reset()
-            longPress("Shared coins")
-            click(str(action))
-            rule.waitForIdle()
-            assertEquals(str(R.string.error_permission_denied), ShadowToast.getTextOfLatestToast())
-        }
-        assertTrue(!shown(str(R.string.collection_edit_title)) && !shown(str(R.string.collection_delete_confirmation_title)))
-        assertEquals(listOf("Shared coins"), collections().map { it.name })
     }
 }

@@ -327,6 +327,8 @@ class ItemsJobsTest {
         tick(str(R.string.show_inactive_items))
         pressBack()
         showsOnly("Bravo")
+        click("Box")
+        showsOnly("Charlie", "Delta")
     }
 
     @Test

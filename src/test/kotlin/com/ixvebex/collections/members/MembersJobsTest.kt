@@ -32,24 +32,25 @@ import com.ixvebex.collections.core.data.repositories.CollectionsRepository
 import com.ixvebex.collections.core.data.repositories.FieldsRepository
 import com.ixvebex.collections.core.data.usecases.collections.CreateCollectionUseCase
 import com.ixvebex.collections.core.database.SupabaseClient
+import com.ixvebex.collections.core.data.model.membership.Role
 import com.ixvebex.collections.core.database.brilefen.BrileFenClient
 import com.ixvebex.collections.start.StandInServerRule
 import com.revenuecat.purchases.Purchases
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowToast
 import server.StandInServer
-import server.team
+import server.sync
+import server.text
 import java.util.UUID
 
-/** J50: team members through the real screens from MainActivity, against the Supabase stand-in. */
+/** J50: team members through the real screens from MainActivity, against the Supabase and sync stand-ins. */
 @RunWith(AndroidJUnit4::class)
 class MembersJobsTest {
     @get:Rule(order = 0)
@@ -116,8 +117,8 @@ class MembersJobsTest {
         click(str(R.string.members_title))
     }
 
-    /** Back to Home, signs out from the drawer and [address] in on the sign-in screen; the app goes back to Home. */
-    private fun switchTo(address: String) {
+    /** Back to Home, then signs out from the drawer. */
+    private fun signOut() {
         while (!shown(str(R.string.collections_title))) {
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             rule.waitForIdle()
@@ -127,22 +128,15 @@ class MembersJobsTest {
         waitFor(str(R.string.sign_out_confirmation_message))
         rule.onAllNodes(hasText(str(R.string.sign_out)) and hasClickAction()).onLast().tap()
         waitFor(str(R.string.welcome))
+    }
+
+    /** Signs [address] in on the sign-in screen; with sync access the Sync screen waits for the first sync, then Home. */
+    private fun signIn(address: String) {
         click(str(R.string.auth_sign_in_button))
         rule.onNode(hasText(str(R.string.auth_email_label)) and hasSetTextAction()).performTextReplacement(address)
         rule.onNode(hasText(str(R.string.auth_password_label)) and hasSetTextAction()).performTextReplacement("secret1")
         click(str(R.string.auth_sign_in_button))
-        waitFor(str(R.string.collections_title))
-    }
-
-    /** Whether [address] may add items to the owner's "Books", as its items screen shows it. */
-    private fun memberCanAddToBooks(address: String): Boolean {
-        switchTo(address)
-        // Home may still be reloading its cards after the sign-in.
-        rule.waitUntil(10_000) { runCatching { rule.onAllNodes(hasText("Books") and hasClickAction()).onFirst().tap() }.isSuccess }
-        waitFor(str(R.string.collection_items_empty))
-        val canAdd = rule.onAllNodesWithContentDescription(str(R.string.add)).fetchSemanticsNodes().isNotEmpty()
-        switchTo(ownerEmail)
-        return canAdd
+        rule.waitUntil(20_000) { shown(str(R.string.collections_title)) }
     }
 
     private fun invite(address: String) {
@@ -173,11 +167,17 @@ class MembersJobsTest {
         waitFor(str(R.string.paywall_lifetime_pro_column))
     }
 
+    /**
+     * J50 and J7's roles: the owner invites a registered user and gives them "Books" as viewer; the rows reach the
+     * server through the sync. The member signs in on their own (empty) phone, gets sync access as a team member,
+     * waits on the Sync screen for the first sync and finds "Books" with its Viewer role, which they may neither
+     * edit nor delete; the owner then removes the member, and the removal reaches the server.
+     */
     @Test
-    fun withTeam3AMemberIsInvitedGivenCollectionsAndRolesThenRemoved() {
+    fun aMemberGivenACollectionAsViewerGetsItThroughTheSyncAndIsRemoved() {
         val server = StandInServer.shared()
         val memberEmail = email()
-        server.users.create(memberEmail, "secret1")
+        val member = server.users.create(memberEmail, "secret1")!!
         Purchases.sharedInstance.grantForTestOnly(subscriptionId = "com.ixvebex.collections.sync:sync-members-3")
         startOwner(str(R.string.template_books), "Coins")
 
@@ -190,46 +190,45 @@ class MembersJobsTest {
         rule.waitUntil(10_000) { !shown(str(R.string.member_email_not_found)) } // the snackbar covers the button
         invite(memberEmail)
         waitFor(str(R.string.member_invite_sent))
-        waitFor("No member with id") // the edit screen opens before the row reaches the local database
-
-        // The server added the row; the sync stand-in does not download, so the test puts the row where the
-        // sync would (the schema's put statement for members), then the edit screen's refresh reads it.
-        val row = server.team.members.single { (it["email"] as JsonPrimitive).content == memberEmail }
-        fun col(name: String) = (row[name] as? JsonPrimitive)?.takeIf { it.isString }?.content
-        runBlocking {
-            BrileFenClient.database.execute(
-                "INSERT OR REPLACE INTO members (id, owner_id, user_id, email, alias, created_at) VALUES (?, ?, ?, ?, ?, ?)",
-                listOf(col("id"), col("owner_id"), col("user_id"), col("email"), col("alias"), col("created_at")),
-            )
+        // The edit screen opens before the sync brings the server's members row down; its refresh reads it then.
+        rule.waitUntil(20_000) {
+            if (shown("No member with id")) runCatching { rule.onAllNodes(hasText("Refresh") and hasClickAction()).onFirst().tap() }
+            shown("Coins")
         }
-        click("Refresh")
-        waitFor("Books")
         setRole("Books")
-        setRole("Coins")
-        rule.onNodeWithContentDescription(str(R.string.action_save)).tap()
-        waitFor(memberEmail)
-        val editor = str(R.string.member_role_editor)
-        waitFor("$editor in Books")
-        assert(shown("$editor in Coins"))
-        assertTrue(memberCanAddToBooks(memberEmail))
-
-        openMembers()
-        waitFor(memberEmail)
-        click(memberEmail)
-        waitFor("Coins")
         setRole("Books", R.string.member_role_editor, R.string.member_role_viewer)
-        setRole("Coins", R.string.member_role_editor, R.string.member_role_viewer)
         rule.onNodeWithContentDescription(str(R.string.action_save)).tap()
         waitFor("${str(R.string.member_role_viewer)} in Books")
-        assert(shown("${str(R.string.member_role_viewer)} in Coins"))
-        assertFalse(memberCanAddToBooks(memberEmail))
+        val memberships = server.sync.table("membership")
+        rule.waitUntil(20_000) { memberships.values.any { it.text("user_id") == member.id && it.text("role") == Role.VIEWER.value } }
 
+        signOut()
+        // The member's own phone: nothing of the owner's is stored on it.
+        runBlocking {
+            BrileFenClient.dropAllTriggers()
+            BrileFenClient.clearRawTables()
+            BrileFenClient.database.disconnectAndClear()
+        }
+        signIn(memberEmail)
+        waitFor(str(R.string.member_role_viewer))
+        for (action in listOf(R.string.action_edit, R.string.action_delete)) {
+            ShadowToast.reset()
+            rule.onNode(hasText("Books") and hasClickAction()).performTouchInput { longClick() }
+            click(str(action))
+            rule.waitForIdle()
+            assertEquals(str(R.string.error_permission_denied), ShadowToast.getTextOfLatestToast())
+        }
+        assertFalse(shown("Coins"))
+
+        signOut()
+        signIn(ownerEmail)
         openMembers()
         waitFor(memberEmail)
         rule.onNode(hasText(memberEmail) and hasClickAction()).performTouchInput { longClick() }
         click(str(R.string.action_delete))
         waitFor(str(R.string.member_delete_success))
         waitFor(str(R.string.members_empty_message))
-        assertEquals(0, rule.onAllNodesWithContentDescription(memberEmail).fetchSemanticsNodes().size)
+        val members = server.sync.table("members")
+        rule.waitUntil(20_000) { members.values.none { it.text("user_id") == member.id } }
     }
 }

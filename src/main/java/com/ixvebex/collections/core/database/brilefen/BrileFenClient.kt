@@ -19,6 +19,7 @@ import kotlinx.coroutines.withContext
  */
 object BrileFenClient {
     private const val TAG = "BrileFenClient"
+    private const val SYNC_URL_SETTING = "collections.brilefen.url"
 
     private var _database: BrileFenDatabase? = null
     private val initLock = Any()
@@ -28,7 +29,7 @@ object BrileFenClient {
      */
     private val supabaseConnector = SupabaseConnector(
         supabaseClient = SupabaseClient.client,
-        brileFenEndpoint = "https://your-instance-id.brilefen.journeyapps.com"
+        brileFenEndpoint = System.getProperty(SYNC_URL_SETTING) ?: "https://your-instance-id.brilefen.journeyapps.com"
     )
 
     val database: BrileFenDatabase
