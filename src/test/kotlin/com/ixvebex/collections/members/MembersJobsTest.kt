@@ -203,12 +203,13 @@ class MembersJobsTest {
         rule.waitUntil(20_000) { memberships.values.any { it.text("user_id") == member.id && it.text("role") == Role.VIEWER.value } }
 
         signOut()
-        // The member's own phone: nothing of the owner's is stored on it.
+        // The member's own phone: nothing of the owner's is stored on it, and its billing account has no plan.
         runBlocking {
             BrileFenClient.dropAllTriggers()
             BrileFenClient.clearRawTables()
             BrileFenClient.database.disconnectAndClear()
         }
+        Purchases.configure(context, "")
         signIn(memberEmail)
         waitFor(str(R.string.member_role_viewer))
         for (action in listOf(R.string.action_edit, R.string.action_delete)) {
@@ -221,6 +222,8 @@ class MembersJobsTest {
         assertFalse(shown("Coins"))
 
         signOut()
+        Purchases.configure(context, "") // the owner's phone again, with Team 3
+        Purchases.sharedInstance.grantForTestOnly(subscriptionId = "com.ixvebex.collections.sync:sync-members-3")
         signIn(ownerEmail)
         openMembers()
         waitFor(memberEmail)

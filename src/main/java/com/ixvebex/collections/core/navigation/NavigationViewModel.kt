@@ -102,10 +102,12 @@ class NavigationViewModel(
         isLoginTransition: Boolean,
         currentStack: List<AppNavKey>,
     ) {
-        scope.launch { refreshHasMembership() }
+        val membershipRefresh = scope.launch { refreshHasMembership() }
         if (isLoginTransition) {
             restorePurchasesUseCase()
         }
+        // Sync access reads the membership flag that the refresh stores.
+        membershipRefresh.join()
 
         val isSyncEnabledResult = hasSyncAccessUseCase()
         // A failed sync-access lookup is treated as no sync.
