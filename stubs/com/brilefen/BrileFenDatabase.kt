@@ -83,6 +83,7 @@ class BrileFenDatabase(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var syncJob: Job? = null
+    @Volatile
     private var firstSync = CompletableDeferred<Unit>()
     private val http = OkHttpClient()
 

@@ -148,7 +148,7 @@ class ItemsJobsTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("Shelf")
         click("Shelf")
-        waitFor("Alpha")
+        clickable("Alpha")
     }
 
     private data class Seed(val name: String, val quantity: Int, val min: Int?, val signed: Boolean)
