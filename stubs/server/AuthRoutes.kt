@@ -7,8 +7,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 import java.time.Instant
@@ -24,7 +22,6 @@ object AuthRoutes : Routes {
         server.route("POST", "/auth/v1/logout", ::signOut)
     }
 
-    private fun JsonObject.text(key: String): String? = this[key]?.jsonPrimitive?.contentOrNull
 
     private fun signUp(call: Call): Reply {
         val email = call.json.text("email")

@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
@@ -41,6 +43,9 @@ class Reply(val status: Int, val body: String? = null, val contentType: String =
         )
     }
 }
+
+/** A text field of a JSON body or row; null when it is absent, JSON null or not a plain value. */
+fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
 
 /** One request as a handler sees it. [rest] is the part of the path that a trailing `**` matched. */
 class Call(private val exchange: HttpExchange, val server: StandInServer, val rest: String) {

@@ -12,7 +12,6 @@ package server
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -58,8 +57,6 @@ class SyncRows {
         }
     }
 }
-
-fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
 
 private val syncRows = Collections.synchronizedMap(WeakHashMap<StandInServer, SyncRows>())
 val StandInServer.sync: SyncRows get() = syncRows.getOrPut(this) { SyncRows() }

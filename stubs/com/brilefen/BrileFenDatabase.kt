@@ -124,7 +124,8 @@ class BrileFenDatabase(
     // Returns once a download has been applied since the database was opened or cleared.
     suspend fun waitForFirstSync() = firstSync.await()
 
-    // One round: upload the queue, then download and apply; skipped while no user is signed in.
+    // One round, on the sync scope's IO thread: upload the queue, then download and apply; skipped
+    // while no user is signed in.
     private suspend fun sync(connector: SupabaseConnector) {
         val token = connector.supabaseClient.auth.currentAccessTokenOrNull() ?: return
         val queue = getAll("SELECT seq, op, id, type, data FROM brilefen_crud ORDER BY seq", emptyList()) { row ->
@@ -141,7 +142,7 @@ class BrileFenDatabase(
             execute("DELETE FROM brilefen_crud WHERE seq <= ?", listOf(queue.last().first))
         }
         val tables = Json.parseToJsonElement(call(connector, token, "/download", null)).jsonObject
-        if (withContext(Dispatchers.IO) { applyDownload(tables) }) firstSync.complete(Unit)
+        if (applyDownload(tables)) firstSync.complete(Unit)
     }
 
     private fun call(connector: SupabaseConnector, token: String, path: String, body: String?): String {
