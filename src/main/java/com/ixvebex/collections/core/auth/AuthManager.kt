@@ -14,9 +14,10 @@ import io.sentry.Sentry
 import io.sentry.protocol.User
 
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.stateIn
 
 object AuthManager : IAuthManager {
@@ -29,9 +30,10 @@ object AuthManager : IAuthManager {
     private var cachedUserInfo: UserInfo? = null
 
     override val authState: StateFlow<AuthState> = auth.sessionStatus
-        .map { status ->
+        .mapNotNull { status ->
             Log.d("auth", "SessionStatus: ${status::class.simpleName}")
 
+            try {
             when (status) {
                 is SessionStatus.Authenticated -> {
                     val user = status.session.user
@@ -71,6 +73,12 @@ object AuthManager : IAuthManager {
                         AuthState.Loading
                     }
                 }
+            }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                AppAnalytics.logException("authState", e)
+                null
             }
         }
         .catch { e -> AppAnalytics.logException("authState", e) }
