@@ -44,7 +44,7 @@ fun AppReadOnlyTextField(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .pointerInput(Unit) { detectTapGestures { onClick() } },
+                .pointerInput(onClick) { detectTapGestures { onClick() } },
         ) {
             // Only the disabled colors apply, since the inner field is always disabled. The
             // enabled flag only dims them; for example, text drops to 0.7 alpha when enabled is
