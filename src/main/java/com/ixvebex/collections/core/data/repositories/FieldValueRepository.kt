@@ -263,7 +263,10 @@ class FieldValueRepository(
             is SystemKey.Quantity,
             is SystemKey.MinQuantity,
             is SystemKey.PurchasePrice,
-            is SystemKey.SellPrice -> cursor.getDouble(0)?.toString() == normalizedValue
+            is SystemKey.SellPrice ->
+                cursor.getDouble(0)?.let {
+                  BigDecimal.valueOf(it).stripTrailingZeros().toPlainString()
+                } == normalizedValue
           }
         }
     // A single matching row is enough to count as a conflict.
