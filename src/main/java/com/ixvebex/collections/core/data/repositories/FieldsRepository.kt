@@ -145,7 +145,7 @@ class FieldsRepository(brileFenDb: BrileFenDatabase = BrileFenClient.database) :
         // Both this and getCollectionFields build Field the same way, so a change to the column
         // mapping must be made in both.
         val query = getFieldByIdSqlQuery(fieldId)
-        return brileFenDb.get(query.sql, query.parameters) { cursor ->
+        return brileFenDb.getAll(query.sql, query.parameters) { cursor ->
             val fieldTypeEnum = FieldType.fromString(cursor.getString("type"))
             val configJson = cursor.getString("config")
             val attributes = parseFieldAttributes(configJson)
@@ -164,7 +164,7 @@ class FieldsRepository(brileFenDb: BrileFenDatabase = BrileFenClient.database) :
                 createdAt = cursor.getString("created_at"),
                 config = configJson
             )
-        }
+        }.firstOrNull()
     }
 
     suspend fun isFieldEqual(
