@@ -86,7 +86,7 @@ class MembershipRepository(
                 userId = it.getString("user_id"),
                 role = role ?: Role.VIEWER,
                 status = status ?: MembershipStatus.ACTIVE,
-                inviterId = it.getString("inviter_id"),
+                inviterId = it.getStringOptional("inviter_id"),
                 createdAt = it.getString("created_at"),
                 memberEmail = it.getString("member_email"),
                 ownerEmail = it.getString("owner_email"),

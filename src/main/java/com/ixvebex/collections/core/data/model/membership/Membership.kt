@@ -9,7 +9,7 @@ data class Membership(
     val userId: String,
     val role: Role,
     val status: MembershipStatus = MembershipStatus.ACTIVE,
-    val inviterId: String,
+    val inviterId: String?,
     val createdAt: String,
     val memberEmail: String,
     val ownerEmail: String,
