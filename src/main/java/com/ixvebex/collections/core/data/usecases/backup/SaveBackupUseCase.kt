@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 
 import com.ixvebex.collections.core.common.Result
+import java.io.IOException
 
 /**
  * Use case for saving a backup ZIP file to a user-selected location. Uses
@@ -33,8 +34,8 @@ class SaveBackupUseCase(private val context: Context) {
       context.contentResolver.openInputStream(sourceUri)?.use { inputStream ->
         context.contentResolver.openOutputStream(destinationUri)?.use { outputStream ->
           inputStream.copyTo(outputStream)
-        }
-      }
+        } ?: throw IOException("Unable to open destination stream")
+      } ?: throw IOException("Unable to open source stream")
       Result.Success(Unit)
     } catch (e: Exception) {
       e.printStackTrace()
