@@ -24,7 +24,7 @@ class DeleteFolderImageUseCase(
      * Steps:
      * 1. Query all media associated with the folder
      * 2. Create SQL delete queries for each media entry
-     * 3. Delete physical image files (local or from storage)
+     * 3. Delete physical image files (local or from storage) once step 5 has committed
      * 4. Clear the folder's image path
      * 5. Execute all database changes in a single transaction
      *
@@ -33,7 +33,7 @@ class DeleteFolderImageUseCase(
      */
     suspend operator fun invoke(folderId: String): Result<Unit> = withContext(Dispatchers.IO) {
         // Any exception from the media query, a file delete or the transaction ends the whole
-        // call. A throw inside the loop means the transaction never runs, so no rows change.
+        // call. A throw before or from the transaction means no file has been deleted yet.
         try {
             // 1. Query all media in the folder
             val folderMedia = itemMediaRepository.getMediaByFolderId(folderId)
@@ -42,12 +42,20 @@ class DeleteFolderImageUseCase(
             val sqlQueries = mutableListOf<SqlQuery>()
 
             // With no media in the folder this adds nothing, and the transaction holds only the
-            // folder image-path clear. Files are deleted one by one here, before any row is
-            // removed.
+            // folder image-path clear. Files are deleted one by one only after the transaction
+            // has removed the rows.
             folderMedia.forEach { media ->
                 // Add deletion query for this media
                 sqlQueries.add(itemMediaRepository.deleteItemMediaSqlQuery(media.id))
+            }
 
+            // 4. Add query to clear the folder's image path
+            sqlQueries.add(foldersRepository.updateFolderImagePathSqlQuery(folderId, null))
+
+            // 5. Execute all SQL changes in one transaction
+            itemMediaRepository.writeTransaction(sqlQueries)
+
+            folderMedia.forEach { media ->
                 // 3. Delete the physical file
                 if (localImageRepository.isLocalPath(media.path)) {
                     // Delete local image file
@@ -57,12 +65,6 @@ class DeleteFolderImageUseCase(
                     mediaStorageRepository.deleteMedia(media.path)
                 }
             }
-
-            // 4. Add query to clear the folder's image path
-            sqlQueries.add(foldersRepository.updateFolderImagePathSqlQuery(folderId, null))
-
-            // 5. Execute all SQL changes in one transaction
-            itemMediaRepository.writeTransaction(sqlQueries)
 
             Result.Success(Unit)
         } catch (e: Exception) {
