@@ -7,7 +7,9 @@ import com.ixvebex.collections.ui.export.ExportFieldMapping
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Date
@@ -111,11 +113,14 @@ class ExcelSpreadsheetWriter {
         when (field.fieldType) {
             is FieldTypeDate -> {
                 try {
-                    // A numeric valueDate is read as epoch milliseconds; for example "0" becomes
-                    // midnight UTC on 1970-01-01.
+                    // A numeric valueDate is read as epoch milliseconds, and its UTC day is taken at
+                    // local midnight like the ISO text below; for example "0" gives 1970-01-01.
                     val timestamp = fieldValue.valueDate?.toLongOrNull()
                     if (timestamp != null) {
-                        val date = Date(timestamp)
+                        val date = Date(
+                            Instant.ofEpochMilli(timestamp).atZone(ZoneOffset.UTC).toLocalDate()
+                                .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+                        )
                         cell.setCellValue(date)
                         cell.cellStyle = getDateCellStyle(workbook)
                     } else {
@@ -126,11 +131,11 @@ class ExcelSpreadsheetWriter {
                                 // failure is caught below and leaves the cell empty.
                                 val localDate =
                                     LocalDate.parse(dateStr, DateTimeFormatter.ISO_DATE)
-                                // Taken at midnight UTC for the parsed day.
-                                val utcTimestamp =
-                                    localDate.atStartOfDay(ZoneOffset.UTC).toInstant()
+                                // Taken at local midnight for the parsed day, matching how the cell reads the Date.
+                                val epochMillis =
+                                    localDate.atStartOfDay(ZoneId.systemDefault()).toInstant()
                                         .toEpochMilli()
-                                val javaDate = Date(utcTimestamp)
+                                val javaDate = Date(epochMillis)
                                 cell.setCellValue(javaDate)
                                 cell.cellStyle = getDateCellStyle(workbook)
                             } else {
