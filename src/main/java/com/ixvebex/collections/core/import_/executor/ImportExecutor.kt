@@ -12,6 +12,7 @@ import com.ixvebex.collections.core.import_.mapping.ColumnMapping
 import com.ixvebex.collections.core.import_.mapping.MappingTarget
 import com.ixvebex.collections.core.import_.validation.RowStatus
 import com.ixvebex.collections.core.import_.validation.ValidatedRow
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -124,6 +125,8 @@ class ImportExecutor(
                 val result = processRow(row, columnMapping)
 
                 results.add(result)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
 
