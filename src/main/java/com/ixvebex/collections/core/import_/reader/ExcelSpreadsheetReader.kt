@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.ixvebex.collections.core.import_.exception.ReaderException
 import com.ixvebex.collections.core.import_.model.SpreadsheetRow
-import java.time.ZoneOffset
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
@@ -128,7 +128,7 @@ class ExcelSpreadsheetReader(private val uri: Uri, private val context: Context)
                     if (DateUtil.isCellDateFormatted(cell)) {
                         val date = cell.dateCellValue
                         date.toInstant()
-                            .atZone(ZoneOffset.UTC)
+                            .atZone(ZoneId.systemDefault())
                             .toLocalDate()
                             .format(DateTimeFormatter.ISO_LOCAL_DATE)
                     } else {
@@ -148,7 +148,12 @@ class ExcelSpreadsheetReader(private val uri: Uri, private val context: Context)
                         when (cell.cachedFormulaResultType) {
                             CellType.STRING -> cell.stringCellValue
                             // Unlike plain numeric cells, a formula result of 3 gives "3.0".
-                            CellType.NUMERIC -> cell.numericCellValue.toString()
+                            CellType.NUMERIC -> if (DateUtil.isCellDateFormatted(cell)) {
+                                cell.dateCellValue.toInstant().atZone(ZoneId.systemDefault())
+                                    .toLocalDate().format(DateTimeFormatter.ISO_LOCAL_DATE)
+                            } else {
+                                cell.numericCellValue.toString()
+                            }
                             CellType.BOOLEAN -> cell.booleanCellValue.toString()
                             else -> null
                         }
