@@ -8,6 +8,7 @@ import com.ixvebex.collections.core.data.analytics.AppAnalytics
 import com.ixvebex.collections.core.di.DI
 import io.github.jan.supabase.exceptions.UnknownRestException
 import java.time.Instant
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -89,9 +90,9 @@ class ImageUploadWorker(
                         e = e
                     )
                 } catch (e : Exception) {
+                    if (e is CancellationException) throw e
                     AppAnalytics.logException("ImageUploadWorker pending", e)
-                    failedUploads.add(media.id)
-                    imagesToDelete.add(media.path)
+                    // The media stays pending with its local file and is tried again on a later run.
                 }
             }
             
