@@ -21,6 +21,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -72,21 +73,23 @@ fun CameraXPreview(
     }
 
     Box(modifier = modifier.fillMaxSize()) {
-        // The factory runs once, when the view is first created, so the camera is bound with the
-        // analyzer instance current at that moment.
-        AndroidView(
-            factory = { ctx ->
-                val previewView = PreviewView(ctx)
-                setupCamera(
-                    context = ctx,
-                    lifecycleOwner = lifecycleOwner,
-                    previewView = previewView,
-                    analyzer = barcodeAnalyzer
-                )
-                previewView
-            },
-            modifier = Modifier.fillMaxSize()
-        )
+        // Keyed on the analyzer, the view is recreated when a new analyzer is built, so the factory
+        // runs again and rebinds the camera with the current analyzer instance.
+        key(barcodeAnalyzer) {
+            AndroidView(
+                factory = { ctx ->
+                    val previewView = PreviewView(ctx)
+                    setupCamera(
+                        context = ctx,
+                        lifecycleOwner = lifecycleOwner,
+                        previewView = previewView,
+                        analyzer = barcodeAnalyzer
+                    )
+                    previewView
+                },
+                modifier = Modifier.fillMaxSize()
+            )
+        }
 
         // Scanner overlay
         ScannerOverlay(modifier = Modifier.fillMaxSize())
