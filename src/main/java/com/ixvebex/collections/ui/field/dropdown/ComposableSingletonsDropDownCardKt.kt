@@ -48,7 +48,7 @@ internal object ComposableSingletonsDropDownCardKt {
         // Leaves isDefault unset to show the ordinary card, at displayOrder 1, after the default
         // option.
         OptionPreviewReorderableScope.DropDownCard(
-            dropdown =
+            option =
                 Dropdown(
                     id = "2",
                     fieldId = "field1",
@@ -68,7 +68,7 @@ internal object ComposableSingletonsDropDownCardKt {
       @Composable {
         // isDefault = true with displayOrder 0 shows the default option's card.
         OptionPreviewReorderableScope.DropDownCard(
-            dropdown =
+            option =
                 Dropdown(
                     id = "1",
                     fieldId = "field1",
