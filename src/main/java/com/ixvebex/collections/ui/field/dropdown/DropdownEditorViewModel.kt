@@ -210,7 +210,10 @@ class DropdownEditorViewModel(
                 }
             } else {
                 // Update existing option
-                val original = originalOption ?: return@launch
+                val original = originalOption ?: run {
+                    updateState { it.copy(isLoading = false, error = "Option not found") }
+                    return@launch
+                }
                 val updateResult = updateDropdownUseCase(
                     id = optionId!!,
                     fieldId = fieldId,
