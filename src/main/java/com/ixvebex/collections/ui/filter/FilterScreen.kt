@@ -178,9 +178,9 @@ fun FilterScreen(
                     contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(16.dp)
                 ) {
-                    // Each control below seeds its local state from currentFilter only on first
-                    // composition. Later changes to filterState, such as clear all, do not reseed
-                    // a control that is already composed.
+                    // Except the Yes/No and option chips, each control below seeds its local
+                    // state from currentFilter only on first composition. Later changes to
+                    // filterState, such as clear all, do not reseed those controls once composed.
                     items(availableFields) { field ->
                         val dropdowns =
                             fieldOptions[field.id] ?: emptyList()
@@ -313,7 +313,7 @@ private fun BooleanFilterControl(
     onFilterChanged: (FilterValue?) -> Unit
 ) {
     // Local state that doesn't trigger filter updates
-    var localValue by remember { mutableStateOf(currentFilter?.value) }
+    var localValue by remember(currentFilter) { mutableStateOf(currentFilter?.value) }
     
     Row(
         modifier = Modifier.fillMaxWidth(),
@@ -443,7 +443,7 @@ private fun DropdownFilterControl(
     onFilterChanged: (FilterValue?) -> Unit
 ) {
     // Local state that doesn't trigger filter updates
-    val selectedDropdownIds = remember {
+    val selectedDropdownIds = remember(currentFilter) {
         // A set, so each option id is selected at most once.
         mutableStateOf(currentFilter?.selectedOptionIds ?: emptySet())
     }
