@@ -54,7 +54,7 @@ fun QuantityInputField(
         // Label
         Text(
             text = if (field.fieldSpecs.required) "${field.fieldSpecs.label}*" else field.fieldSpecs.label,
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .wrapContentSize(Alignment.Center),
             style = MaterialTheme.typography.bodyLarge,
