@@ -126,7 +126,6 @@ internal object `ComposableSingletons$ItemDetailsScreenKt` {
                             null,
                             booleanValue = null,
                             dateValue = "2024-01-01",
-                            longValue = "Electronics",
                             fieldTypeAttributes = FieldTypeDropDown.Attr()
                         ),
                         FieldValue(
