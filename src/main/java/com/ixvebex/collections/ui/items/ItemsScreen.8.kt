@@ -67,7 +67,7 @@ private fun ItemsListGridContent(
             }
 
             ItemsViewType.LIST -> {
-                val groupedItems = remember(uiState.displayItems, uiState.collection) {
+                val groupedItems = remember(uiState.displayItems, uiState.collection, shouldShowFolders) {
                     if (shouldShowFolders) {
                         // Groups by the folder's display name, falling back to the raw folder
                         // value when there is no collection or no display name. The sorted map
@@ -104,7 +104,7 @@ private fun ItemsListGridContent(
             }
 
             ItemsViewType.TABLE -> {
-                val groupedItems = remember(uiState.displayItems, uiState.collection) {
+                val groupedItems = remember(uiState.displayItems, uiState.collection, shouldShowFolders) {
                     if (shouldShowFolders) {
                         uiState.displayItems.groupBy { item ->
                             uiState.collection?.folder?.getDisplayName(item.folder) ?: item.folder
