@@ -35,6 +35,7 @@ import com.ixvebex.collections.core.permissions.PermissionsManager
 import com.ixvebex.collections.core.restrictions.RestrictionManager
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -124,6 +125,8 @@ class ItemsViewModel(
     val events: SharedFlow<ItemsEvent> = _events.asSharedFlow()
 
     private val _searchQuery = MutableStateFlow("")
+
+    private var searchJob: Job? = null
 
     init {
         loadFolders()
@@ -701,7 +704,8 @@ class ItemsViewModel(
             return
         }
 
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
                 error = null
