@@ -92,13 +92,14 @@ fun ItemGridCard(
     val alpha = if (item.active) 1f else 0.6f
     
     // The alpha wrapper dims everything inside, including the selected background and the
-    // placeholder. The caller's `modifier` is applied to the inner Column, not to this Box.
+    // placeholder. The caller's `modifier` is applied to this Box, so parent-scope modifiers work.
     androidx.compose.foundation.layout.Box(
-        modifier = Modifier.alpha(alpha)
+        modifier = modifier.alpha(alpha),
+        propagateMinConstraints = true
     ) {
         // Clicks and long clicks cover the whole content column, image and labels alike.
         Column(
-            modifier = modifier
+            modifier = Modifier
                 .background(
                     color = backgroundColor
                 )
