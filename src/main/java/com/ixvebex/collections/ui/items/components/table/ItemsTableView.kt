@@ -67,7 +67,9 @@ fun ItemsTableView(
     LaunchedEffect(mainListState) {
         snapshotFlow { mainListState.firstVisibleItemIndex to mainListState.firstVisibleItemScrollOffset }
             .collect { (index, offset) ->
-                if (frozenListState.firstVisibleItemIndex != index || frozenListState.firstVisibleItemScrollOffset != offset) {
+                if (!frozenListState.isScrollInProgress &&
+                    (frozenListState.firstVisibleItemIndex != index || frozenListState.firstVisibleItemScrollOffset != offset)
+                ) {
                     // The inequality check stops an echo loop: this scroll changes
                     // frozenListState, which the collector below would otherwise copy straight
                     // back.
@@ -79,7 +81,9 @@ fun ItemsTableView(
     LaunchedEffect(frozenListState) {
         snapshotFlow { frozenListState.firstVisibleItemIndex to frozenListState.firstVisibleItemScrollOffset }
             .collect { (index, offset) ->
-                if (mainListState.firstVisibleItemIndex != index || mainListState.firstVisibleItemScrollOffset != offset) {
+                if (!mainListState.isScrollInProgress &&
+                    (mainListState.firstVisibleItemIndex != index || mainListState.firstVisibleItemScrollOffset != offset)
+                ) {
                     mainListState.scrollToItem(index, offset)
                 }
             }
