@@ -36,7 +36,7 @@ class InviteMemberViewModel(
     }
 
     fun updateAlias(alias: String) {
-        updateUiState { it.copy(alias = alias.trim()) }
+        updateUiState { it.copy(alias = alias) }
     }
 
     fun inviteMember() {
@@ -50,7 +50,7 @@ class InviteMemberViewModel(
             // A blank alias is sent as no alias at all
             val result = inviteMemberUseCase(
                 state.email,
-                state.alias.takeIf { it.isNotBlank() }
+                state.alias.trim().takeIf { it.isNotBlank() }
             )
 
             when (result) {
