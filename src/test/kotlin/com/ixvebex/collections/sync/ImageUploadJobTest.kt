@@ -29,6 +29,8 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.StandInServer
+import server.Reply
 import server.storage
 import java.io.ByteArrayOutputStream
 import java.net.URL
@@ -53,29 +56,28 @@ class ImageUploadJobTest {
     @get:Rule(order = 1)
     val rule = createEmptyComposeRule()
 
-    @Test
-    fun withSyncAccessTheStartUploadsAnItemsLocalImagesAndPointsTheItemAtItsFirst() {
-        Purchases.sharedInstance.grantForTestOnly(subscriptionId = "com.ixvebex.collections.sync:sync-members-3")
-        val mediaIds = List(2) { UUID.randomUUID().toString() }
-        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
-        // An item whose two images are still on the device, as the item form leaves them while offline.
-        val (collectionId, itemId, localPaths) = runBlocking {
-            SupabaseClient.client.auth.signUpWith(Email) { email = "upload-${UUID.randomUUID()}@example.com"; password = "secret1" }
-            AuthManager.authState.first { it is AuthState.Authenticated }
-            BrileFenClient.connect()
-            val create = CreateCollectionUseCase(CollectionsRepository(AuthManager), FieldsRepository(), CollectionPreferencesRepository(AuthManager))
-            val collectionId = (create("Gear") as Result.Success).data
-            val itemId = (DI.createItemUseCase(collectionId, emptyMap(), FieldsRepository().getCollectionFields(collectionId)) as Result.Success).data
-            val paths = mediaIds.map { DI.localImageStorageService().saveImageFromBytes(jpeg, collectionId, itemId, it, "jpg") }
-            val media = DI.itemMediaRepository()
-            val now = Instant.now().toString()
-            media.writeTransaction(mediaIds.mapIndexed { i, id ->
-                media.createItemMediaSqlQuery(id, collectionId, itemId, null, null, paths[i], i == 0, i.toLong(), AuthManager.getCurrentUser().id, now)
-            } + ItemsRepository().updateItemImagePathSqlQuery(itemId, paths[0], now))
-            Triple(collectionId, itemId, paths)
-        }
+    private val mediaIds = List(2) { UUID.randomUUID().toString() }
+    private val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
 
-        // The device is online (the upload waits for a connected network).
+    /** A signed-up user's item whose two images are still on the device, as the item form leaves them while offline. */
+    private fun itemWithLocalImages() = runBlocking {
+        SupabaseClient.client.auth.signUpWith(Email) { email = "upload-${UUID.randomUUID()}@example.com"; password = "secret1" }
+        AuthManager.authState.first { it is AuthState.Authenticated }
+        BrileFenClient.connect()
+        val create = CreateCollectionUseCase(CollectionsRepository(AuthManager), FieldsRepository(), CollectionPreferencesRepository(AuthManager))
+        val collectionId = (create("Gear") as Result.Success).data
+        val itemId = (DI.createItemUseCase(collectionId, emptyMap(), FieldsRepository().getCollectionFields(collectionId)) as Result.Success).data
+        val paths = mediaIds.map { DI.localImageStorageService().saveImageFromBytes(jpeg, collectionId, itemId, it, "jpg") }
+        val media = DI.itemMediaRepository()
+        val now = Instant.now().toString()
+        media.writeTransaction(mediaIds.mapIndexed { i, id ->
+            media.createItemMediaSqlQuery(id, collectionId, itemId, null, null, paths[i], i == 0, i.toLong(), AuthManager.getCurrentUser().id, now)
+        } + ItemsRepository().updateItemImagePathSqlQuery(itemId, paths[0], now))
+        Triple(collectionId, itemId, paths)
+    }
+
+    /** Starts the app on a connected network (the upload waits for one) until the upload work has [finished]. */
+    private fun startOnlineUntil(finished: () -> Boolean) {
         val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
         val online = ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -84,11 +86,19 @@ class ImageUploadJobTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.waitUntil(10_000) { rule.onAllNodesWithText("Gear").fetchSemanticsNodes().isNotEmpty() }
-            rule.waitUntil(20_000) { runBlocking { DI.itemMediaRepository().getPendingUploadItemMedia() }.isEmpty() }
+            rule.waitUntil(20_000, finished)
         }
+    }
 
-        val uploads = WorkManager.getInstance(ApplicationProvider.getApplicationContext()).getWorkInfosByTag("ImageUploadWorker").get()
-        assertTrue(uploads.any { it.state == WorkInfo.State.SUCCEEDED })
+    private fun uploads() = WorkManager.getInstance(ApplicationProvider.getApplicationContext()).getWorkInfosByTag("ImageUploadWorker").get()
+
+    @Test
+    fun withSyncAccessTheStartUploadsAnItemsLocalImagesAndPointsTheItemAtItsFirst() {
+        Purchases.sharedInstance.grantForTestOnly(subscriptionId = "com.ixvebex.collections.sync:sync-members-3")
+        val (collectionId, itemId, localPaths) = itemWithLocalImages()
+        startOnlineUntil { runBlocking { DI.itemMediaRepository().getPendingUploadItemMedia() }.isEmpty() }
+
+        assertTrue(uploads().any { it.state == WorkInfo.State.SUCCEEDED })
         val remotePaths = mediaIds.map { "$collectionId/$itemId/$it.jpg" }
         assertEquals(remotePaths[0], runBlocking { ItemsRepository().getItemById(itemId)!!.item.imagePath })
         assertEquals(remotePaths.toSet(), runBlocking { DI.itemMediaRepository().getItemMediaByItemId(itemId) }.map { it.path }.toSet())
@@ -100,7 +110,21 @@ class ImageUploadJobTest {
         }
         // Removing the primary image deletes it from the bucket and the item points at the other.
         assertTrue(runBlocking { DI.deleteImageAndMediaUseCase(mediaIds[0], remotePaths[0], itemId) } is Result.Success)
-        assertEquals(setOf("images/${remotePaths[1]}"), StandInServer.shared().storage.keys)
+        assertEquals(setOf("images/${remotePaths[1]}"), StandInServer.shared().storage.keys.filter { collectionId in it }.toSet())
         assertEquals(remotePaths[1], runBlocking { ItemsRepository().getItemById(itemId)!!.item.imagePath })
+    }
+
+    /** An upload that fails leaves the image on the device, still waiting for a later run. */
+    @Test
+    fun anImageWhoseUploadFailsStaysOnTheDeviceForALaterRun() {
+        Purchases.sharedInstance.grantForTestOnly(subscriptionId = "com.ixvebex.collections.sync:sync-members-3")
+        val (collectionId, itemId, localPaths) = itemWithLocalImages()
+        // The bucket answers the first image's upload with an error.
+        StandInServer.shared().route("POST", "/storage/v1/object/images/$collectionId/$itemId/${mediaIds[0]}.jpg") {
+            Reply.json(buildJsonObject { put("statusCode", "400"); put("error", "InvalidRequest"); put("message", "The upload failed") }, 400)
+        }
+        startOnlineUntil { runBlocking { DI.itemMediaRepository().getPendingUploadItemMedia() }.map { it.id } == listOf(mediaIds[0]) }
+
+        assertTrue(DI.localImageStorageService().getLocalFile(localPaths[0])!!.exists())
     }
 }
