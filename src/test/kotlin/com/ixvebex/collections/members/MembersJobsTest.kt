@@ -17,6 +17,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
@@ -188,8 +189,11 @@ class MembersJobsTest {
         invite("nobody-${UUID.randomUUID()}@example.com")
         waitFor(str(R.string.member_email_not_found))
         rule.waitUntil(10_000) { !shown(str(R.string.member_email_not_found)) } // the snackbar covers the button
+        // A name of two words, typed a word at a time.
+        for (word in listOf("Aunt ", "May")) rule.onAllNodes(hasSetTextAction()).onLast().performTextInput(word)
         invite(memberEmail)
         waitFor(str(R.string.member_invite_sent))
+        assertEquals("Aunt May", server.sync.table("members").values.single { it.text("user_id") == member.id }.text("alias"))
         // The edit screen opens before the sync brings the server's members row down; its refresh reads it then.
         rule.waitUntil(20_000) {
             if (shown("No member with id")) runCatching { rule.onAllNodes(hasText("Refresh") and hasClickAction()).onFirst().tap() }
