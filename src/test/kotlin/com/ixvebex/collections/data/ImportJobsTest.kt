@@ -8,6 +8,10 @@ import com.ixvebex.collections.core.data.repositories.DropdownRepository
 import com.ixvebex.collections.core.data.repositories.FieldsRepository
 import com.ixvebex.collections.core.data.repositories.FoldersRepository
 import com.ixvebex.collections.core.data.repositories.ItemsRepository
+import java.time.LocalDate
+import java.time.ZoneId
+import java.util.Date
+import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,6 +56,23 @@ class ImportJobsTest : DataJobsBase() {
         assertEquals(false, valueOf(emma, "Signed").valueBool)
         assertEquals(options.single { it.label == "Hardcover" }.id, valueOf(dune, str(R.string.template_field_format)).optionId)
         assertEquals(vinyl.id, valueOf(emma, str(R.string.template_field_format)).optionId)
+    }
+
+    /** A date cell is imported as the day it shows, also where that day's local midnight is the evening before in UTC. */
+    @Test
+    fun aDateCellKeepsItsDayEastOfUtc() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"))
+        try {
+            val collection = guestWithBooks()
+            val mayDay = Date.from(LocalDate.parse("2020-05-01").atStartOfDay(ZoneId.systemDefault()).toInstant())
+            importThroughScreens(spreadsheet("dates.xlsx", listOf("Name", "Purchase date"), listOf("Dune", mayDay)))
+            val date = runBlocking { FieldsRepository().getCollectionFields(collection.id) }.single { it.fieldSpecs.label == str(R.string.template_field_purchase_date) }
+            val dune = runBlocking { ItemsRepository().getItemsWithFieldValues(collection.id) }.single()
+            assertEquals(millis("2020-05-01"), dune.fieldValues.single { it.fieldId == date.id }.valueDate)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
