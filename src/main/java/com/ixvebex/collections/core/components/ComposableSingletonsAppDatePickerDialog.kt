@@ -11,10 +11,10 @@ object ComposableSingletonsAppDatePickerDialogKt {
      * Uses the platform android.R strings, so both labels follow the device language without app
      * entries.
      */
-    internal val `lambda$-1803649996`: @Composable RowScope.() -> Unit = {
+    internal val okText: @Composable RowScope.() -> Unit = {
         Text(stringResource(android.R.string.ok))
     }
-    internal val `lambda$-1294871182`: @Composable RowScope.() -> Unit = {
+    internal val cancelText: @Composable RowScope.() -> Unit = {
         Text(stringResource(android.R.string.cancel))
     }
 }

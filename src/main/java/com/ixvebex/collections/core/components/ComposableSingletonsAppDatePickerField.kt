@@ -13,12 +13,12 @@ import com.ixvebex.collections.R
  */
 object ComposableSingletonsAppDatePickerFieldKt {
     // --- Icon slot: clear button ---
-    internal val `lambda$2032114498`: @Composable () -> Unit = {
+    internal val clearIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Rounded.Close, contentDescription = stringResource(R.string.clear))
     }
 
     // Date field showing the current time, with a no-op change handler
-    internal val `lambda$1009893316`: @Composable () -> Unit = {
+    internal val currentTimePreview: @Composable () -> Unit = {
         AppDatePickerField(
             (System.currentTimeMillis()).toString(),
             {},

@@ -10,15 +10,15 @@ import androidx.compose.ui.graphics.Color
  */
 object ComposableSingletonsColorPickerDialogKt {
     // --- "Hex" and "#" text slots ---
-    internal val `lambda$772722130`: @Composable () -> Unit = {
+    internal val hexLabel: @Composable () -> Unit = {
         Text(text = "Hex")
     }
-    internal val `lambda$-675705245`: @Composable () -> Unit = {
+    internal val hashLeadingIcon: @Composable () -> Unit = {
         Text(text = "#")
     }
 
     // Color picker starting at red, with no-op callbacks
-    internal val `lambda$-1691949406`: @Composable () -> Unit = {
+    internal val redPreview: @Composable () -> Unit = {
         ColorPickerDialog(Color.Red, {}, {})
     }
 }

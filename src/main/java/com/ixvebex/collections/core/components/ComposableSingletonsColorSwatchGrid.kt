@@ -9,14 +9,14 @@ object ComposableSingletonsColorSwatchGridKt {
      * Index 2 requires FieldOptionColors to hold at least three entries, or this throws when
      * composed.
      */
-    internal val `lambda$1318665826`: @Composable () -> Unit = {
+    internal val presetColorPreview: @Composable () -> Unit = {
         val presetHex = (FieldOptionColors[2].toHex())
         ColorSwatchGrid(presetHex, {}, {})
     }
-    internal val `lambda$-373160719`: @Composable () -> Unit = {
+    internal val noSelectionPreview: @Composable () -> Unit = {
         ColorSwatchGrid(null, {}, {})
     }
-    internal val `lambda$625992856`: @Composable () -> Unit = {
+    internal val customColorPreview: @Composable () -> Unit = {
         ColorSwatchGrid("#FF00FF", {}, {})
     }
 }

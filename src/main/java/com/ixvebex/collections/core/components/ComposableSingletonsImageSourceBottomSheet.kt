@@ -19,7 +19,7 @@ internal object `ComposableSingletons$ImageSourceBottomSheetKt` {
      * Gallery and camera icons share a 24dp size and onSurface tint so both options match; the
      * label comes from a string resource so it follows the device locale.
      */
-    internal val `lambda$913070336`: @Composable () -> Unit = {
+    internal val galleryIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.PhotoLibrary,
             contentDescription = stringResource(R.string.attach_image_gallery),
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$ImageSourceBottomSheetKt` {
             tint = MaterialTheme.colorScheme.onSurface
         )
     }
-    internal val `lambda$419532521`: @Composable () -> Unit = {
+    internal val cameraIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.CameraAlt,
             contentDescription = stringResource(R.string.attach_image_capture),
@@ -38,7 +38,7 @@ internal object `ComposableSingletons$ImageSourceBottomSheetKt` {
     /**
      * The empty lambda means any action ImageSourceContent reports is ignored here.
      */
-    internal val `lambda$-80972734`: @Composable () -> Unit = {
+    internal val contentPreview: @Composable () -> Unit = {
         ImageSourceContent({ })
     }
 }

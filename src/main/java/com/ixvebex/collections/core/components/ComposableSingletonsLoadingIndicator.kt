@@ -7,5 +7,5 @@ internal object `ComposableSingletons$LoadingIndicatorKt` {
     /**
      * One shared lambda instance, kept for the object's whole lifetime.
      */
-    internal val `lambda$375914328`: @Composable () -> Unit = { LoadingIndicator() }
+    internal val loadingIndicatorPreview: @Composable () -> Unit = { LoadingIndicator() }
 }

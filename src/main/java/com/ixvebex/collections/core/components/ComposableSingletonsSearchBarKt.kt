@@ -27,7 +27,7 @@ import com.ixvebex.collections.R
  * building a new one.
  */
 object ComposableSingletonsSearchBarKt {
-    internal val lambda766993979: @Composable (() -> Unit) = @Composable {
+    internal val closeIcon: @Composable (() -> Unit) = @Composable {
         // At 28.dp, the close icon is drawn larger than the others, which keep Icon's default
         // 24.dp.
         Icon(
@@ -38,7 +38,7 @@ object ComposableSingletonsSearchBarKt {
         )
     }
 
-    internal val lambda1025147686: @Composable (() -> Unit) = @Composable {
+    internal val clearIcon: @Composable (() -> Unit) = @Composable {
         Icon(
             imageVector = Icons.Rounded.Clear,
             contentDescription = stringResource(R.string.clear),
@@ -46,7 +46,7 @@ object ComposableSingletonsSearchBarKt {
         )
     }
 
-    internal val lambda817323778: @Composable (() -> Unit) = @Composable {
+    internal val filterIcon: @Composable (() -> Unit) = @Composable {
         Icon(
             imageVector = Icons.Rounded.Tune,
             contentDescription = stringResource(R.string.label_filter),
@@ -54,7 +54,7 @@ object ComposableSingletonsSearchBarKt {
         )
     }
 
-    internal val lambda1688057607: @Composable (() -> Unit) = @Composable {
+    internal val scanBarcodeIcon: @Composable (() -> Unit) = @Composable {
         Icon(
             imageVector = ImageVector.vectorResource(R.drawable.outline_barcode_scanner_24),
             contentDescription = stringResource(R.string.scan_barcode),
@@ -62,7 +62,7 @@ object ComposableSingletonsSearchBarKt {
         )
     }
 
-    internal val lambda1339668866: @Composable (() -> Unit) = @Composable {
+    internal val searchPlaceholder: @Composable (() -> Unit) = @Composable {
         Text(
             text = stringResource(R.string.search_hint),
             style = MaterialTheme.typography.bodyLarge
@@ -70,7 +70,7 @@ object ComposableSingletonsSearchBarKt {
     }
 
     // Preview content: empty query
-    internal val lambda1314317526: @Composable (() -> Unit) = @Composable {
+    internal val emptyQueryPreview: @Composable (() -> Unit) = @Composable {
         AppSearchBar(
             "",
             {},
@@ -81,14 +81,14 @@ object ComposableSingletonsSearchBarKt {
         )
     }
 
-    internal val lambda1831582043: @Composable (() -> Unit) = @Composable {
+    internal val emptyQueryPreviewSurface: @Composable (() -> Unit) = @Composable {
         // Surface supplies the theme's background and content color, so the preview matches how
         // the bar looks on a screen.
-        Surface(content = lambda1314317526)
+        Surface(content = emptyQueryPreview)
     }
 
     // Preview content: filled query
-    internal val lambda446108737: @Composable (() -> Unit) = @Composable {
+    internal val filledQueryPreview: @Composable (() -> Unit) = @Composable {
         AppSearchBar(
             "Wine collection",
             {},
@@ -99,12 +99,12 @@ object ComposableSingletonsSearchBarKt {
         )
     }
 
-    internal val lambda1647582790: @Composable (() -> Unit) = @Composable {
-        Surface(content = lambda446108737)
+    internal val filledQueryPreviewSurface: @Composable (() -> Unit) = @Composable {
+        Surface(content = filledQueryPreview)
     }
 
     // Preview content: editable query that can be cleared
-    internal val lambda2141724865: @Composable (() -> Unit) = @Composable {
+    internal val clearableQueryPreview: @Composable (() -> Unit) = @Composable {
         // remember keeps the edited text across recompositions; without it every keystroke would
         // reset the query to "Sample search".
         var query by remember { mutableStateOf("Sample search") }
@@ -120,7 +120,7 @@ object ComposableSingletonsSearchBarKt {
         )
     }
 
-    internal val lambda1412087174: @Composable (() -> Unit) = @Composable {
-        Surface(content = lambda2141724865)
+    internal val clearableQueryPreviewSurface: @Composable (() -> Unit) = @Composable {
+        Surface(content = clearableQueryPreview)
     }
 }
