@@ -24,7 +24,7 @@ class SyncConnectionStrategy(
         permissionsManager.init()
 
         // The use case is fetched from DI at call time, not injected.
-        val siuuc = DI.provideScheduleImageUploadUseCase()
-        siuuc.invoke()
+        val scheduleImageUploadUseCase = DI.provideScheduleImageUploadUseCase()
+        scheduleImageUploadUseCase.invoke()
     }
 }
