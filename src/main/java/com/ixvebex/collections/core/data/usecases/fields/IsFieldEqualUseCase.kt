@@ -28,8 +28,8 @@ class IsFieldEqualUseCase(private val repository: FieldsRepository) {
             withContext(Dispatchers.IO) {
                 // The repository decides equality from all five values. This use case only moves
                 // the call to the IO dispatcher and wraps the outcome.
-                val isIt = repository.isFieldEqual(fieldId, label, fieldType, fieldAttributes, required)
-                Result.Success(isIt)
+                val isEqual = repository.isFieldEqual(fieldId, label, fieldType, fieldAttributes, required)
+                Result.Success(isEqual)
             }
         } catch (e: Exception) {
             // A failure yields Result.Error, not false, so callers can tell "not equal" apart from
