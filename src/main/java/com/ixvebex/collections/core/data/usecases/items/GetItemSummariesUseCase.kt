@@ -69,8 +69,7 @@ class GetItemSummariesUseCase(
                         }
                     )
                 }
-                val s = Summaries(summariesData.itemCount,summaries);
-                Result.Success(s)
+                Result.Success(Summaries(summariesData.itemCount,summaries))
             }
         } catch (e: Exception) {
             e.printStackTrace()
