@@ -50,7 +50,7 @@ object BarcodeSanitizer {
         val trimmed = nfc.trim()
 
         // If SMART is requested, resolve to a concrete mode based on the content.
-        val eff = if (mode == SanitizeMode.SMART) {
+        val effectiveMode = if (mode == SanitizeMode.SMART) {
             when {
                 // URL detection runs before the numeric check, so "tel:123" keeps its case and
                 // spacing instead of being treated as numeric.
@@ -63,7 +63,7 @@ object BarcodeSanitizer {
             }
         } else mode
 
-        return when (eff) {
+        return when (effectiveMode) {
 
             SanitizeMode.URL_OR_TEXT -> {
                 // Preserve spacing for URL/text; just join internal whitespace to single spaces.
