@@ -5,7 +5,6 @@ import co.touchlab.kermit.Logger
 import com.brilefen.DatabaseDriverFactory
 import com.brilefen.BrileFenDatabase
 import com.brilefen.connector.supabase.SupabaseConnector
-import com.brilefen.db.Queries
 import com.ixvebex.collections.App
 import com.ixvebex.collections.core.data.analytics.AppAnalytics
 import com.ixvebex.collections.core.database.SupabaseClient
@@ -150,7 +149,7 @@ object BrileFenClient {
      */
     suspend fun clearRawTables() {
         rawTableNames.forEach { table ->
-            (database as Queries).execute(sql = "DELETE FROM $table")
+            database.execute(sql = "DELETE FROM $table")
         }
     }
 
@@ -164,7 +163,7 @@ object BrileFenClient {
      */
     suspend fun createLocalTables(database: BrileFenDatabase): Unit =
         withContext(Dispatchers.IO) {
-            (database as Queries).apply {
+            database.apply {
                 execute(
                     sql = """
                 CREATE TABLE IF NOT EXISTS collections (
@@ -379,7 +378,7 @@ object BrileFenClient {
 
     private suspend fun setSchemaVersion(version: Long) {
         try {
-            (database as Queries).execute(sql = "PRAGMA user_version = $version")
+            database.execute(sql = "PRAGMA user_version = $version")
         } catch (e: Exception) {
             AppAnalytics.logException("setSchemaVersion", e)
         }
@@ -394,7 +393,7 @@ object BrileFenClient {
             ).isEmpty()
 
     private suspend fun createFoldersTable(database: BrileFenDatabase) {
-        (database as Queries).execute(
+        database.execute(
             sql = """
             CREATE TABLE IF NOT EXISTS folders (
                 id TEXT PRIMARY KEY,
@@ -412,12 +411,11 @@ object BrileFenClient {
     }
 
     private suspend fun createFoldersIndexes(database: BrileFenDatabase) {
-        val q = database as Queries
-        q.execute("CREATE INDEX IF NOT EXISTS idx_folders_collection ON folders (collection_id)")
-        q.execute("CREATE INDEX IF NOT EXISTS idx_folders_parent ON folders (parent_id)")
+        database.execute("CREATE INDEX IF NOT EXISTS idx_folders_collection ON folders (collection_id)")
+        database.execute("CREATE INDEX IF NOT EXISTS idx_folders_parent ON folders (parent_id)")
         // This index needs collection_items.folder_id, so the column must be added before this
         // runs.
-        q.execute("CREATE INDEX IF NOT EXISTS idx_items_folder ON collection_items (folder_id)")
+        database.execute("CREATE INDEX IF NOT EXISTS idx_items_folder ON collection_items (folder_id)")
     }
 
     private suspend fun columnExists(
@@ -447,7 +445,7 @@ object BrileFenClient {
                 2L -> {
                     // v2: folders + collection_items.folder_id
                     if (!columnExists("collection_items", "folder_id")) {
-                        (database as Queries).execute(sql = "ALTER TABLE collection_items ADD COLUMN folder_id TEXT")
+                        database.execute(sql = "ALTER TABLE collection_items ADD COLUMN folder_id TEXT")
                     }
                     // The folders table must exist before step 3 alters it. A table created here
                     // already has image_path, so step 3 skips that column.
@@ -458,10 +456,10 @@ object BrileFenClient {
                 3L -> {
                     // v3: item media owner_type + folder image_path
                     if (!columnExists("folders", "image_path")) {
-                        (database as Queries).execute(sql = "ALTER TABLE folders ADD COLUMN image_path TEXT")
+                        database.execute(sql = "ALTER TABLE folders ADD COLUMN image_path TEXT")
                     }
                     if (!columnExists("item_media", "owner_type")) {
-                        (database as Queries).execute(sql = "ALTER TABLE item_media ADD COLUMN owner_type TEXT")
+                        database.execute(sql = "ALTER TABLE item_media ADD COLUMN owner_type TEXT")
                     }
                 }
 
@@ -470,7 +468,7 @@ object BrileFenClient {
                 4L -> {
                     // v4: collection_items.active
                     if (!columnExists("collection_items", "active")) {
-                        (database as Queries).execute(
+                        database.execute(
                             sql = "ALTER TABLE collection_items ADD COLUMN active INTEGER NOT NULL DEFAULT 1",
                         )
                     }
