@@ -54,9 +54,9 @@ object DatabaseDebugUtils {
                 Log.d(TAG, "\n--- COMPLETE DATABASE SCHEMA (All CREATE statements) ---")
                 val schema = debugRepository.getDatabaseSchema()
                 schema.forEach { tableRow ->
-                    val type = tableRow.columns["type"] as String?
-                    val name = tableRow.columns["name"] as String?
-                    val sql = tableRow.columns["sql"] as String?
+                    val type = tableRow.columns["type"]
+                    val name = tableRow.columns["name"]
+                    val sql = tableRow.columns["sql"]
                     if (!sql.isNullOrBlank()) {
                         // Only reached for entries with SQL text; those with null or blank sql are
                         // not logged at all.
@@ -110,9 +110,9 @@ object DatabaseDebugUtils {
                 Log.d(TAG, "=== COMPLETE DATABASE SCHEMA ===")
                 val schema = debugRepository.getDatabaseSchema()
                 schema.forEach { row ->
-                    val type = row.columns["type"] as String?
-                    val name = row.columns["name"] as String?
-                    val sql = row.columns["sql"] as String?
+                    val type = row.columns["type"]
+                    val name = row.columns["name"]
+                    val sql = row.columns["sql"]
                     Log.d(TAG, "\n$type: $name")
                     // Unlike the full report, the type and name line is logged even when sql is
                     // null or blank.

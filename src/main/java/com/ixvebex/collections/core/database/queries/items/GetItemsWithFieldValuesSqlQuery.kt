@@ -209,7 +209,7 @@ data class GetItemsWithFieldValuesSqlQuery(
                     // Кастомное поле - сортировка по значению из collection_field_values,
                     // колонка значения выбирается по типу поля
                     // Идентификатор поля вставляется в SQL-литерал, кавычки экранируются
-                    val fieldIdLiteral = sortField.fieldId.toString().replace("'", "''")
+                    val fieldIdLiteral = sortField.fieldId.replace("'", "''")
                     // The field id goes into the SQL as a literal, not a parameter, so single
                     // quotes are doubled. LIMIT 1 picks one value if an item has several for the
                     // field.
