@@ -323,8 +323,7 @@ class BackupExporter(
     private fun getFileExtension(path: String): String {
         // If the path has no '.', the extension falls back to "bin". For example, "photo.jpg"
         // gives "jpg" and "photo" gives "bin".
-        val fileName = path.substringAfterLast('.', "bin")
-        return fileName
+        return path.substringAfterLast('.', "bin")
     }
 
     private fun getCurrentIso8601Timestamp(): String {

@@ -68,10 +68,9 @@ class CreateItemUseCase(
 
                 // Generate item ID
                 val itemId = uuid()
-                // Instant.toString gives ISO-8601 UTC text. modifiedAt reuses the same value, so a
+                // Instant.toString gives ISO-8601 UTC text. updatedAt reuses the same value, so a
                 // new item starts with equal timestamps.
                 val createdAt = Instant.now().toString()
-                val modifiedAt = createdAt
 
                 // Extract system field values
                 val systemFields = fieldValueRepository.extractSystemFieldValues(fieldValues, fields)
@@ -91,7 +90,7 @@ class CreateItemUseCase(
                     imagePath = null,
                     folderId = folderId,
                     createdAt = createdAt,
-                    updatedAt = modifiedAt,
+                    updatedAt = createdAt,
                 )
 
                 // Field value queries
