@@ -120,7 +120,7 @@ class AutoBackupManager(
             val sortedFiles = files.sortedByDescending { parseDateFromName(it.name) }
 
             // Keeps the three newest dated files; nothing is pruned until a fourth exists.
-            if (sortedFiles.size <= 3) return@withContext
+            if (sortedFiles.size <= MAX_AUTO_BACKUPS) return@withContext
 
             val validBackups = sortedFiles.count {
                 val validated = validateBackupUseCase(it)
@@ -129,7 +129,7 @@ class AutoBackupManager(
             // Pruning happens only when at least two stored files pass validation.
             if (validBackups <= 1) return@withContext
 
-            sortedFiles.drop(3).forEach { it.delete() }
+            sortedFiles.drop(MAX_AUTO_BACKUPS).forEach { it.delete() }
         }
     }
 

@@ -287,7 +287,7 @@ class PreferencesManager(private val context: Context) {
      */
     suspend fun addRecentColor(hexColor: String) {
         val normalizedColor = hexColor.uppercase()
-        val maxSize = 8
+        val maxSize = MAX_RECENT_COLORS
         val current = getRecentColors().toMutableList()
         current.removeAll { it.equals(normalizedColor, ignoreCase = true) }
         current.add(0, normalizedColor)
