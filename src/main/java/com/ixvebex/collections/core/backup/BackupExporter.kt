@@ -83,7 +83,7 @@ class BackupExporter(
         val manifestEntries = collectionIds.map { id ->
             exportSingleCollection(id, zipOut)
         }
-        return BackupManifest(1, exportedAt, manifestEntries)
+        return BackupManifest(BackupConstants.BACKUP_VERSION, exportedAt, manifestEntries)
     }
 
     private suspend fun exportSingleCollection(collectionId: String, zipOut: ZipOutputStream): BackupCollectionInfo {
@@ -154,7 +154,7 @@ class BackupExporter(
 
         // Build backup collection model
         val backupCollection = BackupCollection(
-            version = 1,
+            version = BackupConstants.BACKUP_VERSION,
             collection = com.ixvebex.collections.core.backup.BackupCollectionData(
                 id = collection.id,
                 userId = collection.userId,

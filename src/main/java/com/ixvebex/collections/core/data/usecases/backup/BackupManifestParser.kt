@@ -1,5 +1,6 @@
 package com.ixvebex.collections.core.data.usecases.backup
 
+import com.ixvebex.collections.core.backup.BackupConstants
 import com.ixvebex.collections.core.backup.BackupManifest
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
@@ -63,10 +64,10 @@ class BackupManifestParser {
     )
     private fun validateManifest(manifest: BackupManifest) {
         // Accepts any version up to 1. Version 2 throws UnsupportedVersion(2, 1).
-        if (manifest.version > 1) {
+        if (manifest.version > BackupConstants.BACKUP_VERSION) {
             throw BackupParseException.UnsupportedVersion(
                 manifest.version,
-                1
+                BackupConstants.BACKUP_VERSION
             )
         }
         // Checked after the version, so a newer manifest reports its version first.
