@@ -50,14 +50,14 @@ class ImageUploadWorker(
             
             // Collect all changes to apply in a transaction
             val successfulUploads = mutableListOf<Pair<String, String>>() // mediaId to remotePath
-            val failedUploads = mutableListOf<String>() // mediaIds to delete
+            val orphanedMediaIds = mutableListOf<String>() // mediaIds whose item or folder is gone, to delete
             val imagesToDelete = mutableListOf<String>() // local paths to delete
             
             for (media in pendingUpload) {
                 try {
                     // If the local file cannot be resolved, the media stays pending untouched and
                     // is tried again on a later run.
-                    val localPath = localImageRepository.getLocalUri(media.path) ?: continue
+                    val localUri = localImageRepository.getLocalUri(media.path) ?: continue
                     
                     // Check if item or folder is deleted
                     val shouldDelete = if (media.isFolderMedia) {
@@ -69,13 +69,13 @@ class ImageUploadWorker(
                     // The parent item or folder is gone, so the media row and its local file are
                     // dropped without uploading.
                     if (shouldDelete) {
-                        failedUploads.add(media.id)
+                        orphanedMediaIds.add(media.id)
                         imagesToDelete.add(media.path)
                         continue
                     }
                     
                     val remotePath = mediaStorageRepository.uploadMedia(
-                        uri = localPath,
+                        uri = localUri,
                         collectionId = media.collectionId,
                         itemId = media.itemId,
                         mediaId = media.id
@@ -97,7 +97,7 @@ class ImageUploadWorker(
             }
             
             // Use transaction to update database atomically
-            if (successfulUploads.isNotEmpty() || failedUploads.isNotEmpty()) {
+            if (successfulUploads.isNotEmpty() || orphanedMediaIds.isNotEmpty()) {
                 // Local files are deleted only after this succeeds; if it throws, the outer catch
                 // returns failure and the files stay.
                 val remoteInThisRun = mutableSetOf<String>()
@@ -122,10 +122,10 @@ class ImageUploadWorker(
                             // Counts media already remote plus those of this run up to this one, so
                             // 1 means this is the first remote image. With remote X and this media A
                             // the count is 2, and imagePath is left as is.
-                            val localMediaCount = folderMediaList.count { 
+                            val remoteMediaCount = folderMediaList.count { 
                                 !localImageRepository.isLocalPath(it.path) || it.id in remoteInThisRun 
                             }
-                            if (localMediaCount == 1) {
+                            if (remoteMediaCount == 1) {
                                 add(
                                     foldersRepository.updateFolderImagePathSqlQuery(
                                         folderId = media.itemId,
@@ -136,10 +136,10 @@ class ImageUploadWorker(
                         } else {
                             // Count item media that are remote or being updated
                             val itemMediaList = itemMediaRepository.getItemMediaByItemId(media.itemId)
-                            val localMediaCount = itemMediaList.count { 
+                            val remoteMediaCount = itemMediaList.count { 
                                 !localImageRepository.isLocalPath(it.path) || it.id in remoteInThisRun 
                             }
-                            if (localMediaCount == 1) {
+                            if (remoteMediaCount == 1) {
                                 add(
                                     itemsRepository.updateItemImagePathSqlQuery(
                                         itemId = media.itemId,
@@ -151,8 +151,8 @@ class ImageUploadWorker(
                         }
                     }
                     
-                    // Delete failed uploads
-                    failedUploads.forEach { mediaId ->
+                    // Delete orphaned media
+                    orphanedMediaIds.forEach { mediaId ->
                         add(itemMediaRepository.deleteItemMediaSqlQuery(mediaId))
                     }
                 })
