@@ -88,8 +88,8 @@ fun ZoomableImage(
                         val event = awaitPointerEvent()
 
                         // Process two or more pointers for pinch
-                        val pressedChanges = event.changes
-                        if (pressedChanges.size >= 2) {
+                        val changes = event.changes
+                        if (changes.size >= 2) {
                             val zoom = event.calculateZoom()
                             val pan = event.calculatePan()
 
@@ -109,18 +109,18 @@ fun ZoomableImage(
                             userOffset = newOffset
 
                             // Consume all events to stop propagation
-                            pressedChanges.forEach { it.consume() }
-                        } else if (pressedChanges.size == 1 && userScale > minScale) {
+                            changes.forEach { it.consume() }
+                        } else if (changes.size == 1 && userScale > minScale) {
                             // Single-finger pan when zoomed
                             val pan = event.calculatePan()
                             userOffset = clampOffset(userOffset + pan, userScale, containerSize)
                             // Single-finger moves are consumed only while zoomed, so at minScale
                             // they pass on to parents such as a pager.
-                            pressedChanges.forEach { it.consume() }
+                            changes.forEach { it.consume() }
                         }
                         // Continue processing while pointers are pressed
                         // When the loop exits, awaitEachGesture waits for the next gesture
-                    } while (pressedChanges.any { it.pressed })
+                    } while (changes.any { it.pressed })
                 }
             }
         }
