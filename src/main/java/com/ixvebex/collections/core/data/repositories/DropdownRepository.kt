@@ -76,12 +76,12 @@ class DropdownRepository (
         // A caller-supplied createdAt is kept as is, which lets an existing timestamp be
         // preserved. Otherwise the current instant is used.
         val createdAt = createdAt ?: Instant.now().toString()
-        // The query receives the label only through sanitise(), as labelNorm.
-        val labelNorm = label.sanitise()
+        // The query receives the label only through sanitise(), as sanitisedLabel.
+        val sanitisedLabel = label.sanitise()
         return CreateDropdownSqlQuery(
             id = id,
             fieldId = fieldId,
-            label = labelNorm,
+            label = sanitisedLabel,
             color = color,
             sortIndex = sortIndex,
             createdAt = createdAt,
@@ -97,11 +97,11 @@ class DropdownRepository (
         sortIndex: Int,
         isDefault: Boolean = false,
     ): UpdateDropdownSqlQuery {
-        val labelNorm = label.sanitise()
+        val sanitisedLabel = label.sanitise()
         // fieldId, collectionId and createdAt are not part of the update.
         return UpdateDropdownSqlQuery(
             id = id,
-            label = labelNorm,
+            label = sanitisedLabel,
             color = color,
             sortIndex = sortIndex,
             isDefault = isDefault
