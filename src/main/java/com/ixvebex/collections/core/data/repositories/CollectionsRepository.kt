@@ -21,7 +21,7 @@ import java.time.Instant
  * run them against the BrileFen database passed to BaseRepository.
  */
 class CollectionsRepository(
-    private val authRepository: IAuthManager,
+    private val authManager: IAuthManager,
     brileFenDb: BrileFenDatabase = BrileFenClient.database
 ): BaseRepository(brileFenDb) {
 
@@ -31,7 +31,7 @@ class CollectionsRepository(
         color: String? = null,
         emoji: String? = null
     ): CreateCollectionSqlQuery {
-        val user = authRepository.getCurrentUser()
+        val user = authManager.getCurrentUser()
         // One timestamp feeds both createdAt and updatedAt, so a new row starts with equal values.
         // Instant.toString() gives ISO-8601 UTC text ending in "Z".
         val now = Instant.now().toString()
@@ -47,18 +47,18 @@ class CollectionsRepository(
     }
 
     fun getCollectionsSqlQuery(): GetCollectionsSqlQuery {
-        val user = authRepository.getCurrentUser()
+        val user = authManager.getCurrentUser()
         return GetCollectionsSqlQuery(user.id)
     }
 
     fun getOwnedCollectionsSqlQuery(): GetOwnedCollectionsSqlQuery {
-        val user = authRepository.getCurrentUser()
+        val user = authManager.getCurrentUser()
         return GetOwnedCollectionsSqlQuery(user.id)
     }
 
 
     fun deleteCollectionSqlQuery(collectionId: String): DeleteCollectionSqlQuery {
-        val user = authRepository.getCurrentUser()
+        val user = authManager.getCurrentUser()
         return DeleteCollectionSqlQuery(collectionId, user.id)
     }
 
@@ -68,7 +68,7 @@ class CollectionsRepository(
         color: String? = null,
         emoji: String? = null
     ): UpdateCollectionSqlQuery {
-        val user = authRepository.getCurrentUser()
+        val user = authManager.getCurrentUser()
         // Only updatedAt is refreshed here; createdAt is not part of the update.
         val now = Instant.now().toString()
         return UpdateCollectionSqlQuery(
@@ -124,7 +124,7 @@ class CollectionsRepository(
      * user_id is the current user are counted.
      */
     suspend fun getCollectionCount(): Long {
-        val user = authRepository.getCurrentUser()
+        val user = authManager.getCurrentUser()
         return brileFenDb.get(
             "SELECT COUNT(*) as count FROM collections WHERE user_id = ?",
             listOf(user.id)

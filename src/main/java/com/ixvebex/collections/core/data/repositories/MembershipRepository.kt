@@ -26,7 +26,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 class MembershipRepository(
-    private val authRepository: IAuthManager,
+    private val authManager: IAuthManager,
     brileFenDb: BrileFenDatabase = BrileFenClient.database
 ) : BaseRepository(brileFenDb) {
 
