@@ -118,7 +118,7 @@ class FieldsRepository(brileFenDb: BrileFenDatabase = BrileFenClient.database) :
         // cursor callback.
         val query = GetFieldsSqlQuery(collectionId)
         return brileFenDb.getAll(query.sql, query.parameters) { cursor ->
-            val fieldTypeEnum = FieldType.fromString(cursor.getString("type"))
+            val fieldType = FieldType.fromString(cursor.getString("type"))
             // The raw config string is kept on Field next to the parsed attributes because
             // isFieldEqual compares it textually.
             val configJson = cursor.getString("config")
@@ -129,7 +129,7 @@ class FieldsRepository(brileFenDb: BrileFenDatabase = BrileFenClient.database) :
                 collectionId = cursor.getString("collection_id"),
                 fieldSpecs = FieldSpecs(
                     label = cursor.getString("label"),
-                    fieldType = fieldTypeEnum,
+                    fieldType = fieldType,
                     fieldAttributes = attributes,
                     systemKey = cursor.getStringOptional("system_key"),
                     required = cursor.getBoolean("required"),
@@ -146,7 +146,7 @@ class FieldsRepository(brileFenDb: BrileFenDatabase = BrileFenClient.database) :
         // mapping must be made in both.
         val query = getFieldByIdSqlQuery(fieldId)
         return brileFenDb.getAll(query.sql, query.parameters) { cursor ->
-            val fieldTypeEnum = FieldType.fromString(cursor.getString("type"))
+            val fieldType = FieldType.fromString(cursor.getString("type"))
             val configJson = cursor.getString("config")
             val attributes = parseFieldAttributes(configJson)
 
@@ -155,7 +155,7 @@ class FieldsRepository(brileFenDb: BrileFenDatabase = BrileFenClient.database) :
                 collectionId = cursor.getString("collection_id"),
                 fieldSpecs = FieldSpecs(
                     label = cursor.getString("label"),
-                    fieldType = fieldTypeEnum,
+                    fieldType = fieldType,
                     fieldAttributes = attributes,
                     systemKey = cursor.getStringOptional("system_key"),
                     required = cursor.getBoolean("required"),
