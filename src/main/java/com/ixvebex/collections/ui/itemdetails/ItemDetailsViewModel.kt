@@ -117,6 +117,6 @@ class ItemDetailsViewModel(
     }
 
     fun getImageUrl(imagePath: String): String {
-        return mediaStorageRepository.getSignedUrl(imagePath)
+        return mediaStorageRepository.getPublicUrl(imagePath)
     }
 }

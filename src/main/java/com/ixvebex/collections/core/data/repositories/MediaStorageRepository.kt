@@ -53,7 +53,7 @@ class MediaStorageRepository(
         }
     }
     
-    fun getSignedUrl(objectPath: String): String {
+    fun getPublicUrl(objectPath: String): String {
         if (localImageRepository.isLocalPath(objectPath)) {
             return localImageRepository.getLocalUri(objectPath)?.toString() ?: ""
         }
