@@ -2,7 +2,7 @@ package com.ixvebex.collections.core.exceptions
 
 /** Walks the cause chain looking for an [UnknownFieldTypeException]. Returns it if found,
  *  otherwise null. */
-val Throwable.isUnknownFieldTypeException : UnknownFieldTypeException?
+val Throwable.unknownFieldTypeCause : UnknownFieldTypeException?
     get() {
         // Starts at the receiver itself, so a directly thrown UnknownFieldTypeException also
         // matches.

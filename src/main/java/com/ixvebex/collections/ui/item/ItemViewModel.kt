@@ -38,7 +38,7 @@ import com.ixvebex.collections.core.data.usecases.items.PendingImage
 import com.ixvebex.collections.core.data.usecases.items.UpdateItemUseCase
 import com.ixvebex.collections.core.data.usecases.settings.GetSettingUseCase
 import com.ixvebex.collections.core.exceptions.UnknownFieldTypeException
-import com.ixvebex.collections.core.exceptions.isUnknownFieldTypeException
+import com.ixvebex.collections.core.exceptions.unknownFieldTypeCause
 import com.ixvebex.collections.core.number.NumberFormatter
 import com.ixvebex.collections.core.number.NumberParser
 import com.ixvebex.collections.core.number.NumberValidator
@@ -136,7 +136,7 @@ class ItemViewModel(
     }
 
     private fun handleUnsupportedFieldException(throwable: Throwable): Boolean {
-        val exception = throwable.isUnknownFieldTypeException ?: return false
+        val exception = throwable.unknownFieldTypeCause ?: return false
         showUnsupportedFieldDialog(exception)
         return true
     }

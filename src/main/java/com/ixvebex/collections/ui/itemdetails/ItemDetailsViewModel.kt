@@ -8,7 +8,7 @@ import com.ixvebex.collections.core.data.repositories.MediaStorageRepository
 import com.ixvebex.collections.core.data.usecases.itemmedia.GetItemMediaUseCase
 import com.ixvebex.collections.core.data.usecases.items.GetItemByIdUseCase
 import com.ixvebex.collections.core.exceptions.UnknownFieldTypeException
-import com.ixvebex.collections.core.exceptions.isUnknownFieldTypeException
+import com.ixvebex.collections.core.exceptions.unknownFieldTypeCause
 import com.ixvebex.collections.core.permissions.PermissionsManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -51,7 +51,7 @@ class ItemDetailsViewModel(
 
     private fun handleUnsupportedFieldException(throwable: Throwable): Boolean {
         // Any other throwable returns false so the caller falls back to the generic error message.
-        val exception = throwable.isUnknownFieldTypeException ?: return false
+        val exception = throwable.unknownFieldTypeCause ?: return false
         showUnsupportedFieldDialog(exception)
         return true
     }

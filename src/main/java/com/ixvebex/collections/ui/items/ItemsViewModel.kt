@@ -60,7 +60,7 @@ import com.ixvebex.collections.core.data.errors.GeneralError
 import com.ixvebex.collections.core.utils.getString
 import com.ixvebex.collections.core.data.model.ItemsViewType
 import com.ixvebex.collections.core.exceptions.UnknownFieldTypeException
-import com.ixvebex.collections.core.exceptions.isUnknownFieldTypeException
+import com.ixvebex.collections.core.exceptions.unknownFieldTypeCause
 import com.ixvebex.collections.core.data.model.FolderScope
 import com.ixvebex.collections.core.constants.BarcodeFormats
 import com.ixvebex.collections.core.data.model.FilterValue
@@ -637,7 +637,7 @@ class ItemsViewModel(
      * Returns true only when the throwable is an unknown field type and the dialog has been shown.
      */
     private fun handleUnsupportedFieldException(throwable: Throwable): Boolean {
-        val exception = throwable.isUnknownFieldTypeException ?: return false
+        val exception = throwable.unknownFieldTypeCause ?: return false
         showUnsupportedFieldDialog(exception)
         return true
     }

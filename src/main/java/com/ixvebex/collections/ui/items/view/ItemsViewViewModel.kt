@@ -17,7 +17,7 @@ import com.ixvebex.collections.core.data.usecases.collectionpreferences.UpdateVi
 import com.ixvebex.collections.core.data.usecases.dropdown.GetDropdownUseCase
 import com.ixvebex.collections.core.data.usecases.fields.GetFieldsUseCase
 import com.ixvebex.collections.core.exceptions.UnknownFieldTypeException
-import com.ixvebex.collections.core.exceptions.isUnknownFieldTypeException
+import com.ixvebex.collections.core.exceptions.unknownFieldTypeCause
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -150,7 +150,7 @@ class ItemsViewViewModel(
      * already been written; callers must then stop updating state.
      */
     private fun handleUnsupportedFieldException(throwable: Throwable): Boolean {
-        val exception = throwable.isUnknownFieldTypeException ?: return false
+        val exception = throwable.unknownFieldTypeCause ?: return false
         showUnsupportedFieldDialog(exception)
         return true
     }
