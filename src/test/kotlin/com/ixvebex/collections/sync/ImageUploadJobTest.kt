@@ -67,7 +67,7 @@ class ImageUploadJobTest {
         val create = CreateCollectionUseCase(CollectionsRepository(AuthManager), FieldsRepository(), CollectionPreferencesRepository(AuthManager))
         val collectionId = (create("Gear") as Result.Success).data
         val itemId = (DI.createItemUseCase(collectionId, emptyMap(), FieldsRepository().getCollectionFields(collectionId)) as Result.Success).data
-        val paths = mediaIds.map { DI.localImageStorageService().saveImageFromBytes(jpeg, collectionId, itemId, it, "jpg") }
+        val paths = mediaIds.map { DI.localImageRepository().saveImageFromBytes(jpeg, collectionId, itemId, it, "jpg") }
         val media = DI.itemMediaRepository()
         val now = Instant.now().toString()
         media.writeTransaction(mediaIds.mapIndexed { i, id ->
@@ -102,7 +102,7 @@ class ImageUploadJobTest {
         val remotePaths = mediaIds.map { "$collectionId/$itemId/$it.jpg" }
         assertEquals(remotePaths[0], runBlocking { ItemsRepository().getItemById(itemId)!!.item.imagePath })
         assertEquals(remotePaths.toSet(), runBlocking { DI.itemMediaRepository().getItemMediaByItemId(itemId) }.map { it.path }.toSet())
-        assertEquals(listOf(null, null), localPaths.map { DI.localImageStorageService().getLocalFile(it) })
+        assertEquals(listOf(null, null), localPaths.map { DI.localImageRepository().getLocalFile(it) })
         // The bucket holds each image, served back at its public URL.
         for (path in remotePaths) {
             val stored = StandInServer.shared().storage.getValue("images/$path").bytes
@@ -125,6 +125,6 @@ class ImageUploadJobTest {
         }
         startOnlineUntil { runBlocking { DI.itemMediaRepository().getPendingUploadItemMedia() }.map { it.id } == listOf(mediaIds[0]) }
 
-        assertTrue(DI.localImageStorageService().getLocalFile(localPaths[0])!!.exists())
+        assertTrue(DI.localImageRepository().getLocalFile(localPaths[0])!!.exists())
     }
 }

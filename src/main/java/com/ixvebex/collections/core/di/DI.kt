@@ -1140,8 +1140,8 @@ object DI {
         return filterStateManager
     }
 
-    // Local image storage service
-    fun localImageStorageService(): LocalImageRepository = localImageRepository
+    // LocalImageRepository
+    fun localImageRepository(): LocalImageRepository = localImageRepository
 
     // Settings
     fun settings(): Settings = settings

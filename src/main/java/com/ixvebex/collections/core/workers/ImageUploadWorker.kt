@@ -21,7 +21,7 @@ class ImageUploadWorker(
     params: WorkerParameters
 ) : CoroutineWorker(context, params) {
 
-    private val localImageRepository = DI.localImageStorageService()
+    private val localImageRepository = DI.localImageRepository()
     private val mediaStorageRepository = DI.mediaStorageRepository()
     private val itemMediaRepository = DI.itemMediaRepository()
     private val itemsRepository = DI.itemsRepository()

@@ -57,7 +57,7 @@ import kotlinx.coroutines.runBlocking
  * closed, when the image fails to load, and when cropping finishes.
  */
 class CropImageActivity : ComponentActivity() {
-    private val localImageRepository: LocalImageRepository by lazy { DI.localImageStorageService() }
+    private val localImageRepository: LocalImageRepository by lazy { DI.localImageRepository() }
     /**
      * Kept as a field so back navigation and load failure can delete the input file. It is only
      * null when the extra is missing, and then the screen finishes before any content is set.
