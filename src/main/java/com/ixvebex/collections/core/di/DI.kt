@@ -283,7 +283,7 @@ object DI {
 
     // Service implementations using the application context
     private val localImageRepository by lazy { LocalImageRepository(applicationContext) }
-    private val workerService by lazy { WorkManagerRepository(applicationContext) }
+    private val workManagerRepository by lazy { WorkManagerRepository(applicationContext) }
     /**
      * A property and a function named mediaStorageRepository coexist. Kotlin keeps properties and
      * functions in separate namespaces, so the function near the end returns this same instance.
@@ -400,7 +400,7 @@ object DI {
         // take applicationContext. So anything that reaches this use case also needs initialize
         // first. For example: createItemUseCase → scheduleImageUploadUseCase → restrictionManager
         // → purchasesRepository.
-        ScheduleImageUploadUseCase(workerService, restrictionManager)
+        ScheduleImageUploadUseCase(workManagerRepository, restrictionManager)
     }
     internal val saveImageForExistingItemUseCase by lazy {
         SaveImageForExistingItemUseCase(
@@ -1147,7 +1147,7 @@ object DI {
     fun settings(): Settings = settings
     
     // WorkManagerRepository
-    fun workManagerRepository(): WorkManagerRepository = workerService
+    fun workManagerRepository(): WorkManagerRepository = workManagerRepository
     
     // MediaStorageRepository
     fun mediaStorageRepository(): MediaStorageRepository = mediaStorageRepository
