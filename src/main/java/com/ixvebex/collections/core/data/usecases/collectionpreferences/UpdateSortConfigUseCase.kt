@@ -24,7 +24,7 @@ class UpdateSortConfigUseCase(
                 }
 
                 // Get current view config, falling back to defaults on failure
-                val currentFilterConfig = try {
+                val currentViewConfig = try {
                     collectionPreferencesRepository.getViewConfig(collectionId)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -33,7 +33,7 @@ class UpdateSortConfigUseCase(
 
                 // An empty sort list is passed through as is.
                 collectionPreferencesRepository.updateCollectionPreferences(
-                    collectionId, sortConfigDataList, currentFilterConfig
+                    collectionId, sortConfigDataList, currentViewConfig
                 )
 
                 Result.Success(Unit)

@@ -17,7 +17,7 @@ class UpdateViewConfigUseCase(
         // Any failure while writing the preferences is caught here and returned as Result.Error.
         return try {
             withContext(Dispatchers.IO) {
-                val currentConfig = try {
+                val currentSortConfig = try {
                     collectionPreferencesRepository.getSortConfig(collectionId)
                 } catch (e: Exception) {
                     // Fall back to no sort config when the current one can't be read
@@ -28,7 +28,7 @@ class UpdateViewConfigUseCase(
                 // config.
                 collectionPreferencesRepository.updateCollectionPreferences(
                     collectionId,
-                    currentConfig,
+                    currentSortConfig,
                     viewConfig
                 )
                 Result.Success(Unit)
