@@ -49,13 +49,13 @@ class CreateCollectionUseCase(
 
                 val systemFields = fieldsRepository.createSystemFieldSqlQueries(id, now)
 
-                // This local shadows the name parameter. If no system field carries the Name key,
-                // `!!` throws and the catch turns that into Result.Error.
-                val name = systemFields.find { it.systemKey == SystemKey.Name.value }
+                // If no system field carries the Name key, `!!` throws and the catch turns that
+                // into Result.Error.
+                val nameFieldQuery = systemFields.find { it.systemKey == SystemKey.Name.value }
                 val preferencesQuery = collectionPreferencesRepository.createCollectionPreferencesSqlQuery(
                     collectionId = id,
                     sortConfigData = listOf(SortConfigData(
-                        fieldId = name!!.id,
+                        fieldId = nameFieldQuery!!.id,
                         direction = "ASC"
                     )),
                     viewConfig = ViewConfig(
