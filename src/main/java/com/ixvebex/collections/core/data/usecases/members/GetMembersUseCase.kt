@@ -12,10 +12,10 @@ class GetMembersUseCase(private val membershipRepository: MembershipRepository, 
     suspend operator fun invoke(): Result<List<Member>> {
         return try {
             withContext(Dispatchers.IO) {
-                // The signed-in user's id is used as the collection id, so only that user's
-                // collection is listed. A failure reading the user also gives Result.Error.
-                val collectionId = authManager.getCurrentUser().id
-                val members = membershipRepository.getMembers(collectionId)
+                // The signed-in user's id is used as the owner id, so only that user's members
+                // are listed. A failure reading the user also gives Result.Error.
+                val ownerId = authManager.getCurrentUser().id
+                val members = membershipRepository.getMembers(ownerId)
 
                 Result.Success(members)
             }
