@@ -55,14 +55,14 @@ class DeleteImageAndMediaUseCase(
             val itemWithFieldValues: ItemWithFieldValues = itemsRepository.getItemById(itemId)!!
 
             // 4. Get all media of the item
-            val relatedItemViews = itemMediaRepository.getItemMediaByItemId(itemId)
+            val itemMedia = itemMediaRepository.getItemMediaByItemId(itemId)
 
             // 5. If the deleted image was the item's primary image then update
             if (itemWithFieldValues.item.imagePath == mediaPath) {
                 // The media list is read before the transaction, so it still contains the deleted
                 // entry. Skipping its id picks another path, or null when it was the only media,
                 // which clears imagePath.
-                val newMainImagePath = relatedItemViews.find { it.id != mediaId }?.path
+                val newMainImagePath = itemMedia.find { it.id != mediaId }?.path
                 // Instant.now().toString() gives an ISO-8601 UTC timestamp for the update time.
                 val updateImageSqlQuery = itemsRepository.updateItemImagePathSqlQuery(itemId, newMainImagePath, Instant.now().toString())
                 sqlQueries.add(updateImageSqlQuery)

@@ -34,7 +34,7 @@ class SaveImageForExistingFolderUseCase(
     ): Result<ItemMedia> = withContext(Dispatchers.IO) {
         try {
             // 1. Copy the image from Uri to local private storage
-            val absolutePath = localImageRepository.saveImageLocally(uri)
+            val localPath = localImageRepository.saveImageLocally(uri)
 
             // 2. Create the ItemMedia entity and queries
             val itemMediaId = uuid()
@@ -49,7 +49,7 @@ class SaveImageForExistingFolderUseCase(
                 itemId = folderId,
                 ownerType = ItemMedia.OWNER_TYPE_FOLDER,
                 fieldId = null,
-                path = absolutePath,
+                path = localPath,
                 isPrimary = false,
                 sortIndex = 0L,
                 createdBy = currentUser.id,
@@ -59,7 +59,7 @@ class SaveImageForExistingFolderUseCase(
             // 3. Update the folder's image path
             val updateFolderQuery = foldersRepository.updateFolderImagePathSqlQuery(
                 folderId = folderId,
-                imagePath = absolutePath
+                imagePath = localPath
             )
 
             // 4. Execute atomically in a single transaction
@@ -79,7 +79,7 @@ class SaveImageForExistingFolderUseCase(
                 collectionId = collectionId,
                 itemId = folderId,
                 ownerType = ItemMedia.OWNER_TYPE_FOLDER,
-                path = absolutePath,
+                path = localPath,
                 isPrimary = false,
                 createdBy = currentUser.id,
                 createdAt = timestamp,
