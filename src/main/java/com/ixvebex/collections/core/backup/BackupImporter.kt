@@ -396,14 +396,14 @@ class BackupImporter(
         newCollectionId: String,
         idMapping: IdMapping,
     ): Pair<List<Item>, List<FieldValueInsert>> {
-        val itemSqlQueries = mutableListOf<Item>()
+        val remappedItems = mutableListOf<Item>()
         val fieldValues = mutableListOf<FieldValueInsert>()
 
         backupItems.forEach { backupItem ->
             val newItemId = uuid()
             idMapping.items[backupItem.id] = newItemId
 
-            itemSqlQueries += Item(
+            remappedItems += Item(
                 id = newItemId,
                 collectionId = newCollectionId,
                 name = backupItem.name,
@@ -447,7 +447,7 @@ class BackupImporter(
             }
         }
 
-        return itemSqlQueries to fieldValues
+        return remappedItems to fieldValues
     }
 
     /**
