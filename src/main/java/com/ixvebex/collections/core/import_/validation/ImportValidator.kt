@@ -42,9 +42,9 @@ class ImportValidator(
         val normalizedValues = mutableMapOf<String, TypedFieldValue>()
 
         // 1) Normalize values per mapped field
-        columnMapping.mappings.forEach { (columnIndex, target) ->
+        columnMapping.mappings.forEach { (columnName, target) ->
             if (target is MappingTarget.Field) {
-                val rawValue = row.cells[columnIndex]
+                val rawValue = row.cells[columnName]
                 // A mapping whose field id is not in fields is skipped without raising an issue.
                 // If two columns map to one field, the value processed last is kept, but each can
                 // add a mismatch.
