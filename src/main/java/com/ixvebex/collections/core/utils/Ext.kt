@@ -52,10 +52,10 @@ val Context.playStoreUrl: String
 fun String.sanitise(collapseInnerSpaces: Boolean = true): String {
     if (isEmpty()) return this
     // \p{Cntrl} also matches tab, CR and LF, so "a\nb" becomes "ab", not "a b".
-    val delimiters = "[\\u200B\\u200C\\u200D\\u2060\\uFEFF\\p{Cntrl}]".toRegex()
+    val invisibleChars = "[\\u200B\\u200C\\u200D\\u2060\\uFEFF\\p{Cntrl}]".toRegex()
     // Non-breaking spaces become plain spaces before trimming, because Java's trim and \s do not
     // match U+00A0.
-    val cleaned = replace('\u00A0', ' ').replace(delimiters, "").trim()
+    val cleaned = replace('\u00A0', ' ').replace(invisibleChars, "").trim()
     return if (collapseInnerSpaces) cleaned.replace("\\s+".toRegex(), " ") else cleaned
 }
 
