@@ -153,11 +153,11 @@ fun DebugScreen() {
                                     .semantics {
                                         contentDescription = ""
                                     },
-                                enabled = !uiState.isGeneratingData
+                                enabled = !uiState.isGeneratingWineData
                             ) {
                                 // While generating, the label becomes a spinner plus progress
                                 // text. The button stays in place but shows it is busy.
-                                if (uiState.isGeneratingData) {
+                                if (uiState.isGeneratingWineData) {
                                     Row(
                                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                                         verticalAlignment = Alignment.CenterVertically

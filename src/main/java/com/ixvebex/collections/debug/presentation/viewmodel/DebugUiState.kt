@@ -9,7 +9,7 @@ data class DebugUiState(
     val isLoading: Boolean = true,
     val tables: List<TableInfo> = emptyList(),
     val errorMessage: String? = null,
-    val isGeneratingData: Boolean = false,
+    val isGeneratingWineData: Boolean = false,
     val isGeneratingTShirtData: Boolean = false,
     val isGeneratingWineTemplateData: Boolean = false,
     val isResyncing: Boolean = false

@@ -77,7 +77,7 @@ class DebugViewModel(
      */
     fun generateWineData() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isGeneratingData = true)
+            _uiState.value = _uiState.value.copy(isGeneratingWineData = true)
             
             when (val result = generateWineDataUseCase()) {
                 is Result.Success -> {
@@ -91,7 +91,7 @@ class DebugViewModel(
                 }
             }
             
-            _uiState.value = _uiState.value.copy(isGeneratingData = false)
+            _uiState.value = _uiState.value.copy(isGeneratingWineData = false)
         }
     }
 
