@@ -202,7 +202,7 @@ fun ItemsScreen(
 
     // Opens the barcode scanner screen
     val launchBarcodeScanner: () -> Unit = {
-        itemsScreenLambda15(coroutineScope, viewModel, context, barcodeScanLauncher)
+        launchScannerAsync(coroutineScope, viewModel, context, barcodeScanLauncher)
     }
 
     // Reload data when returning to this screen after navigating away.
@@ -287,7 +287,7 @@ fun ItemsScreen(
             AppDialog(
                 onDismissRequest = { viewModel.dismissInactiveItemsInfoDialog() },
                 confirmButton = {
-                    itemsScreenLambda26(
+                    InactiveItemsInfoOkButton(
                         model = viewModel,
                     )
                 },
@@ -298,15 +298,15 @@ fun ItemsScreen(
 
         // Delete-items confirmation: the selection bar only raises the flag; the delete runs on confirm.
         ConfirmDialog(
-            visible = itemsScreenLambda12(showDeleteConfirmation),
+            visible = isDeleteConfirmationShown(showDeleteConfirmation),
             title = stringResource(R.string.action_delete),
             message = stringResource(R.string.selection_mode_title, uiState.selectedItemIds.size),
             confirmText = stringResource(R.string.action_delete),
             onConfirm = {
-                itemsScreenLambda13(showDeleteConfirmation, false)
+                setDeleteConfirmationShown(showDeleteConfirmation, false)
                 viewModel.deleteSelectedItems()
             },
-            onDismiss = { itemsScreenLambda13(showDeleteConfirmation, false) },
+            onDismiss = { setDeleteConfirmationShown(showDeleteConfirmation, false) },
         )
 
         // Main screen content
@@ -316,8 +316,8 @@ fun ItemsScreen(
             state = uiState,
             model = viewModel,
             onBackClick = { store.navigateBack() },
-            onFieldsClick = { itemsScreenLambda28(store, collectionId, collectionName) },
-            onSortClick = { itemsScreenLambda29(store, collectionId, collectionName) },
+            onFieldsClick = { navigateToFields(store, collectionId, collectionName) },
+            onSortClick = { navigateToSortItems(store, collectionId, collectionName) },
             onItemLongPress = { itemId ->
                 if (viewModel.canDeleteItems() && !uiState.isSelectionMode) {
                     // Selection starts only when deleting is allowed. A long press while already
@@ -325,12 +325,12 @@ fun ItemsScreen(
                     viewModel.startItemSelection(itemId)
                 }
             },
-            onItemClick = { itemId -> itemsScreenLambda32(viewModel, store, collectionId, uiStateHolder, itemId) },
+            onItemClick = { itemId -> handleItemClick(viewModel, store, collectionId, uiStateHolder, itemId) },
             onExitSelection = { viewModel.stopItemSelection() },
             onSelectAll = { viewModel.selectAll() },
-            onDeleteSelected = { itemsScreenLambda13(showDeleteConfirmation, true) },
-            onEditSelected = { itemsScreenLambda36(store, collectionId, uiStateHolder) },
-            onAddClick = { itemsScreenLambda30(viewModel, store, collectionId, uiStateHolder) },
+            onDeleteSelected = { setDeleteConfirmationShown(showDeleteConfirmation, true) },
+            onEditSelected = { editSingleSelected(store, collectionId, uiStateHolder) },
+            onAddClick = { addItemIfAllowed(viewModel, store, collectionId, uiStateHolder) },
             getImageUrl = { imagePath -> viewModel.getImageUrl(imagePath) },
             onSearchClick = {
                 AppAnalytics.signal("search_click")
@@ -338,8 +338,8 @@ fun ItemsScreen(
             },
             onHideSearch = { viewModel.stopSearchMode() },
             onSearchQueryChange = { query -> viewModel.updateSearchQuery(query) },
-            onClearSearch = { itemsScreenLambda41(viewModel, coroutineScope, gridState) },
-            onTuneClick = { itemsScreenLambda42(store, collectionId, collectionName) },
+            onClearSearch = { clearSearchAndScrollToTop(viewModel, coroutineScope, gridState) },
+            onTuneClick = { navigateToFilter(store, collectionId, collectionName) },
             onScanBarcodeClick = launchBarcodeScanner,
             onQuickScanClick = {
                 AppAnalytics.signal("quick_scan_barcode")
@@ -373,7 +373,7 @@ fun ItemsScreen(
             onEnterManually = {
                 showFirstItemBottomSheet = false
                 viewModel.markFirstItemSheetShown()
-                itemsScreenLambda30(viewModel, store, collectionId, uiStateHolder)
+                addItemIfAllowed(viewModel, store, collectionId, uiStateHolder)
             },
             onScanBarcode = {
                 showFirstItemBottomSheet = false
@@ -391,7 +391,7 @@ fun ItemsScreen(
 //endregion
 
 @Composable
-fun itemsScreenLambda26(model: ItemsViewModel) {
+fun InactiveItemsInfoOkButton(model: ItemsViewModel) {
     // Keyed on the model, so the same clear action survives recomposition and is rebuilt only for
     // a new model.
     val clearSearch = remember(model) {
@@ -400,7 +400,7 @@ fun itemsScreenLambda26(model: ItemsViewModel) {
     TextButton(onClick = clearSearch, content = ComposableSingletons.lambda_928675383)
 }
 
-private fun itemsScreenLambda28(
+private fun navigateToFields(
     navStore: NavBackStackStore,
     currentTagId: String,
     currentTagName: String
@@ -408,7 +408,7 @@ private fun itemsScreenLambda28(
     navStore.navigate(FieldsNavKey(currentTagId, currentTagName))
 }
 
-private fun itemsScreenLambda29(
+private fun navigateToSortItems(
     navStore: NavBackStackStore,
     currentTagId: String,
     currentTagName: String
@@ -416,7 +416,7 @@ private fun itemsScreenLambda29(
     navStore.navigate(SortItemsNavKey(currentTagId, currentTagName))
 }
 
-private fun itemsScreenLambda30(
+private fun addItemIfAllowed(
     model: ItemsViewModel,
     navStore: NavBackStackStore,
     currentTagId: String,
@@ -424,22 +424,22 @@ private fun itemsScreenLambda30(
 ) {
     // Navigation happens only inside the limit-check callback, and the current folder id is read
     // when that callback runs.
-    model.checkItemLimit { navStore.navigate(NewItemNavKey(currentTagId, folderId = itemsScreenLambda1(state).currentFolderId)) }
+    model.checkItemLimit { navStore.navigate(NewItemNavKey(currentTagId, folderId = state.value.currentFolderId)) }
 }
 
 // In selection mode a click toggles the item; otherwise it opens the editor or the details per the click setting.
-private fun itemsScreenLambda32(
+private fun handleItemClick(
     model: ItemsViewModel,
     navStore: NavBackStackStore,
     currentTagId: String,
     state: State<ItemsState>,
     id: String
 ) {
-    if (itemsScreenLambda1(state).isSelectionMode) {
+    if (state.value.isSelectionMode) {
         model.toggleItemSelection(id)
         return
     }
-    val clickAction = itemsScreenLambda1(state).itemClickAction
+    val clickAction = state.value.itemClickAction
     // The EDIT setting only opens the editor when the model allows editing; otherwise the click
     // falls back to the details screen.
     return if (model.canEditItems() && clickAction == ItemClickAction.EDIT) {
@@ -449,12 +449,12 @@ private fun itemsScreenLambda32(
     }
 }
 
-private fun itemsScreenLambda36(
+private fun editSingleSelected(
     navStore: NavBackStackStore,
     currentTagId: String,
     state: State<ItemsState>
 ) {
-    val selectedItemIds = itemsScreenLambda1(state).selectedItemIds
+    val selectedItemIds = state.value.selectedItemIds
     // Editing needs exactly one selected item; with zero or several selected, the click does
     // nothing.
     return if (selectedItemIds.size == 1) {
@@ -464,7 +464,7 @@ private fun itemsScreenLambda36(
     }
 }
 
-private fun itemsScreenLambda41(
+private fun clearSearchAndScrollToTop(
     model: ItemsViewModel,
     scope: CoroutineScope,
     gridState: LazyGridState
@@ -475,7 +475,7 @@ private fun itemsScreenLambda41(
     scope.launch { scrollGridToTop(gridState) }
 }
 
-private fun itemsScreenLambda42(
+private fun navigateToFilter(
     navStore: NavBackStackStore,
     currentTagId: String,
     currentTagName: String
@@ -484,7 +484,7 @@ private fun itemsScreenLambda42(
     navStore.navigate(FilterScreenNavKey(currentTagId, currentTagName))
 }
 
-private fun itemsScreenLambda49(
+private fun closeFabMenuAndAddItem(
     model: ItemsViewModel,
     showFabMenu: MutableState<Boolean>,
     navStore: NavBackStackStore,
@@ -492,43 +492,41 @@ private fun itemsScreenLambda49(
     state: State<ItemsState>
 ) {
     // The FAB menu is closed first, even when the limit check then blocks the new item.
-    itemsScreenLambda4(showFabMenu, false)
+    setFabMenuShown(showFabMenu, false)
     // Navigation runs only if the limit check calls back. The folder id is read from state at that
     // moment, not when the click happened.
     model.checkItemLimit {
-        navStore.navigate(NewItemNavKey(currentTagId, folderId = itemsScreenLambda1(state).currentFolderId))
+        navStore.navigate(NewItemNavKey(currentTagId, folderId = state.value.currentFolderId))
     }
 }
 
-private fun itemsScreenLambda50(
+private fun closeFabMenuAndImport(
     navStore: NavBackStackStore,
     currentTagId: String,
     currentTagName: String,
     showFabMenu: MutableState<Boolean>
 ) {
-    itemsScreenLambda4(showFabMenu, false)
+    setFabMenuShown(showFabMenu, false)
     navStore.navigate(ImportNavKey(currentTagId, currentTagName))
 }
 
-private fun itemsScreenLambda1(state: State<ItemsState>) = state.value
+private fun isFabMenuShown(showFabMenu: MutableState<Boolean>) = showFabMenu.value
 
-private fun itemsScreenLambda3(showFabMenu: MutableState<Boolean>) = showFabMenu.value
-
-private fun itemsScreenLambda4(showFabMenu: MutableState<Boolean>, newState: Boolean) {
+private fun setFabMenuShown(showFabMenu: MutableState<Boolean>, newState: Boolean) {
     showFabMenu.value = newState
 }
 
-private fun itemsScreenLambda12(showDeleteConfirmation: MutableState<Boolean>) =
+private fun isDeleteConfirmationShown(showDeleteConfirmation: MutableState<Boolean>) =
     showDeleteConfirmation.value
 
-private fun itemsScreenLambda13(
+private fun setDeleteConfirmationShown(
     showDeleteConfirmation: MutableState<Boolean>,
     newState: Boolean
 ) {
     showDeleteConfirmation.value = newState
 }
 
-private fun itemsScreenLambda15(
+private fun launchScannerAsync(
     scope: CoroutineScope,
     model: ItemsViewModel,
     currentContext: Context,
@@ -538,14 +536,14 @@ private fun itemsScreenLambda15(
     scope.launch { launchBarcodeScanner(model, currentContext, imageCaptureLauncher) }
 }
 
-private fun itemsScreenLambda19(currentPhotoPath: MutableState<String>) = currentPhotoPath.value
+private fun readCurrentPhotoPath(currentPhotoPath: MutableState<String>) = currentPhotoPath.value
 
-private fun itemsScreenLambda48(
+private fun closeFabMenuAndScan(
     model: ItemsViewModel,
     launchBarcodeScanner: () -> Unit,
     showFabMenu: MutableState<Boolean>
 ) {
-    itemsScreenLambda4(showFabMenu, false)
+    setFabMenuShown(showFabMenu, false)
     // The model is put into barcode processing before the scanner is launched.
     model.startBarcodeProcessing()
     launchBarcodeScanner()
