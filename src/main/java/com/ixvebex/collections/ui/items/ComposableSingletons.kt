@@ -49,11 +49,11 @@ import com.ixvebex.collections.ui.items.components.ItemsSummaryBar
 object ComposableSingletons {
 
     // Preview of an empty collection
-    internal val lambda_neg483967637: @Composable () -> Unit = {
+    internal val emptyCollectionPreview: @Composable () -> Unit = {
         Scaffold(
-            topBar = lambda_neg918060761,
-            floatingActionButton = lambda_1392138116,
-            content = lambda_1444445116
+            topBar = emptyCollectionPreviewTopBar,
+            floatingActionButton = emptyCollectionPreviewFab,
+            content = emptyCollectionPreviewContent
         )
     }
 
@@ -62,29 +62,29 @@ object ComposableSingletons {
      * gets the same no-op instances on each recomposition. The flags show the bar with filters
      * applied and the filter button visible.
      */
-    internal val lambda_neg918060761: @Composable () -> Unit = {
-        val onBackClicked = remember { { } }
-        val onClearSelection = remember { { } }
-        val onDeleteSelection = remember { { } }
-        val onSelectAll = remember { { _: Boolean -> } }
-        val onMoveSelection = remember { { } }
-        val onFiltersClick = remember { { } }
-        val onClearFilters = remember { { } }
-        val onNavigateToFields = remember { { } }
+    internal val emptyCollectionPreviewTopBar: @Composable () -> Unit = {
+        val onBackClick = remember { { } }
+        val onDisplayClick = remember { { } }
+        val onLowStockClick = remember { { } }
+        val onOverflowMenuChange = remember { { _: Boolean -> } }
+        val onGroupClick = remember { { } }
+        val onSearchClick = remember { { } }
+        val onSortClick = remember { { } }
+        val onFieldsClick = remember { { } }
         ItemsNormalTopBar(
             title = "Empty Collection",
-            onBackClick = onBackClicked,
-            onSearchClick = onFiltersClick,
-            onSortClick = onClearFilters,
+            onBackClick = onBackClick,
+            onSearchClick = onSearchClick,
+            onSortClick = onSortClick,
             showOverflowMenu = false,
-            onOverflowMenuChange = { _ -> onSelectAll(false) },
+            onOverflowMenuChange = { _ -> onOverflowMenuChange(false) },
             canManageFields = true,
             canCreateItems = true,
             hasMinQuantityField = false,
-            onFieldsClick = onNavigateToFields,
-            onDisplayClick = onClearSelection,
-            onGroupClick = onMoveSelection,
-            onLowStockClick = onDeleteSelection,
+            onFieldsClick = onFieldsClick,
+            onDisplayClick = onDisplayClick,
+            onGroupClick = onGroupClick,
+            onLowStockClick = onLowStockClick,
             scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
         )
     }
@@ -92,7 +92,7 @@ object ComposableSingletons {
     /**
      * A no-op FAB for the empty preview. Clicking it does nothing.
      */
-    internal val lambda_1392138116: @Composable () -> Unit = {
+    internal val emptyCollectionPreviewFab: @Composable () -> Unit = {
         AddItemFab(
             onClick = remember {
                 {}
@@ -104,7 +104,7 @@ object ComposableSingletons {
      * Scaffold passes its inner padding here. Applying it keeps the empty content from drawing
      * under the top bar.
      */
-    internal val lambda_1444445116: @Composable (PaddingValues) -> Unit = {
+    internal val emptyCollectionPreviewContent: @Composable (PaddingValues) -> Unit = {
         Column(modifier = Modifier.Companion.padding(it)) {
             // weight is only available inside the Column's scope. It makes the empty content take
             // all remaining height. The empty message and the default FilterState show the plain
@@ -121,38 +121,39 @@ object ComposableSingletons {
      * Top bar for the two-item preview. pinnedScrollBehavior is composable and remembers its own
      * state, so it is created here inside the lambda rather than at object level.
      */
-    internal val lambda_47910090: @Composable () -> Unit = {
+    internal val twoItemsPreviewTopBar: @Composable () -> Unit = {
         val behavior = TopAppBarDefaults.pinnedScrollBehavior()
-        val onBackClicked = remember { { } }
-        val onClearSelection = remember { { } }
-        val onDeleteSelection = remember { { } }
-        val onSelectAll = remember { { _: Boolean -> } }
-        val onMoveSelection = remember { { } }
-        val onFiltersClick = remember { { } }
-        val onClearFilters = remember { { } }
-        val onNavigateToFields = remember { { } }
+        val onBackClick = remember { { } }
+        val onDisplayClick = remember { { } }
+        val onLowStockClick = remember { { } }
+        val onOverflowMenuChange = remember { { _: Boolean -> } }
+        val onGroupClick = remember { { } }
+        val onSearchClick = remember { { } }
+        val onSortClick = remember { { } }
+        val onFieldsClick = remember { { } }
         ItemsNormalTopBar(
             title = "Preview Collection",
-            onBackClick = onBackClicked,
-            onSearchClick = onFiltersClick,
-            onSortClick = onClearFilters,
+            onBackClick = onBackClick,
+            onSearchClick = onSearchClick,
+            onSortClick = onSortClick,
             showOverflowMenu = false,
-            onOverflowMenuChange = { _ -> onSelectAll(false) },
+            onOverflowMenuChange = { _ -> onOverflowMenuChange(false) },
             canManageFields = true,
             canCreateItems = true,
             hasMinQuantityField = false,
-            onFieldsClick = onNavigateToFields,
-            onDisplayClick = onClearSelection,
-            onGroupClick = onMoveSelection,
-            onLowStockClick = onDeleteSelection,
+            onFieldsClick = onFieldsClick,
+            onDisplayClick = onDisplayClick,
+            onGroupClick = onGroupClick,
+            onLowStockClick = onLowStockClick,
             scrollBehavior = behavior
         )
     }
 
     /**
-     * Same no-op FAB as lambda_1392138116, kept as its own instance for the two-item preview.
+     * Same no-op FAB as emptyCollectionPreviewFab, kept as its own instance for the two-item
+     * preview.
      */
-    internal val lambda_neg1350368755: @Composable () -> Unit = {
+    internal val twoItemsPreviewFab: @Composable () -> Unit = {
         AddItemFab(
             onClick = remember {
                 {}
@@ -161,7 +162,7 @@ object ComposableSingletons {
     }
 
     // Preview with two sample items
-    internal val lambda_619895046: @Composable () -> Unit = {
+    internal val twoItemsPreview: @Composable () -> Unit = {
         val sampleItemsWithFieldValues = listOf(
             ItemWithFieldValues(
                 item = Item(
@@ -197,11 +198,11 @@ object ComposableSingletons {
             summaryState = SummaryState(2L, false, emptyList())
         )
         Scaffold(
-            topBar = lambda_47910090,
+            topBar = twoItemsPreviewTopBar,
             bottomBar = {
                 ItemsSummaryBar(sampleState.summaryState, false)
             },
-            floatingActionButton = lambda_neg1350368755,
+            floatingActionButton = twoItemsPreviewFab,
             content = {
                 Column(modifier = Modifier.Companion.padding(it)) {
                     val lazyGridState = LazyGridState()
@@ -249,15 +250,15 @@ object ComposableSingletons {
      * The RowScope receiver fits slots that lay their content out in a row, such as button
      * content.
      */
-    internal val lambda_928675383: @Composable RowScope.() -> Unit = {
+    internal val okButtonText: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.action_ok))
     }
 
     /**
-     * The title uses onSurface with headlineSmall. The text in lambda_1050470079 uses the quieter
-     * onSurfaceVariant with bodyMedium, so the title stands out above the message.
+     * The title uses onSurface with headlineSmall. The text in inactiveItemsInfoMessage uses the
+     * quieter onSurfaceVariant with bodyMedium, so the title stands out above the message.
      */
-    internal val lambda_neg743715266: @Composable () -> Unit = {
+    internal val inactiveItemsInfoTitle: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.inactive_items_info_title),
             color = MaterialTheme.colorScheme.onSurface,
@@ -265,7 +266,7 @@ object ComposableSingletons {
         )
     }
 
-    internal val lambda_1050470079: @Composable () -> Unit = {
+    internal val inactiveItemsInfoMessage: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.inactive_items_info_message),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -277,7 +278,7 @@ object ComposableSingletons {
      * This icon has a contentDescription because it stands alone as an action. Screen readers
      * announce it, since no text label sits next to it.
      */
-    internal val lambda_1869626512: @Composable () -> Unit = {
+    internal val selectAllButtonIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Checklist,
             contentDescription = stringResource(R.string.action_select_all)
@@ -285,10 +286,10 @@ object ComposableSingletons {
     }
 
     /**
-     * Same icon and description as lambda_1701395734, kept as a separate instance for its own
+     * Same icon and description as moreIcon, kept as a separate instance for its own
      * slot.
      */
-    internal val lambda_neg1000223304: @Composable () -> Unit = {
+    internal val moreButtonIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.MoreVert,
             contentDescription = stringResource(R.string.more)
@@ -299,116 +300,116 @@ object ComposableSingletons {
      * contentDescription is null because the icon sits beside a text label that already names the
      * action. Accessibility services skip it instead of reading the action twice.
      */
-    internal val lambda_neg932932894: @Composable () -> Unit = {
+    internal val displaySettingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.DisplaySettings,
             contentDescription = null
         )
     }
 
-    internal val lambda_neg1658578678: @Composable () -> Unit = {
+    internal val manageFieldsText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.menu_manage_fields))
     }
 
-    internal val lambda_563676711: @Composable () -> Unit = {
+    internal val editAttributesIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.EditAttributes,
             contentDescription = null
         )
     }
 
-    internal val lambda_2140951941: @Composable () -> Unit = {
+    internal val displayMenuText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.display))
     }
 
-    internal val lambda_neg101675694: @Composable () -> Unit = {
+    internal val importFromExcelText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.import_from_excel))
     }
 
-    internal val lambda_887007023: @Composable () -> Unit = {
+    internal val fileDownloadIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.FileDownload,
             contentDescription = null
         )
     }
 
-    internal val lambda_940095150: @Composable () -> Unit = {
+    internal val exportToExcelText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.export_to_excel))
     }
 
-    internal val lambda_525047565: @Composable () -> Unit = {
+    internal val groupByText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.menu_group_by))
     }
 
-    internal val lambda_1874268363: @Composable () -> Unit = {
+    internal val fileUploadIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.FileUpload,
             contentDescription = null
         )
     }
 
-    internal val lambda_neg2133033573: @Composable () -> Unit = {
+    internal val markAsActiveText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.mark_as_active))
     }
 
-    internal val lambda_1535210464: @Composable () -> Unit = {
+    internal val duplicateText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.action_duplicate))
     }
 
-    internal val lambda_neg495617557: @Composable () -> Unit = {
+    internal val moveButtonIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.DriveFileMove,
             contentDescription = stringResource(R.string.move)
         )
     }
 
-    internal val lambda_1459220778: @Composable () -> Unit = {
+    internal val unfoldMoreIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.UnfoldMore,
             contentDescription = null
         )
     }
 
-    internal val lambda_735326663: @Composable () -> Unit = {
+    internal val deleteButtonIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.DeleteOutline,
             contentDescription = stringResource(R.string.action_delete)
         )
     }
 
-    internal val lambda_2042148800: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Search,
             contentDescription = stringResource(R.string.search_hint)
         )
     }
 
-    internal val lambda_1701395734: @Composable () -> Unit = {
+    internal val moreIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.MoreVert,
             contentDescription = stringResource(R.string.more)
         )
     }
 
-    internal val lambda_neg810207100: @Composable () -> Unit = {
+    internal val markAsInactiveText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.mark_as_inactive))
     }
 
-    internal val lambda_neg2142570889: @Composable () -> Unit = {
+    internal val sortIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Sort,
             contentDescription = stringResource(R.string.sort_configuration_title)
         )
     }
 
-    internal val lambda_neg1045433271: @Composable () -> Unit = {
+    internal val addIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Add,
             contentDescription = stringResource(R.string.add)
         )
     }
 
-    internal val lambda_1302054608: @Composable () -> Unit = {
+    internal val warningIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Warning,
             contentDescription = null
@@ -419,14 +420,14 @@ object ComposableSingletons {
      * This glyph comes from a drawable resource through painterResource, not from Icons.Rounded.
      * That is why it uses the painter overload of Icon.
      */
-    internal val lambda_819773248: @Composable () -> Unit = {
+    internal val scanBarcodeIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(id = R.drawable.outline_barcode_24),
             contentDescription = stringResource(R.string.scan_barcode)
         )
     }
 
-    internal val lambda_313371891: @Composable () -> Unit = {
+    internal val lowStockText: @Composable () -> Unit = {
         Text(text = stringResource(R.string.menu_low_stock))
     }
 }

@@ -291,8 +291,8 @@ fun ItemsScreen(
                         model = viewModel,
                     )
                 },
-                title = ComposableSingletons.lambda_neg743715266,
-                text = ComposableSingletons.lambda_1050470079,
+                title = ComposableSingletons.inactiveItemsInfoTitle,
+                text = ComposableSingletons.inactiveItemsInfoMessage,
             )
         }
 
@@ -397,7 +397,7 @@ fun InactiveItemsInfoOkButton(model: ItemsViewModel) {
     val clearSearch = remember(model) {
         DismissInactiveItemsInfoAction(model)
     }
-    TextButton(onClick = clearSearch, content = ComposableSingletons.lambda_928675383)
+    TextButton(onClick = clearSearch, content = ComposableSingletons.okButtonText)
 }
 
 private fun navigateToFields(
@@ -1207,28 +1207,28 @@ private fun ItemsSelectionTopBarActions(
     // The select-all button needs at least one selection; with nothing selected it never shows.
     if (selectedCount >= 1) {
         IconButton(onClick = onSelectAll) {
-            ComposableSingletons.lambda_1869626512()
+            ComposableSingletons.selectAllButtonIcon()
         }
     }
     if (canEdit) {
         IconButton(onClick = onMoveSelected) {
-            ComposableSingletons.lambda_neg495617557()
+            ComposableSingletons.moveButtonIcon()
         }
     }
     IconButton(onClick = onDeleteSelected) {
-        ComposableSingletons.lambda_735326663()
+        ComposableSingletons.deleteButtonIcon()
     }
     // Each menu item closes the menu before running its callback.
     var menuExpanded by remember { mutableStateOf(false) }
     // The Box anchors the dropdown to the menu button.
     Box(contentAlignment = Alignment.TopStart) {
         IconButton(onClick = { menuExpanded = true }) {
-            ComposableSingletons.lambda_neg1000223304()
+            ComposableSingletons.moreButtonIcon()
         }
         AppDropdownMenu(expanded = menuExpanded, onDismissRequest = { menuExpanded = false }) {
             if (canEdit) {
                 DropdownMenuItem(
-                    text = { ComposableSingletons.lambda_neg2133033573() },
+                    text = { ComposableSingletons.markAsActiveText() },
                     onClick = {
                         menuExpanded = false
                         onMarkActiveSelected()
@@ -1236,7 +1236,7 @@ private fun ItemsSelectionTopBarActions(
                 )
                 // The analytics signal fires on every tap, after the callback has run.
                 DropdownMenuItem(
-                    text = { ComposableSingletons.lambda_neg810207100() },
+                    text = { ComposableSingletons.markAsInactiveText() },
                     onClick = {
                         menuExpanded = false
                         onMarkInactiveSelected()
@@ -1247,7 +1247,7 @@ private fun ItemsSelectionTopBarActions(
             // Duplicate and edit act on exactly one selected item.
             if (selectedCount == 1) {
                 DropdownMenuItem(
-                    text = { ComposableSingletons.lambda_1535210464() },
+                    text = { ComposableSingletons.duplicateText() },
                     onClick = {
                         menuExpanded = false
                         onDuplicateSelected()
