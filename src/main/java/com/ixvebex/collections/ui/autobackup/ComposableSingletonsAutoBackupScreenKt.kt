@@ -11,7 +11,7 @@ internal object ComposableSingletonsAutoBackupScreenKt {
     /**
      * Pro state, with the current time as the last backup.
      */
-    internal val `lambda$1204123065`: @Composable (() -> Unit) = @Composable {
+    internal val proPreview: @Composable (() -> Unit) = @Composable {
         AutoBackupContent(
             isPro = true,
             lastBackupTimestamp = System.currentTimeMillis(),
@@ -22,7 +22,7 @@ internal object ComposableSingletonsAutoBackupScreenKt {
     /**
      * Non-pro state with no recorded backup, so the timestamp is null.
      */
-    internal val `lambda$294851710`: @Composable (() -> Unit) = @Composable {
+    internal val nonProNoBackupPreview: @Composable (() -> Unit) = @Composable {
         AutoBackupContent(
             isPro = false,
             lastBackupTimestamp = null,
@@ -33,7 +33,7 @@ internal object ComposableSingletonsAutoBackupScreenKt {
     /**
      * The RowScope receiver means this text only fits a Row-based slot.
      */
-    internal val `lambda$-1098277210`: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val upgradeButtonText: @Composable (RowScope.() -> Unit) = @Composable {
         Text(
             text = stringResource(id = R.string.upgrade),
             style = MaterialTheme.typography.titleMedium,

@@ -15,20 +15,20 @@ import com.ixvebex.collections.R
  * Each lambda captures nothing, so it is created once and shared by every caller.
  */
 object ComposableSingletonsCollectionEditorScreen {
-    internal val lambda1041590409: @Composable () -> Unit = {
+    internal val saveIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Check,
             contentDescription = stringResource(R.string.action_save),
         )
     }
 
-    internal val lambda_164124181: @Composable () -> Unit = {
+    internal val nameLabel: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.name),
         )
     }
 
-    internal val lambda_1497809579: @Composable () -> Unit = {
+    internal val emptyNameErrorText: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.error_label_empty),
         )
@@ -38,7 +38,7 @@ object ComposableSingletonsCollectionEditorScreen {
      * The Close glyph is announced with the delete action string, so accessibility services read
      * it as delete.
      */
-    internal val lambda403334968: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Close,
             contentDescription = stringResource(R.string.action_delete),
@@ -50,7 +50,7 @@ object ComposableSingletonsCollectionEditorScreen {
      * Default state and callbacks that ignore their arguments, so nothing typed or tapped changes
      * what is shown.
      */
-    internal val lambda304004784: @Composable () -> Unit = {
+    internal val collectionEditorPreview: @Composable () -> Unit = {
         CollectionEditorContent(
             CollectionEditorUiState(),
             { _: String -> },

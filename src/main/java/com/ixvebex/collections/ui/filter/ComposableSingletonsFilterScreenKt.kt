@@ -18,7 +18,7 @@ import com.ixvebex.collections.core.data.model.field.types.FieldTypeCurrency
  * that reads changing state cannot live here.
  */
 internal object ComposableSingletonsFilterScreenKt {
-    internal val `lambda$_715355092`: @Composable RowScope.() -> Unit = {
+    internal val clearAllFiltersText: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.clear_all))
         Unit
     }
@@ -26,7 +26,7 @@ internal object ComposableSingletonsFilterScreenKt {
     /**
      * The save icon has no visible text, so this string is its accessibility label.
      */
-    internal val `lambda$936423282`: @Composable () -> Unit = {
+    internal val saveIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Check,
             contentDescription = stringResource(R.string.action_save)
@@ -34,22 +34,22 @@ internal object ComposableSingletonsFilterScreenKt {
         Unit
     }
 
-    internal val `lambda$528656854`: @Composable () -> Unit = {
+    internal val yesText: @Composable () -> Unit = {
         Text(stringResource(R.string.value_yes))
         Unit
     }
 
-    internal val `lambda$_1161321921`: @Composable () -> Unit = {
+    internal val noText: @Composable () -> Unit = {
         Text(stringResource(R.string.value_no))
         Unit
     }
 
-    internal val `lambda$174126142`: @Composable () -> Unit = {
+    internal val minLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.filter_number_min))
         Unit
     }
 
-    internal val `lambda$2056121255`: @Composable () -> Unit = {
+    internal val maxLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.filter_number_max))
         Unit
     }
@@ -57,12 +57,12 @@ internal object ComposableSingletonsFilterScreenKt {
     /**
      * The RowScope receiver lets these labels be passed straight into Row-scoped content slots.
      */
-    internal val `lambda$_668959581`: @Composable RowScope.() -> Unit = {
+    internal val selectAllOptionsText: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_select_all))
         Unit
     }
 
-    internal val `lambda$_410883238`: @Composable RowScope.() -> Unit = {
+    internal val clearAllOptionsText: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.clear_all))
         Unit
     }
@@ -70,17 +70,17 @@ internal object ComposableSingletonsFilterScreenKt {
     /**
      * Labels for today, this week and this month, the same three choices DatePreset lists.
      */
-    internal val `lambda$_532904481`: @Composable () -> Unit = {
+    internal val todayText: @Composable () -> Unit = {
         Text(stringResource(R.string.filter_date_today))
         Unit
     }
 
-    internal val `lambda$477666902`: @Composable () -> Unit = {
+    internal val thisWeekText: @Composable () -> Unit = {
         Text(stringResource(R.string.filter_date_this_week))
         Unit
     }
 
-    internal val `lambda$_1869569961`: @Composable () -> Unit = {
+    internal val thisMonthText: @Composable () -> Unit = {
         Text(stringResource(R.string.filter_date_this_month))
         Unit
     }
@@ -89,7 +89,7 @@ internal object ComposableSingletonsFilterScreenKt {
      * The card gets an empty list, null and a callback that does nothing, so interacting with it
      * changes nothing.
      */
-    internal val `lambda$_335084023`: @Composable () -> Unit = {
+    internal val filterFieldCardPreview: @Composable () -> Unit = {
         val sampleField = Field(
             "1",
             "1",

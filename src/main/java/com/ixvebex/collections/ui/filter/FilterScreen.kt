@@ -713,6 +713,6 @@ private fun DateRangeFilterControl(
 private fun FilterFieldCardPreview() {
     // The preview needs AppTheme so MaterialTheme colors and typography resolve.
     AppTheme {
-        ComposableSingletonsFilterScreenKt.`lambda$_335084023`()
+        ComposableSingletonsFilterScreenKt.filterFieldCardPreview()
     }
 }

@@ -7,7 +7,7 @@ internal object `ComposableSingletons$TemplateCardKt` {
   /**
    * Sample card whose click handler does nothing.
    */
-  internal val `lambda$607834123`: @Composable () -> Unit = {
+  internal val templateCardPreview: @Composable () -> Unit = {
     TemplateCard(
       emoji = "\ud83d\udcda",
       titleRes = R.string.template_books,

@@ -61,7 +61,7 @@ fun ColumnMappingStep(
             onClick = onStartImport,
             modifier = Modifier.fillMaxWidth(),
             enabled = columnMapping?.mappings?.values?.any { it !is MappingTarget.Unmapped } == true,
-            content = ColumnMappingStepComposableSingletons.lambda_1562892977,
+            content = ColumnMappingStepComposableSingletons.startImportButtonText,
         )
     }
 }

@@ -12,21 +12,21 @@ import com.ixvebex.collections.core.import_.model.SpreadsheetMetadata
 
 internal object ColumnMappingStepComposableSingletons {
     @JvmField
-    val lambda_1562892977: @Composable (RowScope.() -> Unit) = @Composable {
+    val startImportButtonText: @Composable (RowScope.() -> Unit) = @Composable {
         Text(
             text = stringResource(R.string.start_import),
         )
     }
 
     @JvmField
-    val lambda_662737742: @Composable (RowScope.() -> Unit) = @Composable {
+    val cancelButtonText: @Composable (RowScope.() -> Unit) = @Composable {
         Text(
             text = stringResource(R.string.cancel),
         )
     }
 
     @JvmField
-    val lambda_1254150197: @Composable (() -> Unit) = @Composable {
+    val columnMappingPreview: @Composable (() -> Unit) = @Composable {
         // All four headers here appear as keys in the mapping below. "Category" is Unmapped, so
         // one column is left out beside three mapped ones.
         val metadata = SpreadsheetMetadata("products.xlsx", 150, listOf("Name", "Price", "Category", "SKU"))

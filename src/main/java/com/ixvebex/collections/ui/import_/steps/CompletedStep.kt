@@ -51,9 +51,9 @@ fun CompletedStep(
             }
         }
         if (hasErrorReport) {
-            OutlinedButton(onClick = onViewErrorReport, content = CompletedStepComposableSingletons.lambda_1110147412)
+            OutlinedButton(onClick = onViewErrorReport, content = CompletedStepComposableSingletons.viewErrorReportButtonContent)
         }
-        Button(onClick = onDone, content = CompletedStepComposableSingletons.lambda_295164892)
+        Button(onClick = onDone, content = CompletedStepComposableSingletons.doneButtonText)
     }
 }
 

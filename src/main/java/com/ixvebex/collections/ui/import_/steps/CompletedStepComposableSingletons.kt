@@ -21,7 +21,7 @@ import com.ixvebex.collections.core.import_.executor.ImportSummary
  */
 internal object CompletedStepComposableSingletons {
     @JvmField
-    val lambda_1110147412: @Composable (RowScope.() -> Unit) = @Composable {
+    val viewErrorReportButtonContent: @Composable (RowScope.() -> Unit) = @Composable {
         // The icon's content description repeats the button label.
         Icon(imageVector = Icons.Default.ErrorOutline, contentDescription = stringResource(R.string.view_error_report))
         Spacer(modifier = Modifier.width(8.dp))
@@ -31,14 +31,14 @@ internal object CompletedStepComposableSingletons {
     }
 
     @JvmField
-    val lambda_295164892: @Composable (RowScope.() -> Unit) = @Composable {
+    val doneButtonText: @Composable (RowScope.() -> Unit) = @Composable {
         Text(
             text = stringResource(R.string.done),
         )
     }
 
     @JvmField
-    val lambda_223858104: @Composable (() -> Unit) = @Composable {
+    val completedWithErrorReportPreview: @Composable (() -> Unit) = @Composable {
         // Of 150 rows, 145 were imported and 2 invalid, with 145 items created, over 25,000 ms
         // (25 s).
         val result = ImportResult(
@@ -64,7 +64,7 @@ internal object CompletedStepComposableSingletons {
     }
 
     @JvmField
-    val lambda_619478662: @Composable (() -> Unit) = @Composable {
+    val cancelledPreview: @Composable (() -> Unit) = @Composable {
         // Cancelled after 45 of 150 rows in 15,000 ms, about 3 rows per second. The other 105 rows
         // appear in no count.
         val result = ImportResult(

@@ -47,7 +47,7 @@ fun FileSelectionStep(onFileSelected: (Uri) -> Unit) {
         Spacer(Modifier.height(24.dp))
         Button(
             onClick = { launcher.launch(EXCEL_MIME_TYPES) },
-            content = FileSelectionStepComposableSingletons.lambda_942156085,
+            content = FileSelectionStepComposableSingletons.selectExcelFileButtonContent,
         )
     }
 }

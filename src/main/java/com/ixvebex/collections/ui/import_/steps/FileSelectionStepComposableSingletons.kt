@@ -18,7 +18,7 @@ import com.ixvebex.collections.R
  */
 internal object FileSelectionStepComposableSingletons {
     @JvmField
-    val lambda_942156085: @Composable (RowScope.() -> Unit) = @Composable {
+    val selectExcelFileButtonContent: @Composable (RowScope.() -> Unit) = @Composable {
         Icon(imageVector = Icons.Default.FileOpen, contentDescription = stringResource(R.string.select_excel_file))
         // An 8 dp gap keeps the icon apart from the label in the row.
         Spacer(modifier = Modifier.width(8.dp))
@@ -28,7 +28,7 @@ internal object FileSelectionStepComposableSingletons {
     }
 
     @JvmField
-    val lambda_898106571: @Composable (() -> Unit) = @Composable {
+    val fileSelectionPreview: @Composable (() -> Unit) = @Composable {
         // The callback is a no-op, so picking a file here goes nowhere.
         FileSelectionStep(onFileSelected = {})
     }

@@ -9,14 +9,14 @@ import com.ixvebex.collections.core.import_.executor.ImportProgress
 
 internal object ImportingStepComposableSingletons {
     @JvmField
-    val lambda_1581929968: @Composable (RowScope.() -> Unit) = @Composable {
+    val cancelButtonText: @Composable (RowScope.() -> Unit) = @Composable {
         Text(
             text = stringResource(R.string.cancel),
         )
     }
 
     @JvmField
-    val lambda_673664725: @Composable (() -> Unit) = @Composable {
+    val importingPreview: @Composable (() -> Unit) = @Composable {
         // Row 45 of 150 is 30% done. All 45 rows so far succeeded, in 15,000 ms.
         val progress = ImportProgress(
             currentRow = 45,
@@ -28,7 +28,7 @@ internal object ImportingStepComposableSingletons {
     }
 
     @JvmField
-    val lambda_1178209122: @Composable (() -> Unit) = @Composable {
+    val cancellingPreview: @Composable (() -> Unit) = @Composable {
         val progress = ImportProgress(
             currentRow = 45,
             totalRows = 150,

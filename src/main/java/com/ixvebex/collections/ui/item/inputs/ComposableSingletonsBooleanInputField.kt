@@ -15,7 +15,7 @@ internal object `ComposableSingletons$BooleanInputFieldKt` {
     /*
      * BooleanInputField with sample data
      */
-    internal val `lambda$743049423`: @Composable () -> Unit = {
+    internal val booleanInputFieldPreview: @Composable () -> Unit = {
         val previewField = Field(
             "1",
             "col1",

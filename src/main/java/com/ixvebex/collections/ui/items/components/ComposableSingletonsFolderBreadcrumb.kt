@@ -10,11 +10,11 @@ import com.ixvebex.collections.core.data.model.Folder
 /**
  * ComposableSingletonsFolderBreadcrumb holds composable lambdas that render FolderBreadcrumb-related UI with example data.
  *
- * @property lambda1 A composable that displays a Home icon with a theme-provided color
+ * @property homeIcon A composable that displays a Home icon with a theme-provided color
  * and `contentDescription = null`.
- * @property lambda2 A preview Compose function that displays the FolderBreadcrumb component 
+ * @property threeLevelPreview A preview Compose function that displays the FolderBreadcrumb component 
  * with a hierarchy of 3 levels: Electronics > Smartphones > Android Devices.
- * @property lambda3 A preview Compose function that displays the FolderBreadcrumb component 
+ * @property singleLevelPreview A preview Compose function that displays the FolderBreadcrumb component 
  * with a single level: Documents.
  */
 object ComposableSingletonsFolderBreadcrumb {
@@ -23,7 +23,7 @@ object ComposableSingletonsFolderBreadcrumb {
      * A null content description marks the icon as decorative, so accessibility services skip it.
      */
     @JvmField
-    val lambda1: @Composable () -> Unit = {
+    val homeIcon: @Composable () -> Unit = {
         Icon(
             imageVector        = Icons.Filled.Home,
             contentDescription = null,
@@ -36,7 +36,7 @@ object ComposableSingletonsFolderBreadcrumb {
      * gives the three-level chain. The empty lambdas ignore clicks.
      */
     @JvmField
-    val lambda2: @Composable () -> Unit = {
+    val threeLevelPreview: @Composable () -> Unit = {
         val ts = 0L
         FolderBreadcrumb(
             listOf(
@@ -53,7 +53,7 @@ object ComposableSingletonsFolderBreadcrumb {
      * A single entry with a null third argument shows the root-only case.
      */
     @JvmField
-    val lambda3: @Composable () -> Unit = {
+    val singleLevelPreview: @Composable () -> Unit = {
         val ts = 0L
         FolderBreadcrumb(
             listOf(

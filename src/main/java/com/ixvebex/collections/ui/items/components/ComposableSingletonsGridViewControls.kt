@@ -6,10 +6,10 @@ import com.ixvebex.collections.core.data.repositories.GridConfig
 /**
  * ComposableSingletonsGridViewControls provides a composable preview function for the GridViewControls UI component.
  *
- * The `lambda1` property is a @Composable lambda used for rendering a default preview of the
+ * The `defaultPreview` property is a @Composable lambda used for rendering a default preview of the
  * GridViewControls component with its default GridConfig configuration and an empty change handler.
  *
- * @property lambda1 A parameterless @Composable lambda that renders GridViewControls with no actions.
+ * @property defaultPreview A parameterless @Composable lambda that renders GridViewControls with no actions.
  *
  * @see GridViewControls The composable shown by this preview.
  * @see GridConfig The configuration data class used to generate the default preview state.
@@ -21,7 +21,7 @@ object ComposableSingletonsGridViewControls {
      * the preview always shows the default configuration.
      */
     @JvmField
-    val lambda1: @Composable () -> Unit = {
+    val defaultPreview: @Composable () -> Unit = {
         GridViewControls(
             GridConfig(),
             {}

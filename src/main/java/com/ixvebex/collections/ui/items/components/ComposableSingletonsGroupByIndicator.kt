@@ -11,19 +11,19 @@ import com.ixvebex.collections.R
 /**
  * Composable helpers for [GroupByIndicator] and its previews.
  * 
- * @property lambda1 Displays a close icon (rounded X) tinted with the color scheme's
+ * @property clearIcon Displays a close icon (rounded X) tinted with the color scheme's
  * onSurfaceVariant color, with the "clear" string as content description.
- * @property lambda2 Provides a GroupByIndicator component for the "Category" group
+ * @property categoryPreview Provides a GroupByIndicator component for the "Category" group
  * with an empty clear handler.
  */
 object ComposableSingletonsGroupByIndicator {
 
     /**
      * The description comes from a string resource so it follows the device language, unlike the
-     * fixed "Category" label in lambda2.
+     * fixed "Category" label in categoryPreview.
      */
     @JvmField
-    val lambda1: @Composable () -> Unit = {
+    val clearIcon: @Composable () -> Unit = {
         Icon(
             imageVector        = Icons.Rounded.Close,
             contentDescription = stringResource(R.string.clear),
@@ -35,7 +35,7 @@ object ComposableSingletonsGroupByIndicator {
      * With the empty handler, tapping clear does nothing in the preview.
      */
     @JvmField
-    val lambda2: @Composable () -> Unit = {
+    val categoryPreview: @Composable () -> Unit = {
         GroupByIndicator(
             "Category",
             { }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Provides preview variants of [GroupHeader] for Compose previews.
  * 
- * @property lambda1 A composable lambda that displays a column of three [GroupHeader] 
+ * @property groupHeadersPreview A composable lambda that displays a column of three [GroupHeader] 
  * items with different titles, item counts, and expansion states.
  */
 object ComposableSingletonsGroupHeader {
@@ -16,7 +16,7 @@ object ComposableSingletonsGroupHeader {
      * be compared side by side.
      */
     @JvmField
-    val lambda1: @Composable () -> Unit = {
+    val groupHeadersPreview: @Composable () -> Unit = {
         Column {
             GroupHeader("Books", 12, true, {})
             GroupHeader("No value", 3, false, {})

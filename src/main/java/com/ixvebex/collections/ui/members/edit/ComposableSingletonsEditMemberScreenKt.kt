@@ -17,7 +17,7 @@ object ComposableSingletonsEditMemberScreenKt {
     /**
      * Retry label typed as RowScope content, so it fits slots such as a button body.
      */
-    internal val `lambda-1254889609`: @Composable (RowScope.() -> Unit) =
+    internal val retryButtonText: @Composable (RowScope.() -> Unit) =
         {
             Text(
                 text = stringResource(R.string.action_retry),
@@ -28,7 +28,7 @@ object ComposableSingletonsEditMemberScreenKt {
      * The content description reuses the save string, so screen readers announce the icon as the
      * save action.
      */
-    internal val `lambda-161785790`: @Composable () -> Unit =
+    internal val saveIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Rounded.Check,
