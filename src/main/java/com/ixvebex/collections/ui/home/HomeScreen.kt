@@ -195,7 +195,7 @@ fun HomeScreen() {
         { backStack.navigate(PaywallNavKey()) }
     }
     val onSignOutClick = remember(homeViewModel) {
-        { homeViewModel.singOut() }
+        { homeViewModel.signOut() }
     }
     // Closing the drawer is a suspend call and is launched separately, so navigation starts
     // immediately without waiting for the close animation. The other drawer actions below follow
@@ -253,7 +253,7 @@ fun HomeScreen() {
         onContactClick = onFeedbackClick,
         onAboutClick = onAboutClick,
         content = {
-            val onUpgradeClickPassing = remember(backStack) {
+            val onSyncBannerUpgradeClick = remember(backStack) {
                 { backStack.navigate(PaywallNavKey()) }
             }
             val onAddClick = remember(homeViewModel, backStack) {
@@ -350,7 +350,7 @@ fun HomeScreen() {
                 uiState = uiState,
                 snackbarHostState = snackbarHostState,
                 showSyncOffBanner = uiState.showSyncOffBanner,
-                onSyncBannerUpgradeClick = onUpgradeClickPassing,
+                onSyncBannerUpgradeClick = onSyncBannerUpgradeClick,
                 onSyncBannerDismiss = homeViewModel::dismissSyncBanner,
                 onAddClick = onAddClick,
                 onRetryClick = onRetryClick,

@@ -366,7 +366,7 @@ class HomeViewModel(
         }
     }
 
-    fun singOut() {
+    fun signOut() {
         viewModelScope.launch {
             signOutUseCase()
         }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import com.ixvebex.collections.R
 
 @Composable
-internal fun AddItemFab2(onAddClick: () -> Unit) {
+internal fun AddItemTextFab(onAddClick: () -> Unit) {
     FloatingActionButton(
         onClick = onAddClick,
         containerColor = MaterialTheme.colorScheme.primary,

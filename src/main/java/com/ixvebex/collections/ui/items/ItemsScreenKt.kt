@@ -1444,7 +1444,7 @@ internal fun ItemsListGridContent(
         },
         label = "viewTypeTransition"
     ) { type ->
-        ItemsListGridContentLambda(
+        ItemsViewTypeContent(
             state = uiState,
             scrollBehavior = scrollBehavior,
             gridState = gridState,
@@ -1466,7 +1466,7 @@ internal fun ItemsListGridContent(
 // Content shown for each view type of the items list.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ItemsListGridContentLambda(
+private fun ItemsViewTypeContent(
     state: ItemsState,
     scrollBehavior: TopAppBarScrollBehavior,
     gridState: LazyGridState,

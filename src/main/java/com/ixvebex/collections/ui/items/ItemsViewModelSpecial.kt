@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.flow
 
 // Runs a search for each new query, dropping the previous one, and emits once it has been started.
 @OptIn(ExperimentalCoroutinesApi::class)
-internal fun ItemsViewModel.specialSearch(queries: Flow<String>): Flow<Unit> {
+internal fun ItemsViewModel.searchLatestQuery(queries: Flow<String>): Flow<Unit> {
     return queries
         .flatMapLatest { query ->
             flow {

@@ -126,8 +126,8 @@ fun CurrencyAttributesSection(
                     var masked = NumberInput.maskInteger(newValue, locale)
                     if (masked.length > 1) masked = masked.take(1)
                     precisionText = masked
-                    val pInt = if (masked.isEmpty()) 0 else masked.toIntOrNull() ?: 0
-                    onAttributesChange(attributes.copy(precision = pInt))
+                    val precision = if (masked.isEmpty()) 0 else masked.toIntOrNull() ?: 0
+                    onAttributesChange(attributes.copy(precision = precision))
                 },
                 label = { Text("Precision") },
                 modifier = Modifier.weight(1f),

@@ -81,8 +81,7 @@ fun StarRating(
     modifier: Modifier = Modifier
 ) {
     // A null value fills no stars.
-    val fValue = value ?: 0.0
-    val fStep = step
+    val currentValue = value ?: 0.0
     Row(
         modifier = modifier,
         horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -91,10 +90,10 @@ fun StarRating(
         // If max is zero or negative, the range is empty and no stars are drawn.
         for (i in 1..max) {
             // For example, with step 0.5 the third star stands for 1.5.
-            val starValue = i * fStep
+            val starValue = i * step
 
             // There are no half stars: with step 1.0, a value of 2.5 fills two stars.
-            val isFull = fValue >= starValue
+            val isFull = currentValue >= starValue
 
 
             Icon(
@@ -110,7 +109,7 @@ fun StarRating(
                         // that isn't a whole multiple of step never clears and instead snaps to
                         // the tapped star.
                         onChange(
-                            if (allowClear && fValue == starValue)  null else starValue
+                            if (allowClear && currentValue == starValue)  null else starValue
                         )
                     },
                 tint = when {
