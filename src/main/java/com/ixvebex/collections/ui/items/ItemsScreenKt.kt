@@ -190,11 +190,11 @@ fun ItemsScreen(
 
     val gridState = rememberLazyGridState()
     // List states for table views
-    val plainListState = rememberLazyListState()
+    val mainTableListState = rememberLazyListState()
     // Together with the horizontal state, this is saved and restored per folder by the effect
     // below.
-    val detailedListState = rememberLazyListState()
-    val detailedHorizontalScrollState = rememberScrollState()
+    val frozenTableListState = rememberLazyListState()
+    val tableHorizontalScrollState = rememberScrollState()
     var hasNavigatedAway by rememberSaveable { mutableStateOf(false) }
     val showDeleteConfirmation = remember { mutableStateOf(false) }
 
@@ -244,9 +244,9 @@ fun ItemsScreen(
             folderScrollPositions[previousFolderId] = FolderScrollPosition(
                 gridIndex = gridState.firstVisibleItemIndex,
                 gridOffset = gridState.firstVisibleItemScrollOffset,
-                mainTableIndex = plainListState.firstVisibleItemIndex,
-                frozenTableIndex = detailedListState.firstVisibleItemIndex,
-                horizontalScroll = detailedHorizontalScrollState.value,
+                mainTableIndex = mainTableListState.firstVisibleItemIndex,
+                frozenTableIndex = frozenTableListState.firstVisibleItemIndex,
+                horizontalScroll = tableHorizontalScrollState.value,
             )
 
             // Restore scroll position for the folder we're entering
@@ -255,7 +255,7 @@ fun ItemsScreen(
             // not cancel a restore already in progress.
             coroutineScope.launch {
                 // Restores the saved positions, or resets to the top for new folders.
-                restoreScrollPosition(savedPosition, gridState, plainListState, detailedListState, detailedHorizontalScrollState)
+                restoreScrollPosition(savedPosition, gridState, mainTableListState, frozenTableListState, tableHorizontalScrollState)
             }
             // Updated right away, while the scrolls above run asynchronously. The next change then
             // saves against the folder just entered.
@@ -356,9 +356,9 @@ fun ItemsScreen(
                 viewModel.updateGridViewConfig(newConfig)
             },
             gridState = gridState,
-            mainTableListState = plainListState,
-            frozenTableListState = detailedListState,
-            tableHorizontalScrollState = detailedHorizontalScrollState,
+            mainTableListState = mainTableListState,
+            frozenTableListState = frozenTableListState,
+            tableHorizontalScrollState = tableHorizontalScrollState,
         )
     }
 
@@ -392,46 +392,46 @@ fun ItemsScreen(
 
 @Composable
 fun InactiveItemsInfoOkButton(model: ItemsViewModel) {
-    // Keyed on the model, so the same clear action survives recomposition and is rebuilt only for
+    // Keyed on the model, so the same dismiss action survives recomposition and is rebuilt only for
     // a new model.
-    val clearSearch = remember(model) {
+    val dismissInactiveItemsInfo = remember(model) {
         DismissInactiveItemsInfoAction(model)
     }
-    TextButton(onClick = clearSearch, content = ComposableSingletons.okButtonText)
+    TextButton(onClick = dismissInactiveItemsInfo, content = ComposableSingletons.okButtonText)
 }
 
 private fun navigateToFields(
     navStore: NavBackStackStore,
-    currentTagId: String,
-    currentTagName: String
+    collectionId: String,
+    collectionName: String
 ) {
-    navStore.navigate(FieldsNavKey(currentTagId, currentTagName))
+    navStore.navigate(FieldsNavKey(collectionId, collectionName))
 }
 
 private fun navigateToSortItems(
     navStore: NavBackStackStore,
-    currentTagId: String,
-    currentTagName: String
+    collectionId: String,
+    collectionName: String
 ) {
-    navStore.navigate(SortItemsNavKey(currentTagId, currentTagName))
+    navStore.navigate(SortItemsNavKey(collectionId, collectionName))
 }
 
 private fun addItemIfAllowed(
     model: ItemsViewModel,
     navStore: NavBackStackStore,
-    currentTagId: String,
+    collectionId: String,
     state: State<ItemsState>
 ) {
     // Navigation happens only inside the limit-check callback, and the current folder id is read
     // when that callback runs.
-    model.checkItemLimit { navStore.navigate(NewItemNavKey(currentTagId, folderId = state.value.currentFolderId)) }
+    model.checkItemLimit { navStore.navigate(NewItemNavKey(collectionId, folderId = state.value.currentFolderId)) }
 }
 
 // In selection mode a click toggles the item; otherwise it opens the editor or the details per the click setting.
 private fun handleItemClick(
     model: ItemsViewModel,
     navStore: NavBackStackStore,
-    currentTagId: String,
+    collectionId: String,
     state: State<ItemsState>,
     id: String
 ) {
@@ -443,22 +443,22 @@ private fun handleItemClick(
     // The EDIT setting only opens the editor when the model allows editing; otherwise the click
     // falls back to the details screen.
     return if (model.canEditItems() && clickAction == ItemClickAction.EDIT) {
-        navStore.navigate(EditItemNavKey(id, currentTagId))
+        navStore.navigate(EditItemNavKey(id, collectionId))
     } else {
-        navStore.navigate(ItemDetailsNavKey(id, currentTagId))
+        navStore.navigate(ItemDetailsNavKey(id, collectionId))
     }
 }
 
 private fun editSingleSelected(
     navStore: NavBackStackStore,
-    currentTagId: String,
+    collectionId: String,
     state: State<ItemsState>
 ) {
     val selectedItemIds = state.value.selectedItemIds
     // Editing needs exactly one selected item; with zero or several selected, the click does
     // nothing.
     return if (selectedItemIds.size == 1) {
-        navStore.navigate(EditItemNavKey(selectedItemIds.first(), currentTagId))
+        navStore.navigate(EditItemNavKey(selectedItemIds.first(), collectionId))
     } else {
         Unit
     }
@@ -477,18 +477,18 @@ private fun clearSearchAndScrollToTop(
 
 private fun navigateToFilter(
     navStore: NavBackStackStore,
-    currentTagId: String,
-    currentTagName: String
+    collectionId: String,
+    collectionName: String
 ) {
     AppAnalytics.signal("filter_click")
-    navStore.navigate(FilterScreenNavKey(currentTagId, currentTagName))
+    navStore.navigate(FilterScreenNavKey(collectionId, collectionName))
 }
 
 private fun closeFabMenuAndAddItem(
     model: ItemsViewModel,
     showFabMenu: MutableState<Boolean>,
     navStore: NavBackStackStore,
-    currentTagId: String,
+    collectionId: String,
     state: State<ItemsState>
 ) {
     // The FAB menu is closed first, even when the limit check then blocks the new item.
@@ -496,18 +496,18 @@ private fun closeFabMenuAndAddItem(
     // Navigation runs only if the limit check calls back. The folder id is read from state at that
     // moment, not when the click happened.
     model.checkItemLimit {
-        navStore.navigate(NewItemNavKey(currentTagId, folderId = state.value.currentFolderId))
+        navStore.navigate(NewItemNavKey(collectionId, folderId = state.value.currentFolderId))
     }
 }
 
 private fun closeFabMenuAndImport(
     navStore: NavBackStackStore,
-    currentTagId: String,
-    currentTagName: String,
+    collectionId: String,
+    collectionName: String,
     showFabMenu: MutableState<Boolean>
 ) {
     setFabMenuShown(showFabMenu, false)
-    navStore.navigate(ImportNavKey(currentTagId, currentTagName))
+    navStore.navigate(ImportNavKey(collectionId, collectionName))
 }
 
 private fun isFabMenuShown(showFabMenu: MutableState<Boolean>) = showFabMenu.value
@@ -618,7 +618,7 @@ private fun CollectionDetailContent(
 
     Scaffold(
         topBar = {
-            CollectionDetailContentBody(
+            CollectionDetailTopBar(
                 state = state,
                 onExitSelection = onExitSelection,
                 onSelectAll = onSelectAll,
@@ -631,14 +631,14 @@ private fun CollectionDetailContent(
                 behavior = scrollBehavior,
                 onSearchQueryChange = onSearchQueryChange,
                 onSearchFilter = onTuneClick,
-                onSearchSettings = onScanBarcodeClick,
+                onScanBarcodeClick = onScanBarcodeClick,
                 onSearchClear = onClearSearch,
                 onSearchClose = onHideSearch,
                 collectionName = collectionName,
                 onBack = onBackClick,
                 onSearchOpen = onSearchClick,
                 onSortClick = onSortClick,
-                onMoreClick = onFieldsClick,
+                onFieldsClick = onFieldsClick,
                 moreMenuExpanded = moreMenuExpanded,
                 displayOptionsOpen = isDisplayOptionsShown
             )
@@ -668,9 +668,9 @@ private fun CollectionDetailContent(
             onItemLongClick = onItemLongPress,
             onFolderClick = model::onFolderClick,
             getImageUrl = getImageUrl,
-            listState = mainTableListState,
-            folderListState = frozenTableListState,
-            scrollState = tableHorizontalScrollState,
+            mainTableListState = mainTableListState,
+            frozenTableListState = frozenTableListState,
+            tableHorizontalScrollState = tableHorizontalScrollState,
             contentPadding = paddingValues
         )
     }
@@ -766,7 +766,7 @@ private fun CollectionDetailContent(
 
 // Top bar of the collection detail screen: selection, search or normal mode.
 @Composable
-private fun CollectionDetailContentBody(
+private fun CollectionDetailTopBar(
     state: ItemsState,
     onExitSelection: () -> Unit,
     onSelectAll: () -> Unit,
@@ -781,12 +781,12 @@ private fun CollectionDetailContentBody(
     onSearchClose: () -> Unit,
     onSearchClear: () -> Unit,
     onSearchFilter: () -> Unit,
-    onSearchSettings: () -> Unit,
+    onScanBarcodeClick: () -> Unit,
     collectionName: String,
     onBack: () -> Unit,
     onSearchOpen: () -> Unit,
     onSortClick: () -> Unit,
-    onMoreClick: () -> Unit,
+    onFieldsClick: () -> Unit,
     moreMenuExpanded: MutableState<Boolean>,
     displayOptionsOpen: MutableState<Boolean>,
 ) {
@@ -815,7 +815,7 @@ private fun CollectionDetailContentBody(
             onBackClick = onSearchClose,
             onClearClick = onSearchClear,
             onTuneClick = onSearchFilter,
-            onScanBarcodeClick = onSearchSettings,
+            onScanBarcodeClick = onScanBarcodeClick,
         )
     } else {
         // Back goes through the view model rather than straight to onBack, so it can handle back
@@ -830,7 +830,7 @@ private fun CollectionDetailContentBody(
             canManageFields = model.canManageFields(),
             canCreateItems = model.canCreateItems(),
             hasMinQuantityField = state.hasMinQuantityField,
-            onFieldsClick = onMoreClick,
+            onFieldsClick = onFieldsClick,
             onDisplayClick = {
                 AppAnalytics.signal("display_options_click")
                 displayOptionsOpen.value = true
@@ -861,12 +861,12 @@ private fun newItemFromSelectionAction(
     store: NavBackStackStore,
     collectionId: String,
 ): () -> Unit = {
-    val newItemId = state.selectedItemIds
-    if (newItemId.size == 1) {
+    val selectedIds = state.selectedItemIds
+    if (selectedIds.size == 1) {
         // Only an exactly-one selection acts as the template; with zero or several items selected
         // the action does nothing. The ids come from the state captured when this lambda was
         // built.
-        val newItemId = newItemId.first()
+        val sourceItemId = selectedIds.first()
         // Selection ends and navigation happens only when the limit check runs this block;
         // otherwise the selection is kept.
         model.checkItemLimit {
@@ -875,7 +875,7 @@ private fun newItemFromSelectionAction(
             store.navigate(
                 NewItemNavKey(
                     collectionId = collectionId,
-                    sourceItemId = newItemId,
+                    sourceItemId = sourceItemId,
                     folderId = state.currentFolderId,
                 )
             )
@@ -1031,9 +1031,9 @@ private fun collectionDetailContent(
     onItemLongClick: (String) -> Unit,
     onFolderClick: (String, String) -> Unit,
     getImageUrl: (String) -> String,
-    listState: LazyListState,
-    folderListState: LazyListState,
-    scrollState: ScrollState,
+    mainTableListState: LazyListState,
+    frozenTableListState: LazyListState,
+    tableHorizontalScrollState: ScrollState,
     contentPadding: PaddingValues,
 ) {
     Column(modifier = Modifier.padding(contentPadding)) {
@@ -1101,9 +1101,9 @@ private fun collectionDetailContent(
                     canEditItems = viewModel.canEditItems(),
                     canDeleteItems = viewModel.canDeleteItems(),
                     shouldShowFolders = viewModel.shouldShowFolders(),
-                    mainTableListState = listState,
-                    frozenTableListState = folderListState,
-                    tableHorizontalScrollState = scrollState,
+                    mainTableListState = mainTableListState,
+                    frozenTableListState = frozenTableListState,
+                    tableHorizontalScrollState = tableHorizontalScrollState,
                 )
             }
         }
@@ -1116,12 +1116,12 @@ private fun collectionDetailContent(
  */
 private fun setMenuExpandedOpenItemsView(
     navigationStore: NavBackStackStore,
-    itemId: String,
-    expanded: MutableState<Boolean>,
+    collectionId: String,
+    displayOptionsShown: MutableState<Boolean>,
 ) {
     // Close the menu before navigating away
-    expanded.value = false
-    navigationStore.navigate(ItemsViewNavKey(itemId))
+    displayOptionsShown.value = false
+    navigationStore.navigate(ItemsViewNavKey(collectionId))
 }
 
 private fun updateScannedItemQuantity(
@@ -1138,7 +1138,7 @@ private fun dismissScannedItemAndEdit(
     viewModel: ItemsViewModel,
     navigationStore: NavBackStackStore,
     scannedItemInfo: ScannedItemInfo,
-    editItemLabel: String,
+    collectionId: String,
 ) {
     // Ends the scan quantity prompt before leaving, so the edit screen is reached with it already
     // dismissed.
@@ -1146,7 +1146,7 @@ private fun dismissScannedItemAndEdit(
     navigationStore.navigate(
         EditItemNavKey(
             itemId = scannedItemInfo.item.item.id,
-            collectionId = editItemLabel,
+            collectionId = collectionId,
         ),
     )
 }
@@ -1455,8 +1455,8 @@ internal fun ItemsListGridContent(
             onGroupToggle = onToggleSectionExpanded,
             itemClick = onItemClick,
             itemLongPress = onItemLongPress,
-            tableListState = mainTableListState,
-            tableHeaderState = frozenTableListState,
+            mainTableListState = mainTableListState,
+            frozenTableListState = frozenTableListState,
             tableHorizontalScrollState = tableHorizontalScrollState,
             viewType = type,
         )
@@ -1477,8 +1477,8 @@ private fun ItemsViewTypeContent(
     onGroupToggle: (String) -> Unit,
     itemClick: (String) -> Unit,
     itemLongPress: (String) -> Unit,
-    tableListState: LazyListState,
-    tableHeaderState: LazyListState,
+    mainTableListState: LazyListState,
+    frozenTableListState: LazyListState,
     tableHorizontalScrollState: ScrollState,
     viewType: ItemsViewType,
 ) {
@@ -1603,8 +1603,8 @@ private fun ItemsViewTypeContent(
             state.selectedItemIds,
             Modifier.fillMaxSize(),
             getImageUrl,
-            tableListState,
-            tableHeaderState,
+            mainTableListState,
+            frozenTableListState,
             tableHorizontalScrollState,
         )
     }
@@ -1756,14 +1756,14 @@ private fun ItemsGridView(
                 }
             } else {
                 // Without grouping, groupedSections is ignored and items appear in list order.
-                val grouped = state.itemsWithFieldValues
+                val ungroupedItems = state.itemsWithFieldValues
                 items(
-                    count = grouped.size,
-                    key = { grouped[it].item.id },
+                    count = ungroupedItems.size,
+                    key = { ungroupedItems[it].item.id },
                     contentType = { "item_card" }
                 ) { index ->
                     RenderItemGridCard(
-                        grouped[index], state, showConfigLabels,
+                        ungroupedItems[index], state, showConfigLabels,
                         getImageUrl, onItemClick, onItemLongPress
                     )
                 }
