@@ -121,7 +121,6 @@ private fun AddImageCard(
                 val gapLength = 10.dp.toPx()
 
 
-                val radius = borderRadius
                 val path = Path().apply {
                     // The rectangle is inset by half the stroke width because a stroke is centred
                     // on the path. With a 1dp stroke it spans from 0.5dp to width minus 0.5dp, so
@@ -132,7 +131,7 @@ private fun AddImageCard(
                             top = strokeWidth / 2,
                             right = size.width - strokeWidth / 2,
                             bottom = size.height - strokeWidth / 2,
-                            cornerRadius = CornerRadius(radius)
+                            cornerRadius = CornerRadius(borderRadius)
                         )
                     )
                 }

@@ -661,9 +661,7 @@ class ItemViewModel(
             // Precondition: Edit mode. In New mode the cast throws inside the coroutine, and
             // pending images are removed with removePendingImage instead.
             val itemId = (uiState.value.mode as ItemMode.Edit).itemId
-            val deleteRes = deleteImageAndMediaUseCase(mediaId, imagePath, itemId)
-
-            when (deleteRes) {
+            when (deleteImageAndMediaUseCase(mediaId, imagePath, itemId)) {
                 is Result.Success -> {
                     // Reload the item's media so the deleted image disappears
                     val mode = _uiState.value.mode

@@ -19,17 +19,14 @@ class ItemsListGridFolderItem4(
     @Composable
     operator fun invoke(scope: LazyGridItemScope, i: Int) {
         // Throws ClassCastException if the element at i is not a Folder.
-        val itemValue = items[i] as Folder
-        
-                val folder = itemValue
-                val effectiveCount = folder.itemCount
+        val folder = items[i] as Folder
                 // A card shows as selected whenever its folder id is in selectedFolderIds.
                 val isSelected = uiState.selectedFolderIds.contains(folder.id)
                 // isGridView is always true here, and a click passes both the folder id and its
                 // name.
                 FolderCard(
                     folder = folder,
-                    itemCount = effectiveCount,
+                    itemCount = folder.itemCount,
                     isGridView = true,
                     isSelected = isSelected,
                     onClick = { onFolderClick(folder.id, folder.name) },

@@ -473,8 +473,7 @@ class ItemsViewModel(
     private suspend fun confirmMoveItems(destinationFolderId: String?) {
         // Selection is read when the move is confirmed, not when the picker was opened.
         val itemIds = _uiState.value.selectedItemIds.toList()
-        val moveResult = moveItemsToFolderUseCase(itemIds, collectionId, destinationFolderId)
-        when (moveResult) {
+        when (moveItemsToFolderUseCase(itemIds, collectionId, destinationFolderId)) {
             is Result.Success -> {
                 stopItemSelection()
                 // Forced refresh so the moved items are reloaded.
@@ -489,8 +488,7 @@ class ItemsViewModel(
     }
 
     private suspend fun confirmMoveFolder(folderId: String, destinationFolderId: String?) {
-        val moveResult = moveFolderToFolderUseCase(folderId, collectionId, destinationFolderId)
-        when (moveResult) {
+        when (moveFolderToFolderUseCase(folderId, collectionId, destinationFolderId)) {
             is Result.Success -> {
                 loadFolders()
             }
@@ -910,10 +908,9 @@ class ItemsViewModel(
             filterStateManager.removeFilter(collectionId, "low_stock_filter")
         } else {
             // Add low stock filter
-            val lowStockFilter = FilterValue.LowStockFilter()
             // addFilter returns a state that is then written back to the manager for this
             // collection.
-            val newState = currentState.addFilter(lowStockFilter)
+            val newState = currentState.addFilter(FilterValue.LowStockFilter())
             filterStateManager.updateFilterState(collectionId, newState)
         }
     }

@@ -120,8 +120,7 @@ class ImportBackupViewModel(
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isImporting = true)
 
-            val result = importBackupUseCase(uri, selectedIds)
-            when (result) {
+            when (importBackupUseCase(uri, selectedIds)) {
                 is Result.Success -> {
                     // Sent only on success.
                     AppAnalytics.signal("restore_backup_success")
