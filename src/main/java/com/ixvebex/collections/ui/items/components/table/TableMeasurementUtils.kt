@@ -27,13 +27,13 @@ fun rememberColumnWidths(
 
     val headerStyle = MaterialTheme.typography.titleSmall
     val cellStyle = MaterialTheme.typography.bodyMedium
-    val minWidth = 80 // Minimum column width in dp
-    val maxWidth = 300 // Maximum column width in dp
+    val minWidth = TableDefaults.MIN_COLUMN_WIDTH // Minimum column width in dp
+    val maxWidth = TableDefaults.MAX_COLUMN_WIDTH // Maximum column width in dp
 
     // Only the first 50 items are measured, so a longer value further down the list does not widen
     // its column.
     return calculateColumnWidths(
-        items = items.take(50), // Measure first 50 items
+        items = items.take(TableDefaults.SAMPLE_SIZE), // Measure first 50 items
         visibleFields = visibleFields,
         textMeasurer = textMeasurer,
         density = density,
