@@ -90,15 +90,14 @@ class ImageUploadJobTest {
         }
     }
 
-    private fun uploads() = WorkManager.getInstance(ApplicationProvider.getApplicationContext()).getWorkInfosByTag("ImageUploadWorker").get()
-
     @Test
     fun withSyncAccessTheStartUploadsAnItemsLocalImagesAndPointsTheItemAtItsFirst() {
         Purchases.sharedInstance.grantForTestOnly(subscriptionId = "com.ixvebex.collections.sync:sync-members-3")
         val (collectionId, itemId, localPaths) = itemWithLocalImages()
         startOnlineUntil { runBlocking { DI.itemMediaRepository().getPendingUploadItemMedia() }.isEmpty() }
 
-        assertTrue(uploads().any { it.state == WorkInfo.State.SUCCEEDED })
+        val uploads = WorkManager.getInstance(ApplicationProvider.getApplicationContext()).getWorkInfosByTag("ImageUploadWorker").get()
+        assertTrue(uploads.any { it.state == WorkInfo.State.SUCCEEDED })
         val remotePaths = mediaIds.map { "$collectionId/$itemId/$it.jpg" }
         assertEquals(remotePaths[0], runBlocking { ItemsRepository().getItemById(itemId)!!.item.imagePath })
         assertEquals(remotePaths.toSet(), runBlocking { DI.itemMediaRepository().getItemMediaByItemId(itemId) }.map { it.path }.toSet())
