@@ -16,6 +16,13 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -92,6 +99,37 @@ class BackupJobsTest : DataJobsBase() {
         assertTrue(restored.values.none { it.id in originals.values.map { o -> o.id } })
         assertEquals(before, restored.mapValues { contents(it.value.id) })
 
+        // The same backup with Emma marked deleted restores her as deleted.
+        val marked = File(context.cacheDir, "marked-backup.zip")
+        ZipInputStream(saved.inputStream()).use { zipIn ->
+            ZipOutputStream(marked.outputStream()).use { zipOut ->
+                generateSequence { zipIn.nextEntry }.forEach { entry ->
+                    var bytes = zipIn.readBytes()
+                    if (entry.name == "collections/$books.json") {
+                        val collection = Json.parseToJsonElement(String(bytes)).jsonObject
+                        val items = collection.getValue("items").jsonArray.map { item ->
+                            if (item.jsonObject["name"]?.jsonPrimitive?.content != "Emma") item
+                            else JsonObject(item.jsonObject + ("deletedAt" to JsonPrimitive("2024-01-02T03:04:05Z")))
+                        }
+                        bytes = JsonObject(collection + ("items" to JsonArray(items))).toString().toByteArray()
+                    }
+                    zipOut.putNextEntry(ZipEntry(entry.name))
+                    zipOut.write(bytes)
+                }
+            }
+        }
+        runBlocking {
+            val repository = CollectionsRepository(AuthManager)
+            repository.writeTransaction(restored.values.map { repository.deleteCollectionSqlQuery(it.id) })
+        }
+        pickBackup(Uri.fromFile(marked))
+        waitFor(str(R.string.template_coins))
+        click(str(R.string.import_backup_title))
+        waitFor(str(R.string.import_completed_title))
+        click(str(R.string.action_ok))
+        val library = collections().single { it.name == str(R.string.template_books) }
+        assertEquals(listOf("Dune"), runBlocking { ItemsRepository().getItemsWithFieldValues(library.id) }.map { it.item.name })
+
         // A file that is no backup is refused with its message.
         val notABackup = File(context.cacheDir, "photos.zip")
         ZipOutputStream(notABackup.outputStream()).use { it.putNextEntry(ZipEntry("a.txt")); it.write(1) }
@@ -99,4 +137,5 @@ class BackupJobsTest : DataJobsBase() {
         waitFor(str(R.string.import_error_corrupted_backup))
         assertEquals(2, collections().size)
     }
+
 }

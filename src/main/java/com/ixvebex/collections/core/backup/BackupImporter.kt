@@ -197,7 +197,8 @@ class BackupImporter(
                 imagePath = primaryImagePath,
                 folderId = item.folderId,
                 createdAt = item.createdAt,
-                updatedAt = item.updatedAt
+                updatedAt = item.updatedAt,
+                deletedAt = item.deletedAt
             ))
         }
 

@@ -62,10 +62,11 @@ class ItemsRepository(
         folderId: String?,
         createdAt: String,
         updatedAt: String,
+        deletedAt: String? = null,
     ): CreateItemSqlQuery {
         // The constructor's argument order differs from this method's parameters: createdAt goes
-        // second, updatedAt goes last. Only name is sanitised; the other text fields are stored as
-        // given.
+        // second, updatedAt and deletedAt go last. Only name is sanitised; the other text fields
+        // are stored as given.
         return CreateItemSqlQuery(
             itemId,
             createdAt,
@@ -81,6 +82,7 @@ class ItemsRepository(
             imagePath,
             folderId,
             updatedAt,
+            deletedAt,
         )
     }
 

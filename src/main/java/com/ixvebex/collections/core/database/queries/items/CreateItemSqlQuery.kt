@@ -16,13 +16,14 @@ data class CreateItemSqlQuery(
     val sellPrice: Double?,
     val imagePath: String?,
     val folderId: String?,
-    val updatedAt: String?
+    val updatedAt: String?,
+    val deletedAt: String? = null
 ) : SqlQuery() {
 
-    override val sql = "INSERT INTO collection_items (id, created_at, collection_id, name, name_lower, description, barcode, quantity, unit, min_quantity, purchase_price, sell_price, image_path, folder_id, updated_at, active) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
+    override val sql = "INSERT INTO collection_items (id, created_at, collection_id, name, name_lower, description, barcode, quantity, unit, min_quantity, purchase_price, sell_price, image_path, folder_id, updated_at, deleted_at, active) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
 
     /**
-     * Order must match the 16 columns above; name_lower holds the lowercased name, e.g. "Lamp"
+     * Order must match the 17 columns above; name_lower holds the lowercased name, e.g. "Lamp"
      * becomes "lamp".
      */
     override val parameters = listOf(
@@ -41,6 +42,7 @@ data class CreateItemSqlQuery(
         imagePath,
         folderId,
         updatedAt?: "",
+        deletedAt,
         true
     )
 }
