@@ -60,6 +60,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.math.BigDecimal
+import java.time.Instant
 
 /** J17-J24: a collection's items screen, opened from Home, over a seeded collection. */
 @RunWith(AndroidJUnit4::class)
@@ -202,6 +203,27 @@ class ItemsJobsTest {
         cards.onFirst().performClick()
         waitFor(str(R.string.item_details_title))
         assertTrue(shown("Alpha"))
+    }
+
+    @Test
+    fun aTableWhoseFirstColumnIsTheImageShowsThePictureInTheFrozenColumn() {
+        seedAndOpen()
+        runBlocking {
+            val fields = FieldsRepository()
+            fields.updateFieldsOrder(fields.getCollectionFields(collectionId).sortedByDescending { it.fieldSpecs.systemKey == SystemKey.Image.value })
+            val repository = ItemsRepository()
+            val alpha = items().single { it.item.name == "Alpha" }.item.id
+            repository.writeTransaction(listOf(repository.updateItemImagePathSqlQuery(alpha, "local://alpha.jpg", Instant.now().toString())))
+        }
+        // Opened again, so the screen reads the new field order.
+        back()
+        click("Shelf")
+        clickable("Alpha")
+        display(R.string.view_type_table)
+        // Only Alpha has a picture, in the frozen column at the left edge.
+        rule.waitUntil(10_000) {
+            rule.onAllNodesWithContentDescription(str(R.string.image), useUnmergedTree = true).fetchSemanticsNodes().map { it.positionInRoot.x } == listOf(0f)
+        }
     }
 
     @Test

@@ -37,7 +37,8 @@ fun FrozenColumnOverlay(
     onItemLongClick: (String) -> Unit,
     selectedItemIds: Set<String>,
     visibleFields: List<VisibleFieldInfo>,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    getImageUrl: (String) -> String = { "" }
 ) {
     // Get the frozen column field info (first visible field)
     val frozenFieldInfo = visibleFields.firstOrNull()
@@ -114,7 +115,9 @@ fun FrozenColumnOverlay(
                         TableCell(
                             fieldValue = fieldValue,
                             fieldType = frozenFieldInfo!!.fieldType,
-                            width = frozenColumnWidth
+                            width = frozenColumnWidth,
+                            imagePath = itemWithFieldValues.item.imagePath,
+                            getImageUrl = getImageUrl
                         )
                     }
                 }

@@ -134,7 +134,8 @@ fun ItemsTableView(
             onItemLongClick = onItemLongClick,
             selectedItemIds = selectedItemIds,
             visibleFields = visibleFields,
-            modifier = Modifier.align(Alignment.TopStart)
+            modifier = Modifier.align(Alignment.TopStart),
+            getImageUrl = getImageUrl
         )
     }
 }
