@@ -192,7 +192,8 @@ class MembersJobsTest {
         // A name of two words, typed a word at a time.
         for (word in listOf("Aunt ", "May")) rule.onAllNodes(hasSetTextAction()).onLast().performTextInput(word)
         invite(memberEmail)
-        waitFor(str(R.string.member_invite_sent))
+        // The confirmation outlives the invite screen, which closes at once for the edit screen.
+        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == str(R.string.member_invite_sent) }
         assertEquals("Aunt May", server.sync.table("members").values.single { it.text("user_id") == member.id }.text("alias"))
         // The edit screen opens before the sync brings the server's members row down; its refresh reads it then.
         rule.waitUntil(20_000) {

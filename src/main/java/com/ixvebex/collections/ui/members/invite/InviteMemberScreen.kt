@@ -1,5 +1,6 @@
 package com.ixvebex.collections.ui.members.invite
 
+import android.widget.Toast
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -79,8 +80,10 @@ fun InviteMemberScreen() {
                 is InviteMemberUiEvent.ShowSnackbar -> {
                     // The resource is resolved through the Context because stringResource can only
                     // be called from composition, not from this coroutine.
+                    // A toast stays up over the edit screen opened next; this screen's showSnackbar
+                    // would hold the collector, and so that navigation, until it is dismissed.
                     val message = context.getString(event.messageRes)
-                    snackbarHostState.showSnackbar(message)
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                 }
             }
         }
