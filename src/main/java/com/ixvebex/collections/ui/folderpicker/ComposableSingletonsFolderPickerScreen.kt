@@ -14,25 +14,25 @@ import com.ixvebex.collections.core.data.model.Folder
  */
 internal object ComposableSingletonsFolderPickerScreen {
     // Label of the "move" button
-    internal val `lambda$399787779`: @Composable RowScope.() -> Unit = {
+    internal val moveLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.move))
     }
 
     // Preview of the folder picker with sample folders
-    internal val `lambda$1792029782`: @Composable () -> Unit = {
+    internal val folderPickerPreview: @Composable () -> Unit = {
         FolderPickerContent(
             listOf(
                 Folder(
                     "folder1", "collection1", null, "Documents", "documents", "#FF5722",
-                    createdBy = "", updatedBy = ""
+                    createdAt = "", updatedAt = ""
                 ),
                 Folder(
                     "folder2", "collection1", null, "Photos", "photos", "#2196F3",
-                    createdBy = "", updatedBy = ""
+                    createdAt = "", updatedAt = ""
                 ),
                 Folder(
                     "folder3", "collection1", "folder1", "Work Files", "work files", "#4CAF50",
-                    createdBy = "", updatedBy = ""
+                    createdAt = "", updatedAt = ""
                 )
             ),
             "folder2",

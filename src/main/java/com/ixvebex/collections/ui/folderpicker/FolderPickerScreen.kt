@@ -92,7 +92,7 @@ fun FolderPickerScreen(
  * sides means root, so picking root for a root item also disables it.
  */
 @Composable
-private fun FolderPickerContent(
+internal fun FolderPickerContent(
     folders: List<Folder>,
     selectedFolderId: String?,
     expandedFolderIds: Set<String>,

@@ -60,7 +60,7 @@ fun SyncScreen() {
  */
 @Composable
 @Suppress("ModifierMissing")
-private fun SyncScreenContent() {
+internal fun SyncScreenContent() {
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.Center,

@@ -21,39 +21,38 @@ internal val emptyStatePreviewContent = @Composable {
     val emptyUiState = ImportBackupUiState()
     ImportBackupContent(
         uiState = emptyUiState,
-        canAccept16KbPages = false,
-        use16KbImport = false,
+        canRestoreAutoBackup = false,
         onSelectBackupFile = {},
-        onToggleCollection = {},
-        onRenameCollection = { _, _ -> },
-        onToggle16KbMode = {},
+        onRestoreAutoBackup = {},
+        onToggleCollection = { _, _ -> },
         onImport = {},
-        onNavigateBack = {},
+        onDismissDialog = {},
+        onDone = {},
     )
 }
 
 internal val collectionsLoadedPreviewContent = @Composable {
     val mockUri = Uri.parse("content://example/backup.zip")
-    // collectionCount is 2 to agree with the two entries in mockCollections.
+    // totalCollections is 2 to agree with the two entries in mockCollections.
     val mockBackupInfo = BackupInfo(
-        backupVersion = 1,
-        createdAt = "2025-11-18T10:30:00Z",
-        collectionCount = 2,
+        version = 1,
+        exportedAt = "2025-11-18T10:30:00Z",
+        totalCollections = 2,
     )
     val mockCollections = listOf(
         ImportableCollection(
             id = "col1",
             name = "My Collection",
             itemCount = 15,
-            customFieldCount = 5,
-            fileName = "collection1.json",
+            fieldCount = 5,
+            jsonFile = "collection1.json",
         ),
         ImportableCollection(
             id = "col2",
             name = "Second Collection",
             itemCount = 8,
-            customFieldCount = 3,
-            fileName = "collection2.json",
+            fieldCount = 3,
+            jsonFile = "collection2.json",
         ),
     )
     // These ids must match the ids of mockCollections, here "col1" and "col2", or neither row
@@ -61,26 +60,24 @@ internal val collectionsLoadedPreviewContent = @Composable {
     val previewSelectedIds = setOf("col1", "col2")
     val previewUiState = ImportBackupUiState(
         selectedFileUri = mockUri,
-        detectedCollections = mockCollections,
+        availableCollections = mockCollections,
         selectedCollectionIds = previewSelectedIds,
         backupInfo = mockBackupInfo,
     )
-    // This is the only preview with 16 KB mode both available and switched on.
     ImportBackupContent(
         uiState = previewUiState,
-        canAccept16KbPages = true,
-        use16KbImport = true,
+        canRestoreAutoBackup = false,
         onSelectBackupFile = {},
-        onToggleCollection = {},
-        onRenameCollection = { _, _ -> },
-        onToggle16KbMode = {},
+        onRestoreAutoBackup = {},
+        onToggleCollection = { _, _ -> },
         onImport = {},
-        onNavigateBack = {},
+        onDismissDialog = {},
+        onDone = {},
     )
 }
 
 /**
- * backupVersion 2 is above maxSupportedVersion 1, which is what makes this an unsupported-version
+ * backupVersion 2 is above appVersion 1, which is what makes this an unsupported-version
  * error.
  */
 internal val unsupportedVersionPreviewContent = @Composable {
@@ -88,19 +85,18 @@ internal val unsupportedVersionPreviewContent = @Composable {
         dialogState = DialogState.Error(
             messageResId = R.string.import_error_unsupported_version,
             backupVersion = 2,
-            maxSupportedVersion = 1,
+            appVersion = 1,
         ),
     )
     ImportBackupContent(
         uiState = previewUiState,
-        canAccept16KbPages = false,
-        use16KbImport = false,
+        canRestoreAutoBackup = false,
         onSelectBackupFile = {},
-        onToggleCollection = {},
-        onRenameCollection = { _, _ -> },
-        onToggle16KbMode = {},
+        onRestoreAutoBackup = {},
+        onToggleCollection = { _, _ -> },
         onImport = {},
-        onNavigateBack = {},
+        onDismissDialog = {},
+        onDone = {},
     )
 }
 
@@ -138,44 +134,43 @@ internal val selectBackupFileButtonContent: @Composable RowScope.() -> Unit = {
 internal val importingPreviewContent = @Composable {
     val mockUri = Uri.parse("content://example/backup.zip")
     val mockBackupInfo = BackupInfo(
-        backupVersion = 1,
-        createdAt = "2025-11-18T10:30:00Z",
-        collectionCount = 2,
+        version = 1,
+        exportedAt = "2025-11-18T10:30:00Z",
+        totalCollections = 2,
     )
     val mockCollections = listOf(
         ImportableCollection(
             id = "col1",
             name = "My Collection",
             itemCount = 15,
-            customFieldCount = 5,
-            fileName = "collection1.json",
+            fieldCount = 5,
+            jsonFile = "collection1.json",
         ),
         ImportableCollection(
             id = "col2",
             name = "Second Collection",
             itemCount = 8,
-            customFieldCount = 3,
-            fileName = "collection2.json",
+            fieldCount = 3,
+            jsonFile = "collection2.json",
         ),
     )
     val previewSelectedIds = setOf("col1", "col2")
     val previewUiState = ImportBackupUiState(
         selectedFileUri = mockUri,
-        detectedCollections = mockCollections,
+        availableCollections = mockCollections,
         selectedCollectionIds = previewSelectedIds,
         isImporting = true,
         backupInfo = mockBackupInfo,
     )
     ImportBackupContent(
         uiState = previewUiState,
-        canAccept16KbPages = false,
-        use16KbImport = false,
+        canRestoreAutoBackup = false,
         onSelectBackupFile = {},
-        onToggleCollection = {},
-        onRenameCollection = { _, _ -> },
-        onToggle16KbMode = {},
+        onRestoreAutoBackup = {},
+        onToggleCollection = { _, _ -> },
         onImport = {},
-        onNavigateBack = {},
+        onDismissDialog = {},
+        onDone = {},
     )
 }
 
@@ -184,18 +179,17 @@ internal val loadingPreviewContent = @Composable {
     // is being read.
     val previewUiState = ImportBackupUiState(
         selectedFileUri = Uri.parse("content://example/backup.zip"),
-        isLoading = true,
+        isLoadingManifest = true,
     )
     ImportBackupContent(
         uiState = previewUiState,
-        canAccept16KbPages = false,
-        use16KbImport = false,
+        canRestoreAutoBackup = false,
         onSelectBackupFile = {},
-        onToggleCollection = {},
-        onRenameCollection = { _, _ -> },
-        onToggle16KbMode = {},
+        onRestoreAutoBackup = {},
+        onToggleCollection = { _, _ -> },
         onImport = {},
-        onNavigateBack = {},
+        onDismissDialog = {},
+        onDone = {},
     )
 }
 
@@ -210,14 +204,13 @@ internal val corruptedBackupPreviewContent = @Composable {
     )
     ImportBackupContent(
         uiState = previewUiState,
-        canAccept16KbPages = false,
-        use16KbImport = false,
+        canRestoreAutoBackup = false,
         onSelectBackupFile = {},
-        onToggleCollection = {},
-        onRenameCollection = { _, _ -> },
-        onToggle16KbMode = {},
+        onRestoreAutoBackup = {},
+        onToggleCollection = { _, _ -> },
         onImport = {},
-        onNavigateBack = {},
+        onDismissDialog = {},
+        onDone = {},
     )
 }
 
@@ -230,14 +223,13 @@ internal val successPreviewContent = @Composable {
     )
     ImportBackupContent(
         uiState = previewUiState,
-        canAccept16KbPages = false,
-        use16KbImport = false,
+        canRestoreAutoBackup = false,
         onSelectBackupFile = {},
-        onToggleCollection = {},
-        onRenameCollection = { _, _ -> },
-        onToggle16KbMode = {},
+        onRestoreAutoBackup = {},
+        onToggleCollection = { _, _ -> },
         onImport = {},
-        onNavigateBack = {},
+        onDismissDialog = {},
+        onDone = {},
     )
 }
 

@@ -77,7 +77,7 @@ fun ImportBackupScreen() {
 }
 
 @Composable
-private fun ImportBackupContent(
+internal fun ImportBackupContent(
     uiState: ImportBackupUiState,
     canRestoreAutoBackup: Boolean,
     onSelectBackupFile: () -> Unit,
