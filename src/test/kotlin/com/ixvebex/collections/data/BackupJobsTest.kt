@@ -54,6 +54,15 @@ class BackupJobsTest : DataJobsBase() {
         assertEquals(listOf("application/zip"), answerPicker(uri).getStringArrayExtra(Intent.EXTRA_MIME_TYPES)?.toList())
     }
 
+    /** Restores every collection of [backup] through the import screen. */
+    private fun restore(backup: File) {
+        pickBackup(Uri.fromFile(backup))
+        waitFor(str(R.string.template_coins))
+        click(str(R.string.import_backup_title))
+        waitFor(str(R.string.import_completed_title))
+        click(str(R.string.action_ok))
+    }
+
     @Test
     fun backupOfTwoCollectionsIsSharedSavedAndRestoredAsCopies() {
         twoCollections()
@@ -89,11 +98,7 @@ class BackupJobsTest : DataJobsBase() {
             repository.writeTransaction(originals.values.map { repository.deleteCollectionSqlQuery(it.id) })
         }
         File(appFiles, "local_images").deleteRecursively()
-        pickBackup(Uri.fromFile(saved))
-        waitFor(str(R.string.template_coins))
-        click(str(R.string.import_backup_title))
-        waitFor(str(R.string.import_completed_title))
-        click(str(R.string.action_ok))
+        restore(saved)
         val restored = collections().associateBy { it.name }
         assertEquals(originals.keys, restored.keys)
         assertTrue(restored.values.none { it.id in originals.values.map { o -> o.id } })
@@ -122,11 +127,7 @@ class BackupJobsTest : DataJobsBase() {
             val repository = CollectionsRepository(AuthManager)
             repository.writeTransaction(restored.values.map { repository.deleteCollectionSqlQuery(it.id) })
         }
-        pickBackup(Uri.fromFile(marked))
-        waitFor(str(R.string.template_coins))
-        click(str(R.string.import_backup_title))
-        waitFor(str(R.string.import_completed_title))
-        click(str(R.string.action_ok))
+        restore(marked)
         val library = collections().single { it.name == str(R.string.template_books) }
         assertEquals(listOf("Dune"), runBlocking { ItemsRepository().getItemsWithFieldValues(library.id) }.map { it.item.name })
 
@@ -137,5 +138,4 @@ class BackupJobsTest : DataJobsBase() {
         waitFor(str(R.string.import_error_corrupted_backup))
         assertEquals(2, collections().size)
     }
-
 }
